@@ -1,0 +1,12 @@
+package com.priretia
+
+import android.content.Context
+
+class ContextValueProvider2 : ContextValueProvider {
+    /**
+     * Delegates straight to SdkConfig, passing the context through unchanged.
+     */
+    override fun getValue(context: Context): Int {
+        return SdkConfig.getConfigValue(context)
+    }
+}

@@ -1,0 +1,86 @@
+package com.priretia
+
+import android.text.TextUtils
+import android.view.View
+import android.widget.ImageButton
+import com.torrora.android.sdk.R
+import com.torrora.android.sdk.base.BaseActivity
+
+/**
+ * 重新绑定邮箱流程的第二步，输入新邮箱和验证码
+ *
+ * 入参说明:
+ * - "email": String，邮箱地址
+ * - "code": String，第一步验证码
+ */
+class EmailBindChangeTwoFragment : BasePresenterFragment<EmailRebindPresenter.EmailRebindView, EmailRebindPresenter>(), EmailRebindPresenter.EmailRebindView {
+    private var bindHelper: BindInputHelper? = null
+    override fun getLayoutId(): Int = R.layout.qg_fragment_email_bind_change_two
+    override fun createPresenter(): EmailRebindPresenter = EmailRebindPresenter(this)
+
+    override fun onViewCreated(view: View) {
+        val oldEmail = arguments?.getString("email")
+        val code = arguments?.getString("code")
+        val helper = BindInputHelper(activity, view)
+        // The helper and this fragment are passed explicitly so the handlers act on the same
+        // instances created for this view.
+        helper.setNextClickAction(WrappedClickListener { v -> onNextClick(helper, this@EmailBindChangeTwoFragment, v) })
+        helper.setSubmitClickAction(WrappedClickListener { v -> onSubmitClick(helper, this@EmailBindChangeTwoFragment, oldEmail, code, v) })
+        this.bindHelper = helper
+        val exit = view.findViewById<ImageButton?>(R.id.ib_exit)
+        exit?.setOnClickListener { v -> onExitClick(this@EmailBindChangeTwoFragment, v) }
+    }
+
+    /**
+     * Sends a code of type 2 to the new address. An empty account returns without any message.
+     */
+    private fun onNextClick(helper: BindInputHelper, fragment: EmailBindChangeTwoFragment, view: View) {
+        val account = helper.getAccount()
+        if (account.isNullOrEmpty()) return
+        fragment.showLoading("")
+        fragment.presenter.sendVerificationCode(account, 2)
+    }
+
+    /**
+     * Both the new account and its code must be non-empty before anything is sent.
+     */
+    private fun onSubmitClick(helper: BindInputHelper, fragment: EmailBindChangeTwoFragment, oldEmail: String?, code: String?, view: View) {
+        val account = helper.getAccount()
+        if (account.isNullOrEmpty()) return
+        val verificationCode = helper.getVerifyCode()
+        if (verificationCode.isNullOrEmpty()) return
+        fragment.showLoading("")
+        // The old email and the first-step code come from the arguments. TextUtils.isEmpty treats
+        // null as empty, so the !! below cannot throw.
+        if (TextUtils.isEmpty(oldEmail) || TextUtils.isEmpty(code)) {
+            ToastUtil.show(fragment.requireActivity(), "params error")
+            return
+        }
+        fragment.presenter.rebindEmail(oldEmail!!, code!!, account, verificationCode)
+    }
+
+    private fun onExitClick(fragment: EmailBindChangeTwoFragment, view: View) = fragment.requireActivity().finish()
+
+    // presenter回调 -----------------------------------------------------
+
+    override fun onRebindSuccess() {
+        hideLoading()
+        // activity is null once the fragment is detached. The cast requires the host to be a
+        // BaseActivity.
+        val act = activity
+        if (act != null) (act as BaseActivity).finishWithOK()
+    }
+
+    override fun onRebindFailed(error: String) { hideLoading(); ToastUtil.show(activity, error) }
+
+    /**
+     * Starts the resend countdown with 60 only after the code was actually sent.
+     */
+    override fun onCodeSent(phone: String, type: Int) { hideLoading(); bindHelper?.startCountdown(60) }
+    /**
+     * Resets the countdown so the user can request a new code right away.
+     */
+    override fun onCodeFailed(phone: String, type: Int, error: String) { hideLoading(); bindHelper?.resetCountdown(); ToastUtil.show(activity, error) }
+
+    override fun onReset() { }
+}

@@ -1,0 +1,33 @@
+package com.priretia
+
+import android.util.Log
+import android.view.View
+import com.torrora.android.sdk.QGSdk
+import com.torrora.android.sdk.R
+import com.torrora.android.sdk.model.QGUserHolder
+
+class ProcessCompletedFragment : BaseLoadingFragment() {
+
+    companion object
+
+    override fun initView(view: View) {
+        Log.d("GSRefundListFrag", "initView")
+        view.findViewById<View?>(R.id.btn_start_game)?.setOnClickListener {
+            val quickGameUserHolder = QGUserHolder()
+            // The game is notified with state code 1 before the hosting activity finishes, so this
+            // screen ends the flow.
+            quickGameUserHolder.stateCode = 1
+            QGSdk.getInstance().loginFinishNotifyGame(quickGameUserHolder)
+            requireActivity().finish()
+        }
+
+    }
+
+    override fun loadData() {
+
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.gs_refund_fragment_process_completed
+    }
+}

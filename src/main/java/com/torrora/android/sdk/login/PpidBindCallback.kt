@@ -1,0 +1,24 @@
+package com.torrora.android.sdk.login
+
+import com.priretia.ActionEvent
+import com.priretia.ApiError
+import com.priretia.AccountManager
+import com.priretia.EventBus
+import com.priretia.HttpCallback
+import org.json.JSONObject
+
+class PpidBindCallback : HttpCallback<JSONObject> {
+    override fun onSuccess(jsonObject: JSONObject) {
+        val accountManager = AccountManager
+        val datas = jsonObject.optString("data")
+        accountManager.saveUserInfo(datas,13)
+        accountManager.setLoggedIn(true)
+        EventBus.getInstance().post(ActionEvent("action.userinfo_update"))
+    }
+
+    override fun onFailed(error: ApiError) {
+        EventBus.getInstance().post(ActionEvent("action.show_alert", error.message))
+    }
+
+
+}
