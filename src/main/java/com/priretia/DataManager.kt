@@ -1,7 +1,7 @@
 package com.priretia
 
 import android.util.Log
-import com.qg.gson.Gson
+import com.google.gson.Gson
 import com.torrora.android.sdk.SdkManager
 import com.torrora.android.sdk.bean.QGRoleInfo
 import com.torrora.android.sdk.bean.QGUserBindInfo

@@ -1,6 +1,6 @@
 package com.priretia
 
-import com.qg.gson.Gson
+import com.google.gson.Gson
 import com.torrora.android.sdk.QGSdk
 import com.torrora.android.sdk.http.SDKHttpUtils
 import com.torrora.android.sdk.http.bean.LoginData

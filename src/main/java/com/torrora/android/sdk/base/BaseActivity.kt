@@ -9,8 +9,8 @@ import android.widget.Toast
 
 import androidx.fragment.app.FragmentActivity
 
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import com.priretia.ActionEvent
 import com.priretia.ActivityInitializer
 import com.priretia.BackPressInterceptor
