@@ -10,8 +10,7 @@ import com.torrora.android.sdk.R
 
 class AccountDestroyDialog(private val listener: AccountDestroyListener) : BaseLoadingFragment() {
 
-    override val layoutId: Int
-        get() = R.layout.qg_fragment_trash_account
+    override fun getLayoutId(): Int = R.layout.qg_fragment_trash_account
 
     private var rootView: View? = null
 
@@ -23,12 +22,12 @@ class AccountDestroyDialog(private val listener: AccountDestroyListener) : BaseL
     private fun onConfirmClicked(view: View) {
         // A positive trash time means deletion is delayed, so a second confirmation stating that
         // delay is shown first.
-        if (InitDataManager.getInitData().getProductConfig().getTrashTime() > 0) {
+        if (InitDataManager.initData.productConfig.trashTime > 0) {
             if (rootView != null) {
                 // The fragment's own content is hidden while the tip dialog is on screen.
                 rootView!!.visibility = View.GONE
             }
-            showTimeTipDialog(requireActivity(), InitDataManager.getInitData().getProductConfig().getTrashTime())
+            showTimeTipDialog(requireActivity(), InitDataManager.initData.productConfig.trashTime)
         } else {
             // With no delay, confirmation goes straight to the listener.
             listener.onConfirm()

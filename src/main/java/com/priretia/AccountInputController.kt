@@ -169,10 +169,9 @@ class AccountInputController(activity: Activity, parentView: View) {
         val userAccounts = accountList?.accounts
         if (accountList == null || userAccounts == null || userAccounts.isEmpty()) {
             moreLayout?.visibility = View.GONE
-            return
         }
 
-        for (account in userAccounts) {
+        for (account in userAccounts.orEmpty()) {
             if (InputValidator.isEmailValid(account)) {
                 accounts.add(account);
             }

@@ -1,5 +1,6 @@
 package com.priretia
 
+import com.sdk.common.EventDispatcher
 import com.torrora.android.sdk.http.SDKHttpUtils
 import org.json.JSONObject
 

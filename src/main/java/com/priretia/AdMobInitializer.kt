@@ -14,7 +14,7 @@ object AdMobInitializer {
 
     fun init(context: Context) {
         val value =
-            ConfigReader.getMetaString(context, "com.google.android.gms.ads.APPLICATION_ID")
+            ConfigReader.getMetaData(context, "com.google.android.gms.ads.APPLICATION_ID")
         // No APPLICATION_ID in the manifest means AdMob is never initialized.
         if (TextUtils.isEmpty(value)) return
         try {

@@ -58,7 +58,7 @@ class AgreementClickableSpan @JvmOverloads constructor(activity: Activity, priva
             }
         }
         // Reached only when the selected agreement value is empty.
-        AccountApi.reportMissingAgreement()
+        AccountApi.init()
     }
 
     override fun updateDrawState(ds: TextPaint) {

@@ -18,7 +18,7 @@ object AppLovinInit {
     fun init(context: Context) {
         try {
             Class.forName("com.applovin.sdk.AppLovinSdk")
-            if (!ConfigReader.readBoolean(context, "Applovin_Enable")) {
+            if (!ConfigReader.getMetaBoolean(context, "Applovin_Enable")) {
                 return
             }
             initialized = true

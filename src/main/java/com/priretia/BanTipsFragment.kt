@@ -43,7 +43,7 @@ class BanTipsFragment : BaseFragment() {
          * click.
          */
         private fun onStartPayClick(__this: BanTipsFragment, view: View) {
-            (__this.requireActivity() as RefundRePayActivity).TJW(2)
+            (__this.requireActivity() as RefundRePayActivity).showFragment(2)
         }
 
         private fun onExitClick(__this: BanTipsFragment, view: View) {

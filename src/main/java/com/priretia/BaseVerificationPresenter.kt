@@ -33,7 +33,7 @@ abstract class BaseVerificationPresenter<V : BaseVerificationPresenter.CodeSentL
      */
     fun sendVerificationCode(email: String, type: Int) {
         // Both callbacks echo email and type so a listener can tell which request finished.
-        AccountApi.sendEmailCode(email, type, object : HttpCallback<JSONObject>() {
+        AccountApi.sendEmailCode(email, type, object : HttpCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 // getView may be null once the view is gone; the result is then dropped.
                 val listener = this@BaseVerificationPresenter.getView()
@@ -43,7 +43,7 @@ abstract class BaseVerificationPresenter<V : BaseVerificationPresenter.CodeSentL
             override fun onFailed(error: ApiError) {
                 val listener = this@BaseVerificationPresenter.getView()
                 // Only the error message is passed on, not the full ApiError.
-                listener?.onCodeFailed(email, type, error.errorMessage())
+                listener?.onCodeFailed(email, type, error.errorMessage)
             }
         })
     }

@@ -13,6 +13,10 @@ import com.torrora.android.sdk.http.bean.UserCenterData
 import com.torrora.android.sdk.http.bean.UserData
 import com.torrora.android.sdk.innerbean.BindInfo
 
+/** The same session cache under the names other parts of the SDK use. */
+typealias AccountManager = DataManager
+typealias InitDataManager = DataManager
+
 /**
  * Process-wide cache of the current session and SDK data.
  */
@@ -39,6 +43,30 @@ object DataManager {
     var optionText: String = ""
     var labelText: String = ""
     var remarkText: String = ""
+
+    /** Product code and per-install device id, set by init and sent with every request. */
+    var productCode: String = ""
+    var deviceId: String = ""
+    private var initSuccess = false
+    private var binding = false
+    /** Unpaid refunds of the logged-in account, from its login data. */
+    private var refundInfo: String? = null
+    private var refundTimestamp = 0L
+    val serviceAgreementUrl: String get() = initData.agreementUrl ?: ""
+    val policyUrl: String get() = initData.privacyUrl ?: ""
+    val thirdServiceUrl: String get() = initData.thirdServiceUrl ?: ""
+
+    fun isInitSuccess(): Boolean = initSuccess
+    fun setInitSuccess(success: Boolean) { initSuccess = success }
+    fun setBinding(b: Boolean) { binding = b }
+    fun setLoggedIn(b: Boolean) { sessionActive = b }
+    fun setRefundTimestamp(t: Long) { refundTimestamp = t }
+    fun getRefundTimestamp(): Long = refundTimestamp
+    fun setRefundInfo(info: String?) { refundInfo = info }
+    fun getRefundInfo(): String? = refundInfo
+
+    /** Leaving (e.g. from the refund ban screen) ends the session. */
+    fun onExit() = clearUserData()
 
     /**
      * A platform's fields are set only when its entry is present. Absent entries, or a missing
@@ -198,6 +226,8 @@ object DataManager {
                 tips = data.tips
                 // A missing tipsId becomes 0.
                 tipsId = data.tipsId ?: 0L
+                refundInfo = data.refundInfo
+                refundTimestamp = data.refundTimestamp ?: 0L
             }
             LoginTypeManager.getInstance().setLoginType(loginType)
             val user = userData

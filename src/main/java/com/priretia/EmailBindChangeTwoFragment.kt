@@ -18,7 +18,7 @@ class EmailBindChangeTwoFragment : BasePresenterFragment<EmailRebindPresenter.Em
     override fun getLayoutId(): Int = R.layout.qg_fragment_email_bind_change_two
     override fun createPresenter(): EmailRebindPresenter = EmailRebindPresenter(this)
 
-    override fun onViewCreated(view: View) {
+    override fun initView(view: View) {
         val oldEmail = arguments?.getString("email")
         val code = arguments?.getString("code")
         val helper = BindInputHelper(activity, view)
@@ -38,7 +38,7 @@ class EmailBindChangeTwoFragment : BasePresenterFragment<EmailRebindPresenter.Em
         val account = helper.getAccount()
         if (account.isNullOrEmpty()) return
         fragment.showLoading("")
-        fragment.presenter.sendVerificationCode(account, 2)
+        fragment.getPresenter().sendVerificationCode(account, 2)
     }
 
     /**
@@ -56,7 +56,7 @@ class EmailBindChangeTwoFragment : BasePresenterFragment<EmailRebindPresenter.Em
             ToastUtil.show(fragment.requireActivity(), "params error")
             return
         }
-        fragment.presenter.rebindEmail(oldEmail!!, code!!, account, verificationCode)
+        fragment.getPresenter().rebindEmail(oldEmail!!, code!!, account, verificationCode)
     }
 
     private fun onExitClick(fragment: EmailBindChangeTwoFragment, view: View) = fragment.requireActivity().finish()
@@ -64,23 +64,23 @@ class EmailBindChangeTwoFragment : BasePresenterFragment<EmailRebindPresenter.Em
     // presenter回调 -----------------------------------------------------
 
     override fun onRebindSuccess() {
-        hideLoading()
+        dismissLoading()
         // activity is null once the fragment is detached. The cast requires the host to be a
         // BaseActivity.
         val act = activity
         if (act != null) (act as BaseActivity).finishWithOK()
     }
 
-    override fun onRebindFailed(error: String) { hideLoading(); ToastUtil.show(activity, error) }
+    override fun onRebindFailed(error: String?) { dismissLoading(); ToastUtil.show(activity, error) }
 
     /**
      * Starts the resend countdown with 60 only after the code was actually sent.
      */
-    override fun onCodeSent(phone: String, type: Int) { hideLoading(); bindHelper?.startCountdown(60) }
+    override fun onCodeSent(phone: String, type: Int) { dismissLoading(); bindHelper?.startCountdown(60) }
     /**
      * Resets the countdown so the user can request a new code right away.
      */
-    override fun onCodeFailed(phone: String, type: Int, error: String) { hideLoading(); bindHelper?.resetCountdown(); ToastUtil.show(activity, error) }
+    override fun onCodeFailed(phone: String, type: Int, error: String) { dismissLoading(); bindHelper?.resetCountdown(); ToastUtil.show(activity, error) }
 
-    override fun onReset() { }
+    fun onReset() { }
 }

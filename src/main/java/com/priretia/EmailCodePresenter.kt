@@ -14,7 +14,7 @@ class EmailCodePresenter(view: EmailCodeView) : BaseVerificationPresenter<EmailC
         params.put("email", email)
         params.put("code", code)
         params.put("sendType", 3)
-        SDKHttpUtils.post("/v1/user/ckMailCode", params, object : HttpCallback<JSONObject>() {
+        SDKHttpUtils.post("/v1/user/ckMailCode", params, object : HttpCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 getView()?.onCodeChecked()
             }

@@ -27,7 +27,7 @@ class EmailRebindPresenter(view: EmailRebindView) :
         SDKHttpUtils.request("/v1/auth/reBindMail", params, object : HttpCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 // 更新用户数据
-                AccountManager.saveUserData(result.optString("data"), 13)
+                AccountManager.parseLoginData(result.optString("data"), 13)
                 getView()?.onRebindSuccess()
             }
 

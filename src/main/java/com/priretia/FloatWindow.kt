@@ -3,7 +3,6 @@ package com.priretia
 import android.app.Activity
 import android.content.Context
 import kotlin.jvm.JvmStatic
-import kotlin.jvm.functions.Function1
 
 /**
  * 悬浮窗口管理器

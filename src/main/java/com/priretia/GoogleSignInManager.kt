@@ -32,7 +32,7 @@ object GoogleSignInManager {
             // 配置 Google 登录
             val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
-                .requestIdToken(ConfigReader.getMetaString(activity, "google-signin-client_id"))
+                .requestIdToken(ConfigReader.getMetaData(activity, "google-signin-client_id"))
                 .requestId()
                 .build()
 
@@ -44,7 +44,7 @@ object GoogleSignInManager {
         } catch (e: Exception) {
             e.printStackTrace()
             // Every callback in this class passes the same "8" value.
-            callback?.onLoginFailed("8", "start signIn Intent exception:${e.message}")
+            callback?.onLoginError("8", "start signIn Intent exception:${e.message}")
         }
     }
 
@@ -57,14 +57,14 @@ object GoogleSignInManager {
         // Google Sign-in
         if (requestCode == 2526) {
             if (data == null) {
-                callback?.onLoginFailed("8", "onActivityResult data is null")
+                callback?.onLoginError("8", "onActivityResult data is null")
                 return
             }
             val result = Auth.GoogleSignInApi.getSignInResultFromIntent(data)
             if (result != null) {
                 handleSignInResult(activity, result)
             } else {
-                callback?.onLoginFailed("8", "getSignInResultFromIntent is null")
+                callback?.onLoginError("8", "getSignInResultFromIntent is null")
             }
         }
     }
@@ -77,7 +77,7 @@ object GoogleSignInManager {
         if (result.isSuccess) {
             val account = result.signInAccount
             if (account == null) {
-                callback?.onLoginFailed("8", "acct is null")
+                callback?.onLoginError("8", "acct is null")
                 return
             }
             // Throws if the account has no id or ID token.
@@ -87,9 +87,9 @@ object GoogleSignInManager {
         } else {
             // Status 12501 is reported as a cancellation; any other failure as an error.
             if (result.status.statusCode == 12501) {
-                callback?.onLoginCancelled("8")
+                callback?.onLoginCancel("8")
             } else {
-                callback?.onLoginFailed("8", "${result.status}")
+                callback?.onLoginError("8", "${result.status}")
             }
             // Passed a null callback, so no onLogout follows a failed sign-in.
             signOut2(activity, null)
@@ -108,7 +108,7 @@ object GoogleSignInManager {
             // Built with the same options as signIn, so it targets the same client.
             val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
-                .requestIdToken(ConfigReader.getMetaString(activity, "google-signin-client_id"))
+                .requestIdToken(ConfigReader.getMetaData(activity, "google-signin-client_id"))
                 .requestId()
                 .build()
 
@@ -119,12 +119,12 @@ object GoogleSignInManager {
                 }
         } catch (e: Exception) {
             e.printStackTrace()
-            callback?.onLoginFailed("8", "logout exception:${e.message}")
+            callback?.onLoginError("8", "logout exception:${e.message}")
         }
     }
 
     private fun onSignOutComplete(callback: LoginListener?, task: Task<Void>) {
             // Called whether or not the sign-out task succeeded.
-            callback?.onLogout()
+            callback?.logout()
     }
 }

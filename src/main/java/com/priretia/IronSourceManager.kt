@@ -83,7 +83,7 @@ object IronSourceManager {
             return
         }
         //最重要的属性，只有设置该属性才能激活SDK
-        val appKey = ConfigReader.readString(context, "IronSource_AppKey")
+        val appKey = ConfigReader.getMetaData(context, "IronSource_AppKey")
         // A null or empty key skips both LevelPlay and Ad Quality setup.
         if (TextUtils.isEmpty(appKey)) {
             return
@@ -104,7 +104,7 @@ object IronSourceManager {
         val isAdQualityConfigBuilder = ISAdQualityConfig.Builder()
         isAdQualityConfigBuilder.setAdQualityInitListener(AdQualityListener())
         //测试模式
-        isAdQualityConfigBuilder.setTestMode(ConfigReader.readBoolean(context, "ISAdQuality_TestMode"))
+        isAdQualityConfigBuilder.setTestMode(ConfigReader.getMetaBoolean(context, "ISAdQuality_TestMode"))
 
         val isAdQualityConfig = isAdQualityConfigBuilder.build()
         // Ad Quality reuses the LevelPlay app key.

@@ -102,7 +102,7 @@ class LoginFragment : AuthBaseFragment(), View.OnClickListener {
      * Shared by every provider and forwarded to the host. Error and cancel dismiss the loading
      * indicator; success leaves it for the host to handle.
      */
-    private val loginCallback: LoginListener = object : LoginListener {
+    private val loginCallback: LoginListener = object : LoginListener() {
         override fun onLoginSuccess(
             uid: String,
             userName: String,
@@ -242,7 +242,7 @@ class LoginFragment : AuthBaseFragment(), View.OnClickListener {
             !LoginConfigHolder.getInstance().disableCompactLayout
         ) {
             // A null init result counts as no login types, which keeps the full layout.
-            val accountInfo = AccountManager.getInitData()
+            val accountInfo = AccountManager.initData
             val types: List<String> = accountInfo?.loginTypes ?: emptyList()
             val hasType13 = types.contains("13")
             // Type "13" is left out of the count. For example, ["1","2"] gives true, ["13","1"]
@@ -327,7 +327,7 @@ class LoginFragment : AuthBaseFragment(), View.OnClickListener {
         }
         if (fbLoginLayout?.visibility == View.VISIBLE) return
 
-        val types = AccountManager.getInitData().loginTypes
+        val types = AccountManager.initData.loginTypes
         val total = types.size
         val facebookShown = InitData.showFBLogin
         val guestShown = InitData.showGuestLogin
@@ -450,10 +450,10 @@ class LoginFragment : AuthBaseFragment(), View.OnClickListener {
     }
     private fun onVkClick(v: View) {
         if (blockIfNotAgreed()) return
-        VKLoginHelper.TJW(requireActivity())
+        VKLoginHelper.startVkLogin(requireActivity())
     }
     private fun onTikTokClick(v: View) {
-        TikTokLoginHelper.TJW(requireActivity())
+        TikTokLoginHelper.startTikTokLogin(requireActivity())
     }
     private fun onAppleClick(v: View) {
         Log.d(TAG, "appleLogin")

@@ -86,10 +86,10 @@ object PlayGamesManager {
                         )
                         // Both failure branches report "17", the same value loadCurrentPlayer
                         // passes as the last argument on success.
-                        listener?.onLoginFailure("17", signInTask.exception?.message)
+                        listener?.onLoginError("17", signInTask.exception?.message)
                     } else {
                         Log.e("GSPlayGameV2Manager", "Sign-in failed: " + "Unknown error")
-                        listener?.onLoginFailure("17", "failed: " + "Unknown error")
+                        listener?.onLoginError("17", "failed: " + "Unknown error")
                     }
                 }
             }

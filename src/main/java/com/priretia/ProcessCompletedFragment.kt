@@ -8,9 +8,9 @@ import com.torrora.android.sdk.model.QGUserHolder
 
 class ProcessCompletedFragment : BaseLoadingFragment() {
 
-    companion object
+    companion object {}
 
-    override fun initView(view: View) {
+    override fun bindViews(view: View) {
         Log.d("GSRefundListFrag", "initView")
         view.findViewById<View?>(R.id.btn_start_game)?.setOnClickListener {
             val quickGameUserHolder = QGUserHolder()
@@ -23,7 +23,7 @@ class ProcessCompletedFragment : BaseLoadingFragment() {
 
     }
 
-    override fun loadData() {
+    override fun setupViews() {
 
     }
 

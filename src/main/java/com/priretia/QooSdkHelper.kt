@@ -158,7 +158,7 @@ object QooSdkHelper {
                         override fun onSuccess(response: String?) {
                             Log.d(TAG, "qooAppLogout onSuccess")
                             val l = listenerRef?.get()
-                            l?.onLogoutSuccess()
+                            l?.logout()
                         }
                     }, context)
                 }
@@ -173,7 +173,7 @@ object QooSdkHelper {
                 override fun onSuccess(response: String?) {
                     Log.d(TAG, "qooAppLogout onSuccess")
                     val l = listenerRef?.get()
-                    l?.onLogoutSuccess()
+                    l?.logout()
                 }
             }, context)
         }

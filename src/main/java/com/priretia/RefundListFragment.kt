@@ -21,7 +21,7 @@ class RefundListFragment : BasePresenterFragment<RefundListPresenter.RefundListV
     private var rootView: View? = null
 
     private var listView: ListView? = null
-    private var adapter: RefundOrderAdapter? = null
+    private var adapter: OrderAdapter? = null
     private val orderList = mutableListOf<RefundOrderBean>()
     private var dialog: Dialog? = null
     private var billingHelper: BillingHelper? = null
@@ -35,9 +35,9 @@ class RefundListFragment : BasePresenterFragment<RefundListPresenter.RefundListV
         rootView = view.findViewById(com.torrora.android.sdk.R.id.root_view)
         listView = view.findViewById(com.torrora.android.sdk.R.id.lv_list)
 
-        adapter = RefundOrderAdapter(requireContext(), orderList,
-            object : RefundOrderAdapter.OnRefundClickListener {
-                override fun onRefundClick(bean: RefundOrderBean) {
+        adapter = OrderAdapter(requireContext(), orderList,
+            object : OrderAdapter.OnPayClickListener {
+                override fun onPayClick(bean: RefundOrderBean) {
                     showRefundDialog(bean)
                 }
             })
@@ -133,7 +133,7 @@ class RefundListFragment : BasePresenterFragment<RefundListPresenter.RefundListV
         goodsId: String
     ) {
         // Without user data the billing flow gets an empty uid.
-        val uid = AccountManager.getUserData()?.uid ?: ""
+        val uid = AccountManager.userData?.uid ?: ""
         billingHelper?.querySkuDetails(goodsId, true) { success, sku, message ->
             if (success) {
                 // Results come back through onSuccess, onFailure and onCancel below.
@@ -199,7 +199,7 @@ class RefundListFragment : BasePresenterFragment<RefundListPresenter.RefundListV
     }
 
     override fun onVerifyFailed(purchase: Purchase, error: ApiError) {
-        showToastError(error.errorMessage())
+        showToastError(error.errorMessage)
     }
 
     private fun connectBilling(bean: RefundOrderBean) {

@@ -13,7 +13,7 @@ object ThinkingDataInit {
         } catch (e: Exception) {
             return
         }
-        TDAnalytics.init(context, ConfigReader.readString(context, "TD_APP_ID"), ConfigReader.readString(context, "TD_SERVER_URL"))
+        TDAnalytics.init(context, ConfigReader.getMetaData(context, "TD_APP_ID"), ConfigReader.getMetaData(context, "TD_SERVER_URL"))
         initialized = true
     }
 

@@ -72,7 +72,7 @@ class ThirdPartyLoginPresenter(view: ThirdPartyLoginView) :
 
     fun saveLoginToken() {
         loginResult?.let { result ->
-            AccountManager.saveUserData(result.optString("data"), 13)
+            AccountManager.parseLoginData(result.optString("data"), 13)
         }
     }
 

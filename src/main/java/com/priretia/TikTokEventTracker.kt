@@ -41,8 +41,8 @@ object TikTokEventTracker {
     }
 
     fun init(activity: Activity) {
-        val appIdFull = ConfigReader.getMetaString(activity, "TIKTOK_PACKAGE_NAME")
-        val ttAppId = ConfigReader.getMetaString(activity, "TIKTOK_APP_ID")
+        val appIdFull = ConfigReader.getMetaData(activity, "TIKTOK_PACKAGE_NAME")
+        val ttAppId = ConfigReader.getMetaData(activity, "TIKTOK_APP_ID")
         val autoIapDisabled = ConfigReader.getMetaBoolean(activity, "TT_DISABLE_AUTO_IAP")
         // Both manifest values must be non-empty, or nothing is set up and initialized stays
         // false.

@@ -39,7 +39,7 @@ class DMAOptionUI2ConfigActivity : BaseActivity() {
         // The stored option wins; 1 (Firebase on) is the default when nothing was saved.
         currentOption = AgreementStore.getInt(this, "SDK_DMA_OPTION", "firebase", 1)
         setupViews()
-        AccountApi.refresh()
+        AccountApi.init()
     }
 
     /**
@@ -122,22 +122,22 @@ class DMAOptionUI2ConfigActivity : BaseActivity() {
 
     private fun onPrivacyClick(view: View) {
         // A prefix check on "http" also covers "https"; any other value opens as a local URL.
-        val isHttp = AccountManager.getPrivacyUrl().startsWith("http")
-        val url = AccountManager.getPrivacyUrl()
+        val isHttp = AccountManager.policyUrl.startsWith("http")
+        val url = AccountManager.policyUrl
         if (isHttp) {
-            HWWebViewActivity.openWebUrl(this, "", url)
+            HWWebViewActivity.openUrl(this, "", url)
         } else {
-            HWWebViewActivity.openLocalUrl(this, "", url)
+            HWWebViewActivity.openContent(this, "", url)
         }
     }
 
     private fun onAgreementClick(view: View) {
-        val isHttp = AccountManager.getAgreementUrl().startsWith("http")
-        val url = AccountManager.getAgreementUrl()
+        val isHttp = AccountManager.serviceAgreementUrl.startsWith("http")
+        val url = AccountManager.serviceAgreementUrl
         if (isHttp) {
-            HWWebViewActivity.openWebUrl(this, "", url)
+            HWWebViewActivity.openUrl(this, "", url)
         } else {
-            HWWebViewActivity.openLocalUrl(this, "", url)
+            HWWebViewActivity.openContent(this, "", url)
         }
     }
 

@@ -53,16 +53,16 @@ class LoginFragment : AuthBaseFragment() {
      */
     private val loginCallbackLazy = lazy {
         object : LoginListener() {
-            override fun onCancel(openType: String) {
+            override fun onLoginCancel(openType: String) {
                 // Nothing is reported if no host callback is attached when the result arrives.
                 mActivityCallback?.onLoginFailed("cancel")
             }
 
-            override fun onError(openType: String, message: String) {
+            override fun onLoginError(openType: String, message: String) {
                 mActivityCallback?.onLoginFailed(message)
             }
 
-            override fun onSuccess(
+            override fun onLoginSuccess(
                 uid: String,
                 userName: String,
                 accessToken: String,
@@ -160,7 +160,7 @@ class LoginFragment : AuthBaseFragment() {
             rootView.findViewById(R.id.tv_agreement),
             1
         )
-        AccountApi.initialize()
+        AccountApi.init()
 
         //显示/隐藏登录方式
         facebookLayout?.visibility = if (InitData.showFBLogin) View.VISIBLE else View.GONE
@@ -216,8 +216,8 @@ class LoginFragment : AuthBaseFragment() {
      * cancelled.
      */
     override fun onBackPressed(): Boolean {
-        AccountManager.clearLoginState()
-        mActivityCallback?.onCancel()
+        AccountManager.clearUserData()
+        mActivityCallback?.onClose()
         return false
     }
 
@@ -239,7 +239,7 @@ class LoginFragment : AuthBaseFragment() {
         }
         // Uses request code 1001, the same as ppid login, so both web pages end in the ppid branch
         // of onActivityResult.
-        WebActivity.launcher.start(
+        WebActivity.start(
             requireActivity(),
             "https://secure2.gameportal.example/register/registSelect.aspx?game=PP",
             1001
@@ -254,11 +254,11 @@ class LoginFragment : AuthBaseFragment() {
         // The gsid parameter is the GS_ID value from ConfigReader, appended to the query string
         // as-is.
         val url =
-            "https://secure6.gameportal.example/play/quickSDK/login.aspx?id=playid&gsid=" + ConfigReader.read(
+            "https://secure6.gameportal.example/play/quickSDK/login.aspx?id=playid&gsid=" + ConfigReader.getMetaData(
                 context,
                 "GS_ID"
             ) + "&output=html"
-        WebActivity.launcher.start(requireActivity(), url, 1001)
+        WebActivity.start(requireActivity(), url, 1001)
     }
 
     private fun onFacebookLoginClick(v: View) {

@@ -8,10 +8,12 @@ import android.view.View
 import com.torrora.android.sdk.QGSdk
 import com.torrora.android.sdk.QuickGameManager
 import com.torrora.android.sdk.activity.HWWebViewActivity
+import com.torrora.android.sdk.base.BaseActivity
+import com.priretia.AuthBaseFragment
 import com.torrora.android.sdk.activity.ThirdBindHelpActivity
 import com.torrora.android.sdk.user.activity.UserCenterActivity
 import com.priretia.AccountManager
-import com.priretia.EventBus
+import com.sdk.common.EventDispatcher
 import com.priretia.LoginConfigHolder
 import com.gamesdk.core.MenuCallback
 import com.gamesdk.core.MenuDialog
@@ -22,6 +24,19 @@ import com.gamesdk.core.ThirdBindDialog
  * 账号相关管理
  */
 interface LoginManager {
+    /** Shows this login type's rows in the user center. */
+    fun refreshView(activity: BaseActivity)
+
+    fun onActivityResult(activity: BaseActivity, requestCode: Int, resultCode: Int, data: Intent?)
+
+    /** Takes init's settings (loginTypes, firebaseToken) and later events (unbindSuccess, loginSuccess). */
+    fun applyParams(params: Map<String, Any>)
+
+    /** The login screen of this login type. */
+    fun createInfo(): AuthBaseFragment
+
+    fun onExit(activity: Activity)
+
     /**
      * Clears the binding flag before the help screen opens. The result returns with request code
      * 507, and "type" tells the screen whether to bind or unbind openType.
@@ -51,7 +66,7 @@ interface LoginManager {
      * callback, and 4 starts third-party login.
      */
     fun showUserCenterMenu(activity: Activity) {
-        if (!LoginConfigHolder.get().showMenu) {
+        if (!LoginConfigHolder.getInstance().showMenu) {
             return
         }
         MenuDialog.show(object : MenuCallback {
@@ -67,13 +82,13 @@ interface LoginManager {
                     )
                 } else if (type.toInt() == 3) {
                     SdkCallbackRegistry
-                        .customerServiceCallback.onCustomerServiceClicked()
+                        .getCustomerServiceCallback().onCustomerServiceClicked()
                 } else if (type.toInt() == 4) {
-                    if (AccountManager.getUserData() != null) {
-                        val userData = AccountManager.getUserData()!!
+                    if (AccountManager.userData != null) {
+                        val userData = AccountManager.userData!!
                         // Guests are asked to confirm in the bind dialog first when guestShowBind
                         // is set. Third-party login then starts only from onConfirm.
-                        if (userData.isGuest && AccountManager.getSdkConfig().productConfig.guestShowBind
+                        if (userData.isGuest && AccountManager.initData.productConfig.guestShowBind
                         ) {
                             ThirdBindDialog(QGSdk.instance.currentActivity, true,
                                 object : ThirdBindDialog.Callback {
@@ -107,6 +122,6 @@ interface LoginManager {
             Log.w("GSILoginManager", "call userCenter fail: init not success")
             return
         }
-        EventBus.instance().post(UserCenterActivity.Starter())
+        EventDispatcher.getDefault().post(UserCenterActivity.Starter())
     }
 }

@@ -3,7 +3,7 @@ package com.torrora.android.sdk.login
 import com.priretia.ActionEvent
 import com.priretia.ApiError
 import com.priretia.AccountManager
-import com.priretia.EventBus
+import com.sdk.common.EventDispatcher
 import com.priretia.HttpCallback
 import org.json.JSONObject
 
@@ -11,13 +11,13 @@ class PpidBindCallback : HttpCallback<JSONObject> {
     override fun onSuccess(jsonObject: JSONObject) {
         val accountManager = AccountManager
         val datas = jsonObject.optString("data")
-        accountManager.saveUserInfo(datas,13)
+        accountManager.parseLoginData(datas,13)
         accountManager.setLoggedIn(true)
-        EventBus.getInstance().post(ActionEvent("action.userinfo_update"))
+        EventDispatcher.getDefault().post(ActionEvent("action.userinfo_update"))
     }
 
     override fun onFailed(error: ApiError) {
-        EventBus.getInstance().post(ActionEvent("action.show_alert", error.message))
+        EventDispatcher.getDefault().post(ActionEvent("action.show_alert", error.message))
     }
 
 

@@ -19,14 +19,14 @@ object PpidLoginHandler : LoginManager {
     private var firebaseToken: String? = null
 
     private fun openBindPage(activity: BaseActivity, view: View) {
-        val ppidUrl = "https://account.example/web/login.aspx?id=siteid&gsid=" + ConfigReader.readValue(activity, "GS_ID") + "&output=html"
+        val ppidUrl = "https://account.example/web/login.aspx?id=siteid&gsid=" + ConfigReader.getMetaData(activity, "GS_ID") + "&output=html"
         WebActivity.start(activity, ppidUrl, 506)
     }
     override fun refreshView(activity: BaseActivity) {
         val ppidView: View? = activity.findViewById(R.id.accountCenter_ppid)
         var accountManager = AccountManager
 
-        val isAlreadyBound = (accountManager.getUserData()?.bindInfo?.bdPPID?.isBind == true)
+        val isAlreadyBound = (accountManager.userData?.bindInfo?.bdPPID?.isBind == true)
 
         if (!isAlreadyBound && ppidLoginEnabled) {
             ppidView?.visibility = View.VISIBLE
@@ -39,7 +39,7 @@ object PpidLoginHandler : LoginManager {
         // Update user info
         val usernameText = activity.findViewById<TextView>(R.id.tv_user_name)
         usernameText?.let {
-            val userData = accountManager.getUserData()
+            val userData = accountManager.userData
             if (userData != null) {
                 it.text = userData.username
             }
@@ -53,7 +53,7 @@ object PpidLoginHandler : LoginManager {
         if (requestCode == 506 && resultCode == Activity.RESULT_OK && data != null) {
             val ppidUserOpenId = data.getStringExtra("id")
             val requestData = hashMapOf<String, Any>(
-                "uid" to AccountManager.getUserData()!!.uid,
+                "uid" to AccountManager.userData!!.uid,
                 "userOpenId" to ppidUserOpenId!!,
                 "otherAccountName" to "",
                 "openType" to "20",

@@ -46,7 +46,7 @@ class SwitchAccountWithThirdInfoActivity : MvpBaseActivity<ThirdPartyLoginPresen
 
     private fun notifyFailure(code: Int, message: String) {
         Log.d(logTag, "switchLoginFailure: code=$code, message=$message")
-        val listener: SwitchAccountListener? = SdkCallbackRegistry.instance.switchAccountListener
+        val listener: SwitchAccountListener? = SdkCallbackRegistry.getSwitchAccountListener()
         if (listener != null) {
             listener.onSwitchFailure(code, message)
         }
@@ -57,7 +57,7 @@ class SwitchAccountWithThirdInfoActivity : MvpBaseActivity<ThirdPartyLoginPresen
     override fun onLoginSuccess() {
         Log.d(logTag, "onLoginSuccess")
         val loginResultUid = presenter.uid
-        val currentUid = AccountManager.instance.userData?.uid
+        val currentUid = AccountManager.userData?.uid
         if (loginResultUid == currentUid){
             Log.d(logTag, "The new user is the current user")
             showToast(R.string.hw_user_has_logged)
@@ -65,18 +65,18 @@ class SwitchAccountWithThirdInfoActivity : MvpBaseActivity<ThirdPartyLoginPresen
             notifyFailure(-3, "The new user is the current user")
         } else {
             //清除之前的账号数据
-            AccountManager.instance.clearAccount()
+            AccountManager.clearUserData()
             AccountManager2.instance.reload()
             //登录成功
             presenter.saveLoginToken()
-            var listener: SwitchAccountListener? = SdkCallbackRegistry.instance.switchAccountListener
-            listener?.onSwitchSuccess(AccountManager.instance.currentUser)
+            var listener: SwitchAccountListener? = SdkCallbackRegistry.getSwitchAccountListener()
+            listener?.onSwitchSuccess(AccountManager.buildQGUserData()!!)
             finish()
         }
     }
 
     override fun onLoginFailed(error: ApiError) {
-        notifyFailure(error.code, error.message)
+        notifyFailure(error.code, error.errorMessage)
     }
 
 

@@ -68,7 +68,7 @@ class TGLoginActivity : BaseActivity() {
         val botName = ConfigReader.getMetaData(SdkImpl.instance.context, "TG_BOT_NAME")
         val url = ServerConfig.baseUrl +
                 "/callback/telegramLogin?botname=" + botName +
-                "&productCode=" + AccountManager.instance.productCode
+                "&productCode=" + AccountManager.productCode
         Log.d("GSTGLoginActivity", "load url: $url")
         webView?.loadUrl(url)
     }
@@ -100,7 +100,7 @@ class TGLoginActivity : BaseActivity() {
                         "&origin=" + ServerConfig.baseUrl +
                         "&embed=1&request_access=write&return_to=" + ServerConfig.baseUrl +
                         "%2Fcallback%2FtelegramLogin%3Fbotname%3D" + botName +
-                        "%26productCode%3D" + AccountManager.instance.productCode
+                        "%26productCode%3D" + AccountManager.productCode
                 Log.d("GSTGLoginActivity", "load url2: $url2")
                 webView?.loadUrl(url2)
                 //只有首次加载，才关闭LoadingView

@@ -1,0 +1,4 @@
+package com.torrora.android.sdk.listener
+
+/** Set by the game through SdkCallbackRegistry; nothing in the SDK calls it yet. */
+interface NetworkConnectListener

@@ -1,0 +1,187 @@
+package com.qk.unity
+
+import android.app.Dialog
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.widget.ListView
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.PlayStore
+import com.android.billingclient.api.Purchase
+import com.priretia.DataManager
+import com.priretia.LoadingDialogHelper
+import com.priretia.SdkCallbackRegistry
+import com.sdk.core.ServerConfig
+import com.sdk.server.AccountServer
+import com.torrora.android.sdk.R
+import com.torrora.android.sdk.http.bean.InitData
+import com.torrora.android.sdk.refund.RefundRePayActivity
+import com.unity3d.player.UnityPlayer
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Payments as Unity drives them through the proxy, against the account server and the billing stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class PayTest {
+    private lateinit var server: AccountServer
+    private val sent = mutableListOf<Pair<String, String>>()
+
+    /** The test's own "paid" store: the flow's product bought under the flow's order id. */
+    private val paid: (BillingFlowParams) -> Purchase = { p ->
+        val id = p.items[0].details!!.productId
+        val json = JSONObject().put("productId", id).put("orderId", "GPA.$id").put("purchaseToken", "tok" + p.profileId)
+            .put("obfuscatedAccountId", p.accountId).put("obfuscatedProfileId", p.profileId)
+        if (id == "vip") json.put("autoRenewing", true)
+        Purchase(json.toString(), "sig")
+    }
+
+    @Before
+    fun setUp() {
+        server = AccountServer.start()
+        server.addProduct("P1")
+        ServerConfig.baseUrl = server.baseUrl
+        UnityPlayer.receiver = UnityPlayer.Receiver { _, m, msg -> sent += m to msg }
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData =
+            Bundle().apply { putString("QKproductCode", "abP1") }
+        PlayStore.addProduct("""{"productId":"gem","type":"inapp","title":"Gems","price":"$0.99"}""")
+        PlayStore.addProduct("""{"productId":"vip","type":"subs","title":"VIP","price":"$4.99"}""")
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        ServerConfig.baseUrl = ""
+        UnityPlayer.receiver = null
+        PlayStore.reset()
+        DataManager.clearUserData()
+        DataManager.setInitSuccess(false)
+        DataManager.initData = InitData()
+        SdkCallbackRegistry.setSdkCallback(null)
+    }
+
+    private fun waitFor(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!cond() && System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue("timed out", cond())
+    }
+
+    private fun got(method: String) = sent.lastOrNull { it.first == method }?.second
+
+    private fun await(method: String): String {
+        sent.removeAll { it.first == method }
+        waitFor { got(method) != null }
+        return got(method)!!
+    }
+
+    private fun loggedIn() = Robolectric.buildActivity(QuickUnityPlayerProxyActivity::class.java).setup().get().also {
+        it.setUnityGameObjectName("Game")
+        it.doInit()
+        waitFor { got("onInitSuccess") != null }
+        it.requestFreeLogin()
+        await("onLoginSuccess")
+    }
+
+    private fun QuickUnityPlayerProxyActivity.buy(product: String, price: String = "0.99", type: String = "") =
+        requestPay("Gems", "cp1", "x=1", price, product, type, "USD", "", "r1", "3", "Ann", "s1", "0")
+
+    @Test
+    fun payEndsCanceledUntilTheStoreIsPaidThenIsVerifiedAndConsumed() {
+        val a = loggedIn()
+        a.buy("gem")
+        val cancel = JSONObject(await("onPayCancel"))
+        assertEquals("cp1", cancel.getString("orderNo"))
+        assertEquals("x=1", cancel.getString("extraParam"))
+        assertEquals("created", server.orderStatus(cancel.getString("orderId")))
+
+        PlayStore.payHook = paid
+        a.buy("gem")
+        val ok = JSONObject(await("onPaySuccess"))
+        assertEquals("paid", server.orderStatus(ok.getString("orderId")))
+        assertEquals("cp1", ok.getString("orderNo"))
+        assertEquals("x=1", ok.getString("extraParam"))
+        waitFor { PlayStore.owned.isEmpty() }
+    }
+
+    @Test
+    fun subscriptionIsAcknowledgedAndReachesTheSubscriptionCallback() {
+        PlayStore.payHook = paid
+        val a = loggedIn()
+        a.buy("vip", type = "subs")
+        val orderId = JSONObject(await("onPaySuccess")).getString("orderId")
+        assertEquals("vip", JSONObject(got("onSubsSkuCallback")!!).getString("productId"))
+        waitFor { PlayStore.owned.single().isAcknowledged }
+        assertEquals("paid", server.orderStatus(orderId))
+    }
+
+    @Test
+    fun unknownProductFailsAndNonNumericPriceThrows() {
+        PlayStore.payHook = paid
+        val a = loggedIn()
+        a.buy("nope")
+        assertTrue(JSONObject(await("onPayFailed")).getString("orderId").isNotEmpty())
+        assertThrows(NumberFormatException::class.java) { a.buy("gem", price = "abc") }
+    }
+
+    @Test
+    fun queryGoogleSkuGivesTheOriginalJsonOfKnownProducts() {
+        val a = loggedIn()
+        a.requestQueryGoogleSku("gem,nope")
+        val list = JSONArray(await("onQueryGoogleSkuResult"))
+        assertEquals(1, list.length())
+        assertEquals("Gems", JSONObject(list.getString(0)).getString("title"))
+        a.requestQueryGoogleSku("nope")
+        assertEquals("", await("onQueryGoogleSkuResult"))
+        a.requestQueryGoogleSku("")
+        assertEquals("", got("onQueryGoogleSkuResult"))
+    }
+
+    @Test
+    fun refundedAccountRepaysThenStartsTheGame() {
+        val a = loggedIn()
+        server.addRefund(DataManager.userData!!.uid!!, "R1", "Gems", "$", "0.99", "gem")
+        a.requestFreeLogin()
+        waitFor { shadowOf(a).peekNextStartedActivity() != null }
+        val intent = shadowOf(a).nextStartedActivity
+        assertEquals(RefundRePayActivity::class.java.name, intent.component!!.className)
+        val r = Robolectric.buildActivity(RefundRePayActivity::class.java, intent).setup().get()
+        r.findViewById<View>(R.id.btn_start_pay).performClick()
+        waitFor { (r.findViewById<ListView?>(R.id.lv_list)?.adapter?.count ?: 0) == 1 }
+        val list = r.findViewById<ListView>(R.id.lv_list)
+        list.adapter.getView(0, null, list).findViewById<View>(R.id.btn_to_pay).performClick()
+        val dialog: Dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.btn_ok).performClick()
+        waitFor { server.orderStatus("SO1") != null && !LoadingDialogHelper.isShowing(r) }
+        assertTrue(dialog.isShowing)
+
+        PlayStore.payHook = paid
+        dialog.findViewById<View>(R.id.btn_ok).performClick()
+        waitFor { r.findViewById<View?>(R.id.btn_start_game) != null }
+        assertEquals("repaid", server.orderStatus("R1"))
+        r.findViewById<View>(R.id.btn_start_game).performClick()
+        await("onLoginSuccess")
+        assertTrue(r.isFinishing)
+    }
+
+    @Test
+    fun exitOnTheBanTipsLeaves() {
+        val r = Robolectric.buildActivity(RefundRePayActivity::class.java).setup().get()
+        r.findViewById<View>(R.id.btn_exit).performClick()
+        assertTrue(r.isFinishing)
+    }
+}

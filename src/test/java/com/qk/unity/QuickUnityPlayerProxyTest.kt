@@ -1,0 +1,184 @@
+package com.qk.unity
+
+import android.os.Bundle
+import android.os.Looper
+import com.priretia.ActionEvent
+import com.priretia.DataManager
+import com.priretia.SdkCallbackRegistry
+import com.sdk.common.EventDispatcher
+import com.sdk.core.ServerConfig
+import com.sdk.server.AccountServer
+import com.torrora.android.sdk.http.bean.InitData
+import com.torrora.android.sdk.login.PpidLoginHandler
+import com.unity3d.player.UnityPlayer
+import org.greenrobot.eventbus.Subscribe
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The core jobs as Unity drives them through the proxy, against the account-server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class QuickUnityPlayerProxyTest {
+    private lateinit var server: AccountServer
+    /** Unity messages as "method" to "message". */
+    private val sent = mutableListOf<Pair<String, String>>()
+    private val meta = Bundle()
+
+    class Closer {
+        var action: String? = null
+
+        @Subscribe
+        fun on(e: ActionEvent) {
+            action = e.action
+        }
+    }
+
+    @Before
+    fun setUp() {
+        server = AccountServer.start()
+        ServerConfig.baseUrl = server.baseUrl
+        UnityPlayer.receiver = UnityPlayer.Receiver { _, m, msg -> sent += m to msg }
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData = meta
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        ServerConfig.baseUrl = ""
+        UnityPlayer.receiver = null
+        DataManager.clearUserData()
+        DataManager.setInitSuccess(false)
+        DataManager.initData = InitData()
+        InitData.applyLoginTypes(emptyList())
+        SdkCallbackRegistry.setSdkCallback(null)
+    }
+
+    private fun waitFor(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!cond() && System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue("timed out", cond())
+    }
+
+    private fun got(method: String) = sent.lastOrNull { it.first == method }?.second
+
+    private fun proxy(code: String = "abP1"): QuickUnityPlayerProxyActivity {
+        meta.putString("QKproductCode", code)
+        return Robolectric.buildActivity(QuickUnityPlayerProxyActivity::class.java).setup().get()
+    }
+
+    /** An initialised proxy with a logged-in guest. */
+    private fun loggedIn(): QuickUnityPlayerProxyActivity = proxy().also {
+        server.addProduct("P1")
+        it.setUnityGameObjectName("Game")
+        it.doInit()
+        waitFor { got("onInitSuccess") != null }
+        it.requestFreeLogin()
+        waitFor { got("onLoginSuccess") != null }
+    }
+
+    @Test
+    fun initResultWaitsForTheGameObjectAndPpidTurnsEmailLoginOff() {
+        server.addProduct("P1", listOf("1", "13", "20"))
+        server.addProduct("P2", listOf("1", "13"))
+        val a = proxy()
+        a.doInit()
+        waitFor { DataManager.isInitSuccess() }
+        assertTrue(sent.isEmpty())
+        a.setUnityGameObjectName("Game")
+        assertEquals("{}", got("onInitSuccess"))
+        assertFalse(InitData.showEmailLogin)
+        assertTrue(PpidLoginHandler.isPpidLoginEnabled())
+
+        meta.putString("QKproductCode", "abP2")
+        DataManager.setInitSuccess(false)
+        a.doInit()
+        waitFor { DataManager.isInitSuccess() }
+        assertTrue(InitData.showEmailLogin && InitData.showGuestLogin)
+    }
+
+    @Test
+    fun initFailureReachesUnityWithTheReason() {
+        val a = proxy("abNONE")
+        a.setUnityGameObjectName("Game")
+        a.doInit()
+        waitFor { got("onInitFailed") != null }
+        assertEquals("unknown product", JSONObject(got("onInitFailed")!!).getString("msg"))
+
+        sent.clear()
+        val gone = AccountServer.start().also { it.stop() }
+        ServerConfig.baseUrl = gone.baseUrl
+        a.doInit()
+        waitFor { got("onInitFailed") != null }
+        assertFalse(DataManager.isInitSuccess())
+    }
+
+    @Test
+    fun queriesRoleInfoOrderFinishAndLogout() {
+        val a = proxy()
+        assertEquals("", a.getUserId_2())
+        val deviceId = a.requestGetDeviceId()
+        assertTrue(deviceId.isNotEmpty())
+        assertEquals(deviceId, proxy().requestGetDeviceId())
+        server.addProduct("P1")
+        a.setUnityGameObjectName("Game")
+        a.doInit()
+        waitFor { got("onInitSuccess") != null }
+        assertEquals("US", JSONObject(a.requestCountryInfo()).getString("countryCode"))
+        a.requestFreeLogin()
+        waitFor { got("onLoginSuccess") != null }
+        val uid = a.getUserId_2()
+        assertNotEquals("", uid)
+        assertEquals(uid, JSONObject(got("onLoginSuccess")!!).getString("userId"))
+
+        a.requestUpdateRole("S1", "1", "Hero", "r1", "2", "10")
+        waitFor { server.roleOf(uid) != null }
+        assertEquals("Hero", server.roleOf(uid)!!["roleName"])
+        assertEquals("r1", DataManager.roleInfo?.roleId)
+
+        server.addOrder(uid, "O1", "g1")
+        a.requestSingleGameOrderFinish("O1")
+        waitFor { server.orderStatus("O1") == "finished" }
+
+        val closer = Closer().also { EventDispatcher.getDefault().register(it) }
+        try {
+            a.requestLogout()
+            waitFor { got("onLogoutSuccess") != null }
+            assertEquals("action.logout", closer.action)
+        } finally {
+            EventDispatcher.getDefault().unregister(closer)
+        }
+        assertEquals("", a.getUserId_2())
+        assertEquals(null, DataManager.roleInfo)
+    }
+
+    @Test
+    fun userTrashNoUiDeletesTheAccountAndLogsOut() {
+        val a = loggedIn()
+        val uid = a.getUserId_2()
+        a.requestUserTrashNoUI()
+        waitFor { got("onLogoutSuccess") != null }
+        assertFalse(server.hasAccount(uid))
+        assertEquals("", a.getUserId_2())
+    }
+
+    @Test
+    fun loginStepsReachUnityAsTraceEvents() {
+        loggedIn()
+        val names = sent.filter { it.first == "callLoginTraceEventToGame" }.map { JSONObject(it.second).getString("name") }
+        assertTrue(names.toString(), names.contains("START") && names.contains("SUCCESS"))
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for the Singular SDK: records its config and hands the launch intent's link to the link handler.
+package com.singular.sdk
+
+import android.content.Context
+import android.content.Intent
+
+class SingularLinkParams(val deeplink: String?, val passthrough: String?, val isDeferred: Boolean)
+
+fun interface SingularLinkHandler {
+    fun onResolved(params: SingularLinkParams)
+}
+
+class SingularConfig(val apiKey: String, val secret: String) {
+    var linkIntent: Intent? = null
+        private set
+    var linkHandler: SingularLinkHandler? = null
+        private set
+
+    fun withSingularLink(intent: Intent?, handler: SingularLinkHandler) = apply { linkIntent = intent; linkHandler = handler }
+}
+
+object Singular {
+    @JvmStatic var config: SingularConfig? = null
+        private set
+
+    @JvmStatic fun init(context: Context, config: SingularConfig): Boolean {
+        this.config = config
+        config.linkIntent?.data?.let { config.linkHandler?.onResolved(SingularLinkParams(it.toString(), it.getQueryParameter("_p"), false)) }
+        return true
+    }
+}
