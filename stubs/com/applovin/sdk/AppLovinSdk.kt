@@ -17,11 +17,11 @@ class AppLovinSdk private constructor() {
     }
 
     companion object {
-        private val instance by lazy { AppLovinSdk() }
+        private val shared by lazy { AppLovinSdk() }
         @JvmStatic var initialized = false
             private set
 
-        @JvmStatic fun getInstance(context: Context) = instance
+        @JvmStatic fun getInstance(context: Context) = shared
 
         @JvmStatic fun initializeSdk(context: Context, listener: SdkInitializationListener) {
             initialized = true

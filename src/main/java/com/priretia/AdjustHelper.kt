@@ -13,9 +13,9 @@ class AdjustHelper private constructor() {
     }
 
     companion object {
-        private val instance by lazy { AdjustHelper() }
+        private val shared by lazy { AdjustHelper() }
 
         @JvmStatic
-        fun getInstance() = instance
+        fun getInstance() = shared
     }
 }

@@ -37,9 +37,9 @@ class AppsFlyerHelper private constructor() {
     fun getAppsFlyerId(context: Context): String? = AppsFlyerLib.getInstance().getAppsFlyerUID(context.applicationContext)
 
     companion object {
-        private val instance by lazy { AppsFlyerHelper() }
+        private val shared by lazy { AppsFlyerHelper() }
 
         @JvmStatic
-        fun getInstance() = instance
+        fun getInstance() = shared
     }
 }

@@ -12,7 +12,7 @@ import androidx.activity.result.contract.ActivityResultContracts
  * registry. The identity goes to the listener with [openType].
  */
 abstract class ProviderLoginHelper(private val openType: String, private val action: String) {
-    protected var listener: LoginListener? = null
+    private var listener: LoginListener? = null
 
     fun init(activity: Activity, listener: LoginListener) = setListener(listener)
 

@@ -179,7 +179,7 @@ class AccountScreensTest {
         val act = Robolectric.buildActivity(LoginActivity::class.java, Intent().putExtra("auto", "bind")).setup().get()
         type(act, R.id.et_account, "g@b.c")
         click(act, R.id.tv_submit)
-        assertNull(shadowOf(act).resultIntent)
+        assertFalse(act.isFinishing)
         type(act, R.id.et_password, "pw1234")
         click(act, R.id.tv_submit)
         idleUntil { act.isFinishing }

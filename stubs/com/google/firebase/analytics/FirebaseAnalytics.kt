@@ -16,7 +16,7 @@ class FirebaseAnalytics private constructor() {
     fun setConsent(consentSettings: Map<ConsentType, ConsentStatus>) { consent.putAll(consentSettings) }
 
     companion object {
-        private val instance by lazy { FirebaseAnalytics() }
-        @JvmStatic fun getInstance(context: Context) = instance
+        private val shared by lazy { FirebaseAnalytics() }
+        @JvmStatic fun getInstance(context: Context) = shared
     }
 }

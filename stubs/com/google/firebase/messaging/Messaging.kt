@@ -13,7 +13,7 @@ class FirebaseMessaging private constructor() {
     val token: Task<String> get() = Tasks.forResult(tokenValue)
 
     companion object {
-        private val instance by lazy { FirebaseMessaging() }
-        @JvmStatic fun getInstance() = instance
+        private val shared by lazy { FirebaseMessaging() }
+        @JvmStatic fun getInstance() = shared
     }
 }

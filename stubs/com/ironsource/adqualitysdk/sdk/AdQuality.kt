@@ -33,7 +33,7 @@ class IronSourceAdQuality private constructor() {
     }
 
     companion object {
-        private val instance by lazy { IronSourceAdQuality() }
-        @JvmStatic fun getInstance() = instance
+        private val shared by lazy { IronSourceAdQuality() }
+        @JvmStatic fun getInstance() = shared
     }
 }

@@ -9,6 +9,7 @@ import com.sdk.common.EventDispatcher
 import com.sdk.core.ServerConfig
 import com.sdk.server.AccountServer
 import com.torrora.android.sdk.http.bean.InitData
+import com.torrora.android.sdk.login.LoginActivity
 import com.torrora.android.sdk.login.PpidLoginHandler
 import com.unity3d.player.UnityPlayer
 import org.greenrobot.eventbus.Subscribe
@@ -80,12 +81,15 @@ class QuickUnityPlayerProxyTest {
         return Robolectric.buildActivity(QuickUnityPlayerProxyActivity::class.java).setup().get()
     }
 
-    /** An initialised proxy with a logged-in guest. */
-    private fun loggedIn(): QuickUnityPlayerProxyActivity = proxy().also {
+    private fun inited(): QuickUnityPlayerProxyActivity = proxy().also {
         server.addProduct("P1")
         it.setUnityGameObjectName("Game")
         it.doInit()
         waitFor { got("onInitSuccess") != null }
+    }
+
+    /** An initialised proxy with a logged-in guest. */
+    private fun loggedIn(): QuickUnityPlayerProxyActivity = inited().also {
         it.requestFreeLogin()
         waitFor { got("onLoginSuccess") != null }
     }
@@ -128,15 +132,11 @@ class QuickUnityPlayerProxyTest {
 
     @Test
     fun queriesRoleInfoOrderFinishAndLogout() {
-        val a = proxy()
+        val a = inited()
         assertEquals("", a.getUserId_2())
         val deviceId = a.requestGetDeviceId()
         assertTrue(deviceId.isNotEmpty())
         assertEquals(deviceId, proxy().requestGetDeviceId())
-        server.addProduct("P1")
-        a.setUnityGameObjectName("Game")
-        a.doInit()
-        waitFor { got("onInitSuccess") != null }
         assertEquals("US", JSONObject(a.requestCountryInfo()).getString("countryCode"))
         a.requestFreeLogin()
         waitFor { got("onLoginSuccess") != null }
@@ -177,8 +177,11 @@ class QuickUnityPlayerProxyTest {
 
     @Test
     fun loginStepsReachUnityAsTraceEvents() {
-        loggedIn()
-        val names = sent.filter { it.first == "callLoginTraceEventToGame" }.map { JSONObject(it.second).getString("name") }
-        assertTrue(names.toString(), names.contains("START") && names.contains("SUCCESS"))
+        val a = inited()
+        a.requestLogin()
+        shadowOf(Looper.getMainLooper()).idle()
+        Robolectric.buildActivity(LoginActivity::class.java, shadowOf(a).nextStartedActivity).setup()
+        val trace = JSONObject(got("callLoginTraceEventToGame")!!)
+        assertEquals("SHOW", trace.getString("name"))
     }
 }

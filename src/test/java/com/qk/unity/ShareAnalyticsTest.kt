@@ -39,6 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.io.FileNotFoundException
 
 /** Share, review, bind and analytics jobs as Unity drives them through the proxy. */
 @RunWith(RobolectricTestRunner::class)
@@ -97,6 +98,11 @@ class ShareAnalyticsTest {
         outputStream().use { Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
     }.path
 
+    /** As on a device, the resolver can't open a bare path ([path] is no content URI). */
+    private fun noProvider(path: String) = path.also {
+        shadowOf(app.contentResolver).registerInputStreamSupplier(Uri.parse(it)) { throw FileNotFoundException("No content provider: $it") }
+    }
+
     /** Plays the Facebook app answering the share the proxy asked for. */
     private fun answer(a: Activity, code: Int) {
         val asked = shadowOf(a).nextStartedActivityForResult
@@ -113,7 +119,7 @@ class ShareAnalyticsTest {
         answer(a, Activity.RESULT_OK)
         assertEquals("", got("onShareSuccess"))
 
-        a.requestShareImg(png("shot.png"), "#tag")
+        a.requestShareImg(noProvider(png("shot.png")), "#tag")
         idle()
         assertNotNull((ShareDialog.shown.last() as SharePhotoContent).photos[0].bitmap)
         answer(a, Activity.RESULT_CANCELED)
@@ -124,7 +130,7 @@ class ShareAnalyticsTest {
         assertEquals("", got("onShareFailed"))
 
         val before = ShareDialog.shown.size
-        a.requestShareImg(File(app.filesDir, "missing.png").path, "")
+        a.requestShareImg(noProvider(File(app.filesDir, "missing.png").path), "")
         idle()
         assertEquals(before, ShareDialog.shown.size)
 
@@ -238,7 +244,7 @@ class ShareAnalyticsTest {
         assertEquals(listOf("adj1", "sandbox"), Adjust.config!!.let { listOf(it.appToken, it.environment) })
         a.requestAdjustId()
         assertFalse(got("onGetAdjustIdResult").isNullOrEmpty())
-        AppsFlyerManager.onConversionDataSuccess(mutableMapOf("af_status" to "Organic"))
+        AppsFlyerManager.onConversionDataSuccess(mutableMapOf<String, Any>("af_status" to "Organic"))
         assertEquals("Organic", JSONObject(got("onConversionDataSuccess")!!).getString("af_status"))
     }
 

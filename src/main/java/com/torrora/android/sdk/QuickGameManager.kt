@@ -486,7 +486,7 @@ class QuickGameManager private constructor() {
     // endregion share, review, analytics
 
     companion object {
-        private val instance by lazy { QuickGameManager() }
+        private val instance = QuickGameManager()
 
         @JvmStatic
         fun getInstance(): QuickGameManager = instance

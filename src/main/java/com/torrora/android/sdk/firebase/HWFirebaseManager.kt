@@ -38,9 +38,9 @@ class HWFirebaseManager private constructor() {
     }
 
     companion object {
-        private val instance by lazy { HWFirebaseManager() }
+        private val shared by lazy { HWFirebaseManager() }
 
         @JvmStatic
-        fun getInstance() = instance
+        fun getInstance() = shared
     }
 }

@@ -61,7 +61,7 @@ class DmaConsentTest {
 
     @Test
     fun configScreenPreselectsSwitchesTabsAndApplies() {
-        AgreementStore.putInt(app, "SDK_DMA_OPTION", "firebase", 0)
+        AgreementStore.save(app, "SDK_DMA_OPTION", "firebase", 0)
         val c = Robolectric.buildActivity(DMAOptionUI2ConfigActivity::class.java).setup().get()
         /** The visible list's first row, as its adapter draws it. */
         fun row() = c.supportFragmentManager.fragments.single { !it.isHidden }.requireView().findViewById<ListView>(R.id.lv_option)
