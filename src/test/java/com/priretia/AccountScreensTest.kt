@@ -11,7 +11,6 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import androidx.test.core.app.ApplicationProvider
 import com.sdk.core.ServerConfig
 import com.sdk.server.AccountServer
 import com.torrora.android.sdk.QGSdk
@@ -35,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -302,7 +302,7 @@ class AccountScreensTest {
 
     @Test
     fun languageIsSavedAndWrapsTaiwanLocaleBelowApi33() {
-        val context = ApplicationProvider.getApplicationContext<Context>()
+        val context: Context = RuntimeEnvironment.getApplication()
         QGSdk.instance.currentActivity = host()
         val defaultLocale = Locale.getDefault()
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 32)

@@ -61,6 +61,7 @@ class QuickUnityPlayerProxyTest {
         DataManager.clearUserData()
         DataManager.setInitSuccess(false)
         DataManager.initData = InitData()
+        PpidLoginHandler.applyParams(mapOf("loginTypesList" to emptyList<String>()))
         InitData.applyLoginTypes(emptyList())
         SdkCallbackRegistry.setSdkCallback(null)
     }
