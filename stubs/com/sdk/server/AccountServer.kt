@@ -17,13 +17,15 @@ import kotlin.random.Random
 class AccountServer private constructor(private val http: HttpServer) {
     private class Refused(val code: Int, message: String) : Exception(message)
 
-    private class Product(val loginTypes: List<String>, val trashTime: Int, val guestShowBind: Boolean, val country: String)
+    private class Product(val loginTypes: List<String>, val trashTime: Int, val guestShowBind: Boolean, val country: String,
+                          val inviteRequired: Boolean, val evtTool: Map<String, Any>)
 
     private class Account(val uid: String, val openType: String, var name: String) {
         var email: String? = null
         var password: String? = null
         var deviceId: String? = null
         var role: Map<String, String>? = null
+        var active = false
         val binds = HashMap<String, Pair<String, String>>()  // open type to (open id, account name)
     }
 
@@ -37,6 +39,7 @@ class AccountServer private constructor(private val http: HttpServer) {
     private val invites = HashSet<String>()
     private val orders = LinkedHashMap<String, Order>()
     private var seq = 10000
+    private var product: Product? = null  // the calling product, by the request's productCode
 
     val baseUrl: String get() = "http://127.0.0.1:${http.address.port}"
 
@@ -44,8 +47,9 @@ class AccountServer private constructor(private val http: HttpServer) {
 
     @Synchronized
     fun addProduct(code: String, loginTypes: List<String> = listOf("1", "13", "6", "8"), trashTime: Int = 0,
-                   guestShowBind: Boolean = false, country: String = "US") {
-        products[code] = Product(loginTypes, trashTime, guestShowBind, country)
+                   guestShowBind: Boolean = false, country: String = "US", inviteRequired: Boolean = false,
+                   evtTool: Map<String, Any> = emptyMap()) {
+        products[code] = Product(loginTypes, trashTime, guestShowBind, country, inviteRequired, evtTool)
     }
 
     /** An email account; returns its uid. */
@@ -99,7 +103,8 @@ class AccountServer private constructor(private val http: HttpServer) {
             .toMap().toMutableMap()
         a.email?.let { binds["bindEmail"] = mapOf("isBind" to true, "otherAccountName" to it) }
         return mapOf("uid" to a.uid, "displayUid" to a.uid, "username" to a.name, "token" to token, "openType" to a.openType,
-            "isGuest" to (a.openType == "1" && a.email == null && a.binds.isEmpty()), "isNewUser" to isNew, "bindInfo" to binds)
+            "isGuest" to isGuest(a), "isNewUser" to isNew, "bindInfo" to binds,
+            "needInviteCode" to (product?.inviteRequired == true && !a.active))
     }
 
     /** A login reply with a new token, or with the caller's token when it stays logged in. */
@@ -111,6 +116,8 @@ class AccountServer private constructor(private val http: HttpServer) {
             "refundTimestamp" to if (refunds.isEmpty()) null else System.currentTimeMillis())
     }
 
+    private fun isGuest(a: Account) = a.openType == "1" && a.email == null && a.binds.isEmpty()
+
     private fun checkCode(email: String?, code: String?) {
         if (email.isNullOrEmpty() || codes[email] == null || codes[email] != code) throw Refused(2004, "wrong code")
     }
@@ -121,9 +128,9 @@ class AccountServer private constructor(private val http: HttpServer) {
         if (path.startsWith("/v1/auth/") || path.startsWith("/v1/pay/")) return authed(path, p)
         return when (path) {
             "/v1/sdk/init" -> {
-                val pr = products[p["productCode"]] ?: throw Refused(1001, "unknown product")
+                val pr = product ?: throw Refused(1001, "unknown product")
                 mapOf("loginTypes" to pr.loginTypes, "productConfig" to mapOf("trashTime" to pr.trashTime,
-                    "guestShowBind" to pr.guestShowBind, "evtTool" to emptyMap<String, Any>()),
+                    "guestShowBind" to pr.guestShowBind, "evtTool" to pr.evtTool),
                     "agreementUrl" to "$baseUrl/agreement", "privacyUrl" to "$baseUrl/privacy",
                     "thirdServiceUrl" to "$baseUrl/thirdService", "countryInfo" to mapOf("countryCode" to pr.country))
             }
@@ -147,14 +154,16 @@ class AccountServer private constructor(private val http: HttpServer) {
             "/v1/user/ckMailCode" -> checkCode(p["email"], p["code"]).let { null }
             "/v1/user/submitMailCode", "/v1/user/resetPassword" -> {
                 val email = p["email"]!!
-                checkCode(email, p["code"])
+                val me = accounts[tokens[p["token"]]]
+                // The guest's bind screen collects no code and sends "000000".
+                val codeless = p["code"] == "000000" && codes[email] == null && me != null && isGuest(me) && byEmail(email) == null
+                if (!codeless) checkCode(email, p["code"])
                 val pw = p["password"].takeUnless { it.isNullOrEmpty() } ?: throw Refused(2007, "empty password")
                 val own = byEmail(email)
                 if (path.endsWith("resetPassword")) {
                     (own ?: throw Refused(2001, "account not found")).password = pw
                     return null
                 }
-                val me = accounts[tokens[p["token"]]]
                 when {
                     own != null -> login(own.also { it.password = pw })
                     me != null && me.email == null -> login(me.also { it.email = email; it.password = pw }, token = p["token"]!!)
@@ -196,7 +205,7 @@ class AccountServer private constructor(private val http: HttpServer) {
                 me.email = p["newEmail"]
                 login(me, token = token)
             }
-            "/v1/auth/activePlayer" -> if (invites.remove(p["activeCode"])) null else throw Refused(2006, "invalid invite code")
+            "/v1/auth/activePlayer" -> if (invites.remove(p["activeCode"])) { me.active = true; null } else throw Refused(2006, "invalid invite code")
             "/v1/auth/updateRoleInfo" -> {
                 me.role = p.filterKeys { it.startsWith("role") || it.startsWith("server") || it == "vipLevel" }
                 null
@@ -248,6 +257,7 @@ class AccountServer private constructor(private val http: HttpServer) {
             URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8")
         }
         val path = ex.requestURI.path
+        product = products[p["productCode"]]
         val (status, reply) = try {
             val data = route(path, p)
             if (path.startsWith("/v1/")) 200 to GSON.toJson(mapOf("code" to 0, "message" to "ok", "data" to (data ?: emptyMap<String, Any>())))
@@ -265,9 +275,9 @@ class AccountServer private constructor(private val http: HttpServer) {
         private val GSON = Gson()
 
         /** Reply entries of bindInfo by open type. */
-        private val BIND_KEYS = mapOf("6" to "bindFB", "8" to "bindGoogle", "14" to "bindVK", "9" to "bindLine",
-            "17" to "bindNaver", "21" to "bindTwitter", "15" to "bindPlay", "20" to "bdPPID", "22" to "signApple",
-            "23" to "bdTapTap", "27" to "bdTiktok")
+        private val BIND_KEYS = mapOf("6" to "bindFB", "8" to "bindGoogle", "9" to "bindNaver", "10" to "bindTwitter",
+            "11" to "bindLine", "14" to "bindVK", "17" to "bindPlay", "20" to "bdPPID", "21" to "bdTapTap",
+            "22" to "signApple", "27" to "bdTiktok")
 
         @JvmStatic
         fun start(): AccountServer {

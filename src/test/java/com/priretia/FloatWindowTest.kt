@@ -1,6 +1,7 @@
 package com.priretia
 
 import android.app.Activity
+import android.os.Bundle
 import android.os.Looper
 import android.provider.Settings
 import android.view.MotionEvent
@@ -22,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSettings
@@ -38,6 +40,8 @@ class FloatWindowTest {
     fun tearDown() {
         listOf(sdkTag, "t").forEach { FloatManager.dismiss(it, true) }
         server?.stop()
+        DataManager.clearUserData()
+        DataManager.setInitSuccess(false)
     }
 
     private fun idle(ms: Long = 1000) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
@@ -57,13 +61,16 @@ class FloatWindowTest {
         idle()
         assertNull(FloatManager.getWindow(sdkTag))
 
-        server = AccountServer.start().also { ServerConfig.baseUrl = it.baseUrl }
+        server = AccountServer.start().also { ServerConfig.baseUrl = it.baseUrl; it.addProduct("P1") }
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData =
+            Bundle().apply { putString("QKproductCode", "abP1") }
         val proxy = Robolectric.buildActivity(QuickUnityPlayerProxyActivity::class.java).setup().get()
         proxy.setUnityGameObjectName("Game")
         proxy.doInit()
-        until { AccountManager.isInitSuccess() }
+        until { DataManager.isInitSuccess() }
         proxy.requestFreeLogin()
-        until { AccountManager.getUserData() != null }
+        until { DataManager.userData != null }
 
         proxy.requestShowFloat()
         idle()

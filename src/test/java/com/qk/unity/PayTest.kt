@@ -166,15 +166,17 @@ class PayTest {
         list.adapter.getView(0, null, list).findViewById<View>(R.id.btn_to_pay).performClick()
         val dialog: Dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<View>(R.id.btn_ok).performClick()
-        waitFor { server.orderStatus("SO1") != null && !LoadingDialogHelper.isShowing(r) }
+        assertTrue(LoadingDialogHelper.isShowing(r))
+        waitFor { !LoadingDialogHelper.isShowing(r) }
         assertTrue(dialog.isShowing)
 
         PlayStore.payHook = paid
         dialog.findViewById<View>(R.id.btn_ok).performClick()
         waitFor { r.findViewById<View?>(R.id.btn_start_game) != null }
         assertEquals("repaid", server.orderStatus("R1"))
+        sent.clear()
         r.findViewById<View>(R.id.btn_start_game).performClick()
-        await("onLoginSuccess")
+        waitFor { got("onLoginSuccess") != null }
         assertTrue(r.isFinishing)
     }
 

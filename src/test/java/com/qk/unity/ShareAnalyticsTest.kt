@@ -231,7 +231,7 @@ class ShareAnalyticsTest {
 
         ShadowLog.clear()
         a.requestAppsFlyerEvent("af_level", """{"lv":3}""")
-        assertTrue(ShadowLog.getLogs().any { it.tag.startsWith("AppsFlyer") && it.msg.contains("af_level") })
+        waitFor { ShadowLog.getLogs().any { it.tag.startsWith("AppsFlyer") && it.msg.contains("af_level") } }
     }
 
     @Test

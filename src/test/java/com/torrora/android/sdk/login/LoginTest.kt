@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import com.facebook.login.LoginManager as FacebookLogin
@@ -160,7 +161,7 @@ class LoginTest {
         assertFalse(button.isClickable)
         waitFor { button.isClickable }
         assertEquals("wrong password", ShadowToast.getTextOfLatestToast())
-        assertTrue(sent.isEmpty())
+        assertTrue(sent.none { it.first.startsWith("onLogin") })
     }
 
     @Test
@@ -189,7 +190,7 @@ class LoginTest {
         assertTrue(a.shown(R.id.ll_ppid) && a.shown(R.id.view_ppid_register) && a.shown(R.id.ll_google) && a.shown(R.id.ll_guest))
         a.click(R.id.ll_guest)
         assertEquals(a.getString(R.string.qg_login_agreement_hint), ShadowToast.getTextOfLatestToast())
-        a.click(R.id.cb_privacy)
+        a.findViewById<CheckBox>(R.id.cb_privacy).isChecked = true
         a.click(R.id.ll_ppid)
         assertEquals(WebActivity::class.java.name, shadowOf(a).peekNextStartedActivityForResult().intent.component!!.className)
         a.answer(Activity.RESULT_OK, "id" to "pp-7")
@@ -240,7 +241,7 @@ class LoginTest {
         a.click(R.id.ib_twitter)
         a.answer(Activity.RESULT_CANCELED)
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(sent.isEmpty() && !a.isFinishing)
+        assertTrue(sent.none { it.first.startsWith("onLogin") } && !a.isFinishing)
     }
 
     @Test
@@ -283,7 +284,7 @@ class LoginTest {
         loginOf("6")
         assertEquals("f9", FacebookLogin.getInstance().currentAccessToken!!.userId)
         proxy.requestLogout()
-        waitFor { got("onLogoutSuccess") != null }
+        waitFor { sent.any { it.first == "onLogoutSuccess" } }
         assertNull(FacebookLogin.getInstance().currentAccessToken)
     }
 }

@@ -56,20 +56,20 @@ class InitData {
         @JvmField var showQooLogin = false
         @JvmField var showTiktok = false
 
-        /** Open types: 1 guest, 13 email, 6 Facebook, 8 Google, 14 VK, 9 Line, 17 Naver, 21 Twitter, 22 Apple, 15 Play Games, 23 TapTap, 24 QooApp, 27 TikTok. */
+        /** Open types: 1 guest, 13 email, 6 Facebook, 8 Google, 9 Naver, 10 Twitter, 11 LINE, 14 VK, 17 Play Games, 21 TapTap, 22 Apple, 24 QooApp, 27 TikTok. */
         @JvmStatic
         fun applyLoginTypes(types: List<String>) {
             showGuestLogin = "1" in types
             showEmailLogin = "13" in types
             showFBLogin = "6" in types
             showGoogleLogin = "8" in types
+            showNaverLogin = "9" in types
+            showTwitterLogin = "10" in types
+            showLineLogin = "11" in types
             showVKLogin = "14" in types
-            showLineLogin = "9" in types
-            showNaverLogin = "17" in types
-            showTwitterLogin = "21" in types
+            showPlayGameLogin = "17" in types
+            showTapTapLogin = "21" in types
             showAppleLogin = "22" in types
-            showPlayGameLogin = "15" in types
-            showTapTapLogin = "23" in types
             showQooLogin = "24" in types
             showTiktok = "27" in types
         }

@@ -13,5 +13,7 @@ class UserData {
     var isGuest: Boolean = false
     var isNewUser: Boolean = false
     var isPreRegister: Boolean = false
+    /** The product wants an invite code from this account before it plays. */
+    var needInviteCode: Boolean = false
     var bindInfo: BindInfo? = null
 }
