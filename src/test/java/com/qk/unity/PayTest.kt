@@ -1,6 +1,8 @@
 package com.qk.unity
 
+import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog
 class PayTest {
     private lateinit var server: AccountServer
     private val sent = mutableListOf<Pair<String, String>>()
+    private val opened = mutableListOf<ActivityController<*>>()
 
     /** The test's own "paid" store: the flow's product bought under the flow's order id. */
     private val paid: (BillingFlowParams) -> Purchase = { p ->
@@ -62,6 +66,7 @@ class PayTest {
 
     @After
     fun tearDown() {
+        opened.forEach { it.pause().stop().destroy() }
         server.stop()
         ServerConfig.baseUrl = ""
         UnityPlayer.receiver = null
@@ -89,7 +94,10 @@ class PayTest {
         return got(method)!!
     }
 
-    private fun loggedIn() = Robolectric.buildActivity(QuickUnityPlayerProxyActivity::class.java).setup().get().also {
+    private fun <T : Activity> open(c: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(c, intent).also { opened += it }.setup().get()
+
+    private fun loggedIn() = open(QuickUnityPlayerProxyActivity::class.java).also {
         it.setUnityGameObjectName("Game")
         it.doInit()
         waitFor { got("onInitSuccess") != null }
@@ -159,7 +167,7 @@ class PayTest {
         waitFor { shadowOf(a).peekNextStartedActivity() != null }
         val intent = shadowOf(a).nextStartedActivity
         assertEquals(RefundRePayActivity::class.java.name, intent.component!!.className)
-        val r = Robolectric.buildActivity(RefundRePayActivity::class.java, intent).setup().get()
+        val r = open(RefundRePayActivity::class.java, intent)
         r.findViewById<View>(R.id.btn_start_pay).performClick()
         waitFor { (r.findViewById<ListView?>(R.id.lv_list)?.adapter?.count ?: 0) == 1 }
         val list = r.findViewById<ListView>(R.id.lv_list)
@@ -182,7 +190,7 @@ class PayTest {
 
     @Test
     fun exitOnTheBanTipsLeaves() {
-        val r = Robolectric.buildActivity(RefundRePayActivity::class.java).setup().get()
+        val r = open(RefundRePayActivity::class.java)
         r.findViewById<View>(R.id.btn_exit).performClick()
         assertTrue(r.isFinishing)
     }

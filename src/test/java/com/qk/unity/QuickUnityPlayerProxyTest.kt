@@ -181,7 +181,7 @@ class QuickUnityPlayerProxyTest {
         val a = inited()
         a.requestLogin()
         shadowOf(Looper.getMainLooper()).idle()
-        Robolectric.buildActivity(LoginActivity::class.java, shadowOf(a).nextStartedActivity).setup()
+        Robolectric.buildActivity(LoginActivity::class.java, shadowOf(a).nextStartedActivity).setup().destroy()
         val trace = JSONObject(got("callLoginTraceEventToGame")!!)
         assertEquals("SHOW", trace.getString("name"))
     }

@@ -103,7 +103,9 @@ class LoginActivity : BaseActivity(), LoginHostCallback, AuthFlowListener, Email
     /** A logged-in account may still need an invite code or owe refunds before the game starts. */
     private fun afterLogin() {
         dismissLoading()
-        if (!AccountManager.getRefundInfo().isNullOrEmpty()) {
+        if (AccountManager.userData?.needInviteCode == true) {
+            show(InviteCodeFragment())
+        } else if (!AccountManager.getRefundInfo().isNullOrEmpty()) {
             RefundRePayActivity.start(this)
             finish()
         } else {
