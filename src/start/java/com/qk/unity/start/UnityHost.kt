@@ -2,6 +2,7 @@ package com.qk.unity.start
 
 import android.os.Bundle
 import android.os.Looper
+import com.android.billingclient.api.PlayStore
 import com.qk.unity.QuickUnityPlayerProxyActivity
 import com.sdk.core.ServerConfig
 import com.sdk.server.AccountServer
@@ -19,7 +20,7 @@ import kotlin.system.exitProcess
  * The start: Robolectric hosts the Unity proxy activity as Android would, the account-server
  * stand-in runs on 127.0.0.1, and this class plays Unity's part: it sets the game object, calls
  * doInit, then each call named on the command line ("requestFreeLogin", or with string arguments
- * after colons, "requestShareToTikTok:/sdcard/a.png"), printing every UnitySendMessage (the
+ * after colons, "requestQueryGoogleSku:gem,vip"), printing every UnitySendMessage (the
  * UnityPlayer stand-in prints them) and every screen the SDK opens.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -29,6 +30,9 @@ class UnityHost {
         val server = AccountServer.start()
         server.addProduct(PRODUCT)
         ServerConfig.baseUrl = server.baseUrl
+        // The store sells one product and one subscription; it answers unpaid, as the billing stand-in does.
+        PlayStore.addProduct("""{"productId":"gem","type":"inapp","title":"Gems","price":"$0.99","price_amount_micros":990000,"price_currency_code":"USD"}""")
+        PlayStore.addProduct("""{"productId":"vip","type":"subs","title":"VIP","price":"$4.99","price_amount_micros":4990000,"price_currency_code":"USD"}""")
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData =
             Bundle().apply { putString("QKproductCode", "qk$PRODUCT") }
