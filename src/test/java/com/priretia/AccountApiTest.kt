@@ -1,6 +1,7 @@
 package com.priretia
 
-import android.os.Looper
+import com.qk.unity.startServer
+import com.qk.unity.waitFor
 import com.sdk.core.ServerConfig
 import com.sdk.server.AccountServer
 import com.torrora.android.sdk.http.bean.InitData
@@ -14,7 +15,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AccountApiTest {
@@ -22,8 +22,7 @@ class AccountApiTest {
 
     @Before
     fun setUp() {
-        server = AccountServer.start()
-        ServerConfig.baseUrl = server.baseUrl
+        server = startServer()
         DataManager.productCode = "P1"
     }
 
@@ -44,12 +43,8 @@ class AccountApiTest {
             override fun onSuccess(result: JSONObject) { out = result }
             override fun onFailed(error: ApiError) { out = error }
         })
-        val end = System.currentTimeMillis() + 10_000
-        while (out == null && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        return out ?: error("no callback")
+        waitFor { out != null }
+        return out!!
     }
 
     @Test

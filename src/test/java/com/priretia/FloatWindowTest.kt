@@ -9,7 +9,8 @@ import android.view.View
 import android.view.WindowManager.LayoutParams
 import android.widget.EditText
 import com.qk.unity.QuickUnityPlayerProxyActivity
-import com.sdk.core.ServerConfig
+import com.qk.unity.startServer
+import com.qk.unity.useMetaData
 import com.sdk.server.AccountServer
 import com.torrora.android.sdk.QuickGameManager
 import com.torrora.android.sdk.R
@@ -23,7 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSettings
@@ -61,10 +61,8 @@ class FloatWindowTest {
         idle()
         assertNull(FloatManager.getWindow(sdkTag))
 
-        server = AccountServer.start().also { ServerConfig.baseUrl = it.baseUrl; it.addProduct("P1") }
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData =
-            Bundle().apply { putString("QKproductCode", "abP1") }
+        server = startServer().also { it.addProduct("P1") }
+        useMetaData(Bundle().apply { putString("QKproductCode", "abP1") })
         val proxy = Robolectric.buildActivity(QuickUnityPlayerProxyActivity::class.java).setup().get()
         proxy.setUnityGameObjectName("Game")
         proxy.doInit()

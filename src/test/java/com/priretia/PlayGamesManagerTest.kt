@@ -5,11 +5,11 @@ import android.accounts.AccountManager
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
-import android.os.Looper
 import com.google.android.gms.games.SnapshotsClient
 import com.google.android.gms.games.SnapshotsClient.RESOLUTION_POLICY_MANUAL
 import com.google.android.gms.games.event.EventBuffer
 import com.google.android.gms.games.snapshot.Snapshot
+import com.qk.unity.idle
 import com.torrora.android.sdk.innerbean.DataCallBack
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -35,8 +35,6 @@ class PlayGamesManagerTest {
             got += "fail $message"
         }
     }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun started(requestCode: Int): Intent {
         val r = shadowOf(activity).nextStartedActivityForResult

@@ -3,8 +3,6 @@ package com.qk.unity
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
-import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import android.widget.ListView
 import com.android.billingclient.api.BillingFlowParams
@@ -12,13 +10,8 @@ import com.android.billingclient.api.PlayStore
 import com.android.billingclient.api.Purchase
 import com.priretia.DataManager
 import com.priretia.LoadingDialogHelper
-import com.priretia.SdkCallbackRegistry
-import com.sdk.core.ServerConfig
-import com.sdk.server.AccountServer
 import com.torrora.android.sdk.R
-import com.torrora.android.sdk.http.bean.InitData
 import com.torrora.android.sdk.refund.RefundRePayActivity
-import com.unity3d.player.UnityPlayer
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -30,16 +23,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** Payments as Unity drives them through the proxy, against the account server and the billing stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class PayTest {
-    private lateinit var server: AccountServer
-    private val sent = mutableListOf<Pair<String, String>>()
+class PayTest : UnityHarness() {
     private val opened = mutableListOf<ActivityController<*>>()
 
     /** The test's own "paid" store: the flow's product bought under the flow's order id. */
@@ -53,13 +43,7 @@ class PayTest {
 
     @Before
     fun setUp() {
-        server = AccountServer.start()
         server.addProduct("P1")
-        ServerConfig.baseUrl = server.baseUrl
-        UnityPlayer.receiver = UnityPlayer.Receiver { _, m, msg -> sent += m to msg }
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData =
-            Bundle().apply { putString("QKproductCode", "abP1") }
         PlayStore.addProduct("""{"productId":"gem","type":"inapp","title":"Gems","price":"$0.99"}""")
         PlayStore.addProduct("""{"productId":"vip","type":"subs","title":"VIP","price":"$4.99"}""")
     }
@@ -67,40 +51,13 @@ class PayTest {
     @After
     fun tearDown() {
         opened.forEach { it.pause().stop().destroy() }
-        server.stop()
-        ServerConfig.baseUrl = ""
-        UnityPlayer.receiver = null
         PlayStore.reset()
-        DataManager.clearUserData()
-        DataManager.setInitSuccess(false)
-        DataManager.initData = InitData()
-        SdkCallbackRegistry.setSdkCallback(null)
-    }
-
-    private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!cond() && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue("timed out", cond())
-    }
-
-    private fun got(method: String) = sent.lastOrNull { it.first == method }?.second
-
-    private fun await(method: String): String {
-        sent.removeAll { it.first == method }
-        waitFor { got(method) != null }
-        return got(method)!!
     }
 
     private fun <T : Activity> open(c: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(c, intent).also { opened += it }.setup().get()
 
-    private fun loggedIn() = open(QuickUnityPlayerProxyActivity::class.java).also {
-        it.setUnityGameObjectName("Game")
-        it.doInit()
-        waitFor { got("onInitSuccess") != null }
+    private fun loggedIn() = inited(open(QuickUnityPlayerProxyActivity::class.java)).also {
         it.requestFreeLogin()
         await("onLoginSuccess")
     }

@@ -1,40 +1,28 @@
 package com.qk.unity
 
-import android.os.Bundle
-import android.os.Looper
 import com.priretia.ActionEvent
 import com.priretia.DataManager
-import com.priretia.SdkCallbackRegistry
 import com.sdk.common.EventDispatcher
 import com.sdk.core.ServerConfig
 import com.sdk.server.AccountServer
 import com.torrora.android.sdk.http.bean.InitData
 import com.torrora.android.sdk.login.LoginActivity
 import com.torrora.android.sdk.login.PpidLoginHandler
-import com.unity3d.player.UnityPlayer
 import org.greenrobot.eventbus.Subscribe
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The core jobs as Unity drives them through the proxy, against the account-server stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class QuickUnityPlayerProxyTest {
-    private lateinit var server: AccountServer
-    /** Unity messages as "method" to "message". */
-    private val sent = mutableListOf<Pair<String, String>>()
-    private val meta = Bundle()
-
+class QuickUnityPlayerProxyTest : UnityHarness() {
     class Closer {
         var action: String? = null
 
@@ -44,53 +32,11 @@ class QuickUnityPlayerProxyTest {
         }
     }
 
-    @Before
-    fun setUp() {
-        server = AccountServer.start()
-        ServerConfig.baseUrl = server.baseUrl
-        UnityPlayer.receiver = UnityPlayer.Receiver { _, m, msg -> sent += m to msg }
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData = meta
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        ServerConfig.baseUrl = ""
-        UnityPlayer.receiver = null
-        DataManager.clearUserData()
-        DataManager.setInitSuccess(false)
-        DataManager.initData = InitData()
-        PpidLoginHandler.applyParams(mapOf("loginTypesList" to emptyList<String>()))
-        InitData.applyLoginTypes(emptyList())
-        SdkCallbackRegistry.setSdkCallback(null)
-    }
-
-    private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!cond() && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue("timed out", cond())
-    }
-
-    private fun got(method: String) = sent.lastOrNull { it.first == method }?.second
-
-    private fun proxy(code: String = "abP1"): QuickUnityPlayerProxyActivity {
-        meta.putString("QKproductCode", code)
-        return Robolectric.buildActivity(QuickUnityPlayerProxyActivity::class.java).setup().get()
-    }
-
-    private fun inited(): QuickUnityPlayerProxyActivity = proxy().also {
-        server.addProduct("P1")
-        it.setUnityGameObjectName("Game")
-        it.doInit()
-        waitFor { got("onInitSuccess") != null }
-    }
+    /** An initialised proxy of product P1. */
+    private fun ready() = inited(proxy().also { server.addProduct("P1") })
 
     /** An initialised proxy with a logged-in guest. */
-    private fun loggedIn(): QuickUnityPlayerProxyActivity = inited().also {
+    private fun loggedIn(): QuickUnityPlayerProxyActivity = ready().also {
         it.requestFreeLogin()
         waitFor { got("onLoginSuccess") != null }
     }
@@ -133,7 +79,7 @@ class QuickUnityPlayerProxyTest {
 
     @Test
     fun queriesRoleInfoOrderFinishAndLogout() {
-        val a = inited()
+        val a = ready()
         assertEquals("", a.getUserId_2())
         val deviceId = a.requestGetDeviceId()
         assertTrue(deviceId.isNotEmpty())
@@ -178,9 +124,9 @@ class QuickUnityPlayerProxyTest {
 
     @Test
     fun loginStepsReachUnityAsTraceEvents() {
-        val a = inited()
+        val a = ready()
         a.requestLogin()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         Robolectric.buildActivity(LoginActivity::class.java, shadowOf(a).nextStartedActivity).setup().destroy()
         val trace = JSONObject(got("callLoginTraceEventToGame")!!)
         assertEquals("SHOW", trace.getString("name"))

@@ -4,8 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Bundle
-import android.os.Looper
 import com.adjust.sdk.Adjust
 import com.appsflyer.AppsFlyerLib
 import com.facebook.appevents.AppEventsLogger
@@ -14,14 +12,8 @@ import com.facebook.share.model.SharePhotoContent
 import com.facebook.share.widget.ShareDialog
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.priretia.DataManager
-import com.priretia.SdkCallbackRegistry
-import com.sdk.core.ServerConfig
-import com.sdk.server.AccountServer
 import com.tapsdk.tapdb.TapDB
 import com.torrora.android.sdk.AppsFlyerManager
-import com.torrora.android.sdk.http.bean.InitData
-import com.unity3d.player.UnityPlayer
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,12 +21,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
@@ -43,55 +32,22 @@ import java.io.FileNotFoundException
 
 /** Share, review, bind and analytics jobs as Unity drives them through the proxy. */
 @RunWith(RobolectricTestRunner::class)
-class ShareAnalyticsTest {
-    private val sent = mutableListOf<Pair<String, String>>()
-    private val meta = Bundle()
-    private val app get() = RuntimeEnvironment.getApplication()
-    private var server: AccountServer? = null
-
-    @Before
-    fun setUp() {
-        UnityPlayer.receiver = UnityPlayer.Receiver { _, m, msg -> sent += m to msg }
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData = meta
-    }
-
+class ShareAnalyticsTest : UnityHarness(withServer = false) {
     @After
     fun tearDown() {
-        server?.stop()
-        ServerConfig.baseUrl = ""
-        UnityPlayer.receiver = null
         listOf(ShareDialog.shown, AppEventsLogger.events, Adjust.events, Adjust.adRevenues, TapDB.events).forEach { it.clear() }
         ReviewManagerFactory.launched = 0
         listOf(TapDB.staticProperties, TapDB.device, TapDB.user).forEach { o -> o.keys().asSequence().toList().forEach(o::remove) }
         AppsFlyerManager.setConversionListener(null)
-        DataManager.clearUserData()
-        DataManager.setInitSuccess(false)
-        DataManager.initData = InitData()
-        SdkCallbackRegistry.setSdkCallback(null)
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!cond() && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            idle()
-        }
-        assertTrue("timed out", cond())
-    }
-
-    private fun got(method: String) = sent.lastOrNull { it.first == method }?.second
-
-    private fun proxy() = Robolectric.buildActivity(QuickUnityPlayerProxyActivity::class.java).setup().get()
-        .also { it.setUnityGameObjectName("Game") }
+    /** A proxy whose messages reach the "Game" object. */
+    private fun named() = proxy().also { it.setUnityGameObjectName("Game") }
 
     /** An initialised proxy against the server stand-in, whose product configures [evtTool]. */
     private fun initialised(evtTool: Map<String, Any> = emptyMap()): QuickUnityPlayerProxyActivity {
-        server = AccountServer.start().also { it.addProduct("P1", evtTool = evtTool) }
-        ServerConfig.baseUrl = server!!.baseUrl
-        meta.putString("QKproductCode", "abP1")
-        return proxy().also { it.doInit(); waitFor { got("onInitSuccess") != null } }
+        server = startServer().also { it.addProduct("P1", evtTool = evtTool) }
+        return inited()
     }
 
     private fun png(name: String) = File(app.filesDir, name).apply {
@@ -112,7 +68,7 @@ class ShareAnalyticsTest {
 
     @Test
     fun facebookSharesLinkImageAndRolePost() {
-        val a = proxy()
+        val a = named()
         a.requestShareUrl("https://game.example/news", "#tag")
         idle()
         assertEquals("https://game.example/news", (ShareDialog.shown.last() as ShareLinkContent).contentUrl.toString())
@@ -143,7 +99,7 @@ class ShareAnalyticsTest {
 
     @Test
     fun tiktokAndInstagramIntentsCarryFileProviderUris() {
-        val a = proxy()
+        val a = named()
         val (one, two) = png("a.png") to png("b.png")
         val authority = a.packageName + ".qgFileProvider"
         a.requestShareToTikTok(one)
@@ -176,7 +132,7 @@ class ShareAnalyticsTest {
 
     @Test
     fun reviewFinishReachesUnity() {
-        val a = proxy()
+        val a = named()
         a.requestOpenReview()
         waitFor { got("oNOpenReviewFinish") != null }
         assertEquals(1, ReviewManagerFactory.launched)
@@ -250,7 +206,7 @@ class ShareAnalyticsTest {
 
     @Test
     fun customerServiceWithoutItsPluginOnlyLogs() {
-        val a = proxy()
+        val a = named()
         ShadowLog.clear()
         a.requestCustomInit("c", "k", "app", "h", "u", "n", "s", "sn", "r", "rn")
         a.requestGoChatActivity()

@@ -1,6 +1,5 @@
 package com.torrora.android.sdk.dma
 
-import android.os.Looper
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.ListView
@@ -9,6 +8,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.FirebaseAnalytics.ConsentStatus
 import com.priretia.AgreementStore
 import com.priretia.DataManager
+import com.qk.unity.idle
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.activity.HWWebViewActivity
 import com.torrora.android.sdk.firebase.HWFirebaseManager
@@ -68,12 +68,12 @@ class DmaConsentTest {
             .let { it.adapter.getView(0, null, it) }
         fun checked() = row().findViewById<CheckBox>(R.id.cb_option).isChecked
         fun title() = row().findViewById<TextView>(R.id.tv_title).text.toString()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals("Measurement", title())
         assertFalse(checked())
 
         c.findViewById<TextView>(R.id.tv_services).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals("Firebase", title())
         c.findViewById<Button>(R.id.btn_2).performClick()
         assertTrue(checked())

@@ -4,8 +4,6 @@ import android.accounts.Account
 import android.accounts.AccountManager as AndroidAccounts
 import android.app.Activity
 import android.content.Intent
-import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -17,16 +15,15 @@ import com.priretia.AgreementStore
 import com.priretia.DataManager
 import com.priretia.SdkCallbackRegistry
 import com.qk.unity.QuickUnityPlayerProxyActivity
-import com.sdk.core.ServerConfig
-import com.sdk.server.AccountServer
+import com.qk.unity.UnityHarness
+import com.qk.unity.idle
+import com.qk.unity.waitFor
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.bean.QGUserData
-import com.torrora.android.sdk.http.bean.InitData
 import com.torrora.android.sdk.listener.SwitchAccountListener
 import com.torrora.android.sdk.switchaccount.SwitchAccountWithThirdInfoActivity
 import com.torrora.android.sdk.thirdlogin.EpicLoginAct
 import com.torrora.android.sdk.thirdlogin.TGLoginActivity
-import com.unity3d.player.UnityPlayer
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,61 +35,28 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** The login jobs as Unity drives them through the proxy and the login screens, against the account-server stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class LoginTest {
-    private lateinit var server: AccountServer
+class LoginTest : UnityHarness() {
     private lateinit var proxy: QuickUnityPlayerProxyActivity
-    private val sent = mutableListOf<Pair<String, String>>()
-    private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
-        server = AccountServer.start()
-        ServerConfig.baseUrl = server.baseUrl
-        UnityPlayer.receiver = UnityPlayer.Receiver { _, m, msg -> sent += m to msg }
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData = Bundle().apply {
-            putString("QKproductCode", "abP1")
-            putString("google-signin-client_id", "cid")
-            putString("TG_BOT_NAME", "bot")
-        }
+        meta.putString("google-signin-client_id", "cid")
+        meta.putString("TG_BOT_NAME", "bot")
     }
 
     @After
-    fun tearDown() {
-        server.stop()
-        ServerConfig.baseUrl = ""
-        UnityPlayer.receiver = null
-        DataManager.clearUserData()
-        DataManager.setInitSuccess(false)
-        DataManager.initData = InitData()
-        PpidLoginHandler.applyParams(mapOf("loginTypesList" to emptyList<String>()))
-        InitData.applyLoginTypes(emptyList())
-        SdkCallbackRegistry.setSdkCallback(null)
-        SdkCallbackRegistry.setSwitchAccountListener(null)
-    }
+    fun tearDown() = SdkCallbackRegistry.setSwitchAccountListener(null)
 
-    private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!cond() && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue("timed out", cond())
-    }
-
-    private fun got(method: String) = sent.lastOrNull { it.first == method }?.second?.let(::JSONObject)
+    private fun json(method: String) = got(method)?.let(::JSONObject)
 
     private fun init(vararg types: String = arrayOf("1", "13", "6", "8")) {
         server.addProduct("P1", types.toList())
-        proxy = Robolectric.buildActivity(QuickUnityPlayerProxyActivity::class.java).setup().get()
-        proxy.setUnityGameObjectName("Game")
-        proxy.doInit()
-        waitFor { got("onInitSuccess") != null }
+        proxy = inited()
         AgreementStore.setAgreed(app, true)
         AccountManager2.instance.reload()
     }
@@ -101,7 +65,7 @@ class LoginTest {
     private fun host(request: () -> Unit = { proxy.requestLogin() }): LoginActivity {
         sent.clear()
         request()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         return Robolectric.buildActivity(LoginActivity::class.java, shadowOf(proxy).nextStartedActivity).setup().get()
     }
 
@@ -117,8 +81,8 @@ class LoginTest {
     }
 
     private fun loginOf(type: String): JSONObject {
-        waitFor { got("onLoginSuccess") != null }
-        return got("onLoginSuccess")!!.also { assertEquals(type, it.getString("openType")) }
+        waitFor { json("onLoginSuccess") != null }
+        return json("onLoginSuccess")!!.also { assertEquals(type, it.getString("openType")) }
     }
 
     @Test
@@ -178,9 +142,9 @@ class LoginTest {
         host().click(R.id.ll_guest_login_new)
         assertTrue(loginOf("1").getBoolean("isGuest"))
         host().click(R.id.ib_exit)
-        assertEquals(2, got("onLoginFailed")!!.getInt("stateCode"))
+        assertEquals(2, json("onLoginFailed")!!.getInt("stateCode"))
         host().onBackPressed()
-        assertEquals(2, got("onLoginFailed")!!.getInt("stateCode"))
+        assertEquals(2, json("onLoginFailed")!!.getInt("stateCode"))
     }
 
     @Test
@@ -214,8 +178,8 @@ class LoginTest {
         host { proxy.requestGoogleLogin() }.answer(Activity.RESULT_OK, "id" to "g-1", "idToken" to "tok", "displayName" to "Ann")
         loginOf("8")
         host { proxy.requestFacebookLogin() }.answer(Activity.RESULT_CANCELED)
-        waitFor { got("onLoginFailed") != null }
-        assertEquals("cancel", got("onLoginFailed")!!.getString("msg"))
+        waitFor { json("onLoginFailed") != null }
+        assertEquals("cancel", json("onLoginFailed")!!.getString("msg"))
     }
 
     @Test
@@ -240,7 +204,7 @@ class LoginTest {
         val a = host()
         a.click(R.id.ib_twitter)
         a.answer(Activity.RESULT_CANCELED)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertTrue(sent.none { it.first.startsWith("onLogin") } && !a.isFinishing)
     }
 
