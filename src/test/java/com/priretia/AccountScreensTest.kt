@@ -11,7 +11,8 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import com.sdk.core.ServerConfig
+import com.qk.unity.startServer
+import com.qk.unity.waitFor
 import com.sdk.server.AccountServer
 import com.torrora.android.sdk.QGSdk
 import com.torrora.android.sdk.QuickGameManager
@@ -48,8 +49,7 @@ class AccountScreensTest {
 
     @Before
     fun setUp() {
-        server = AccountServer.start()
-        ServerConfig.baseUrl = server.baseUrl
+        server = startServer()
         DataManager.productCode = "P1"
         DataManager.deviceId = "D1"
     }
@@ -68,22 +68,13 @@ class AccountScreensTest {
         QGSdk.serviceUrl = ""
     }
 
-    private fun idleUntil(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!cond() && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue(cond())
-    }
-
     private fun await(call: (HttpCallback<JSONObject>) -> Unit) {
         var done = false
         call(object : HttpCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) { done = true }
             override fun onFailed(error: ApiError) = error(error.errorMessage)
         })
-        idleUntil { done }
+        waitFor { done }
     }
 
     /** Inits product P1 and logs in a new email account (or a guest); returns the uid. */
@@ -125,7 +116,7 @@ class AccountScreensTest {
         val page = shadowOf(center).nextStartedActivity
         assertEquals(WebActivity::class.java.name, page.component?.className)
         shadowOf(center).receiveResult(page, Activity.RESULT_OK, Intent().putExtra("id", "pp1"))
-        idleUntil { center.findViewById<View>(R.id.accountCenter_ppid).visibility == View.GONE }
+        waitFor { center.findViewById<View>(R.id.accountCenter_ppid).visibility == View.GONE }
         assertTrue(DataManager.userData!!.bindInfo!!.bdPPID!!.isBind)
         QGSdk.instance.currentActivity = host
         PpidLoginHandler.enterUserCenter2(host)
@@ -142,20 +133,20 @@ class AccountScreensTest {
         assertNull(server.lastCode("a@b.c"))
         type(act, R.id.et_account, "a@b.c")
         click(act, R.id.tv_submit)
-        idleUntil { act.findViewById<View>(R.id.tv_code_resend) != null }
+        waitFor { act.findViewById<View>(R.id.tv_code_resend) != null }
         type(act, R.id.et_code, "000")
         type(act, R.id.et_password, "new123")
         click(act, R.id.tv_submit)
-        idleUntil { ShadowToast.getTextOfLatestToast() == "wrong code" }
+        waitFor { ShadowToast.getTextOfLatestToast() == "wrong code" }
         type(act, R.id.et_code, server.lastCode("a@b.c"))
         click(act, R.id.tv_submit)
-        idleUntil { ShadowToast.getTextOfLatestToast() == act.getString(R.string.qg_str_success) }
+        waitFor { ShadowToast.getTextOfLatestToast() == act.getString(R.string.qg_str_success) }
         var refused: String? = null
         AccountApi.login("a@b.c", "old123", object : HttpCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) { refused = "" }
             override fun onFailed(error: ApiError) { refused = error.errorMessage }
         })
-        idleUntil { refused != null }
+        waitFor { refused != null }
         assertEquals("wrong password", refused)
         await { AccountApi.login("a@b.c", "new123", it) }
     }
@@ -182,7 +173,7 @@ class AccountScreensTest {
         assertFalse(act.isFinishing)
         type(act, R.id.et_password, "pw1234")
         click(act, R.id.tv_submit)
-        idleUntil { act.isFinishing }
+        waitFor { act.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(act).resultCode)
         assertEquals("g@b.c", DataManager.userData!!.bindInfo!!.bindEmail!!.otherAccountName)
     }
@@ -195,19 +186,19 @@ class AccountScreensTest {
         click(act, R.id.tv_submit)
         type(act, R.id.et_account, "old@b.c")
         click(act, R.id.tv_send_code)
-        idleUntil { server.lastCode("old@b.c") != null }
+        waitFor { server.lastCode("old@b.c") != null }
         type(act, R.id.et_code, "000")
         click(act, R.id.tv_submit)
-        idleUntil { ShadowToast.getTextOfLatestToast() == "wrong code" }
+        waitFor { ShadowToast.getTextOfLatestToast() == "wrong code" }
         type(act, R.id.et_code, server.lastCode("old@b.c"))
         click(act, R.id.tv_submit)
-        idleUntil { text(act, R.id.tv_title) == act.getString(R.string.qg_email_change_new) }
+        waitFor { text(act, R.id.tv_title) == act.getString(R.string.qg_email_change_new) }
         type(act, R.id.et_account, "new@b.c")
         click(act, R.id.tv_send_code)
-        idleUntil { server.lastCode("new@b.c") != null }
+        waitFor { server.lastCode("new@b.c") != null }
         type(act, R.id.et_code, server.lastCode("new@b.c"))
         click(act, R.id.tv_submit)
-        idleUntil { act.isFinishing }
+        waitFor { act.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(act).resultCode)
         assertEquals("new@b.c", DataManager.userData!!.bindInfo!!.bindEmail!!.otherAccountName)
     }
@@ -220,16 +211,16 @@ class AccountScreensTest {
         await { AccountApi.init(it) }
         val act = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         act.onEmailLogin("a@b.c", "pw1234")
-        idleUntil { act.findViewById<View>(R.id.iv_clear) != null }
+        waitFor { act.findViewById<View>(R.id.iv_clear) != null }
         type(act, R.id.et_code, "AB1")
         assertFalse(act.findViewById<View>(R.id.tv_submit).isEnabled)
         type(act, R.id.et_code, "BAD1")
         click(act, R.id.tv_submit)
-        idleUntil { ShadowToast.getTextOfLatestToast() == "invalid invite code" }
+        waitFor { ShadowToast.getTextOfLatestToast() == "invalid invite code" }
         assertFalse(act.isFinishing)
         type(act, R.id.et_code, "GOOD1")
         click(act, R.id.tv_submit)
-        idleUntil { act.isFinishing }
+        waitFor { act.isFinishing }
     }
 
     @Test
@@ -244,7 +235,7 @@ class AccountScreensTest {
         qgm.UserTrash(host)
         center = next(host, UserCenterActivity::class.java)
         click(center, R.id.hw_btn_destroy_account_yes)
-        idleUntil { !server.hasAccount(first) && DataManager.userData == null }
+        waitFor { !server.hasAccount(first) && DataManager.userData == null }
 
         val second = login("c@d.e", trashTime = 7)
         qgm.UserTrash(host)
@@ -254,7 +245,7 @@ class AccountScreensTest {
         assertTrue(tip.findViewById<TextView>(R.id.tv_content).text.contains("7"))
         assertTrue(server.hasAccount(second))
         tip.findViewById<View>(R.id.hw_btn_destroy_account_yes).performClick()
-        idleUntil { !server.hasAccount(second) }
+        waitFor { !server.hasAccount(second) }
     }
 
     @Test
@@ -263,7 +254,7 @@ class AccountScreensTest {
         server.addProduct("P1")
         AgreementClickableSpan(host, 1).onClick(View(host))
         assertNull(shadowOf(host).nextStartedActivity)
-        idleUntil { AccountManager.serviceAgreementUrl.isNotEmpty() }
+        waitFor { AccountManager.serviceAgreementUrl.isNotEmpty() }
         for ((type, page) in listOf(1 to "/agreement", 2 to "/privacy", 3 to "/thirdService")) {
             AgreementClickableSpan(host, type).onClick(View(host))
             val web = next(host, HWWebViewActivity::class.java)
