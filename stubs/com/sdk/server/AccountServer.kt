@@ -18,7 +18,7 @@ class AccountServer private constructor(private val http: HttpServer) {
     private class Refused(val code: Int, message: String) : Exception(message)
 
     private class Product(val loginTypes: List<String>, val trashTime: Int, val guestShowBind: Boolean, val country: String,
-                          val inviteRequired: Boolean, val evtTool: Map<String, Any>)
+                          val inviteRequired: Boolean, val evtTool: Map<String, Any>, val loginConfig: Map<String, Any>)
 
     private class Account(val uid: String, val openType: String, var name: String) {
         var email: String? = null
@@ -26,6 +26,7 @@ class AccountServer private constructor(private val http: HttpServer) {
         var deviceId: String? = null
         var role: Map<String, String>? = null
         var active = false
+        var trashAt: Long? = null  // deleted from then on, unless it logs in before
         val binds = HashMap<String, Pair<String, String>>()  // open type to (open id, account name)
     }
 
@@ -43,13 +44,16 @@ class AccountServer private constructor(private val http: HttpServer) {
 
     val baseUrl: String get() = "http://127.0.0.1:${http.address.port}"
 
+    /** The server's time in ms; a test may move it on. */
+    var clock: () -> Long = System::currentTimeMillis
+
     fun stop() = http.stop(0)
 
     @Synchronized
     fun addProduct(code: String, loginTypes: List<String> = listOf("1", "13", "6", "8"), trashTime: Int = 0,
                    guestShowBind: Boolean = false, country: String = "US", inviteRequired: Boolean = false,
-                   evtTool: Map<String, Any> = emptyMap()) {
-        products[code] = Product(loginTypes, trashTime, guestShowBind, country, inviteRequired, evtTool)
+                   evtTool: Map<String, Any> = emptyMap(), loginConfig: Map<String, Any> = emptyMap()) {
+        products[code] = Product(loginTypes, trashTime, guestShowBind, country, inviteRequired, evtTool, loginConfig)
     }
 
     /** An email account; returns its uid. */
@@ -87,7 +91,13 @@ class AccountServer private constructor(private val http: HttpServer) {
     fun roleOf(uid: String): Map<String, String>? = accounts[uid]?.role
 
     @Synchronized
-    fun hasAccount(uid: String): Boolean = uid in accounts
+    fun hasAccount(uid: String): Boolean {
+        purge()
+        return uid in accounts
+    }
+
+    /** Deletes the accounts whose deletion time has come. */
+    private fun purge() = accounts.values.removeAll { a -> a.trashAt?.let { it <= clock() } == true }
 
     @Synchronized
     fun isLoggedIn(token: String): Boolean = token in tokens
@@ -110,10 +120,10 @@ class AccountServer private constructor(private val http: HttpServer) {
     /** A login reply with a new token, or with the caller's token when it stays logged in. */
     private fun login(a: Account, isNew: Boolean = false, token: String = UUID.randomUUID().toString()): Map<String, Any?> {
         tokens[token] = a.uid
+        a.trashAt = null
         val refunds = orders.values.filter { it.uid == a.uid && it.status == "refunded" }
         return mapOf("authToken" to token, "userData" to userData(a, token, isNew),
-            "refundInfo" to refunds.joinToString(",") { it.orderNo }.ifEmpty { null },
-            "refundTimestamp" to if (refunds.isEmpty()) null else System.currentTimeMillis())
+            "refundInfo" to refunds.joinToString(",") { it.orderNo }.ifEmpty { null })
     }
 
     private fun isGuest(a: Account) = a.openType == "1" && a.email == null && a.binds.isEmpty()
@@ -130,8 +140,8 @@ class AccountServer private constructor(private val http: HttpServer) {
             "/v1/sdk/init" -> {
                 val pr = product ?: throw Refused(1001, "unknown product")
                 mapOf("loginTypes" to pr.loginTypes, "productConfig" to mapOf("trashTime" to pr.trashTime,
-                    "guestShowBind" to pr.guestShowBind, "evtTool" to pr.evtTool),
-                    "agreementUrl" to "$baseUrl/agreement", "privacyUrl" to "$baseUrl/privacy",
+                    "guestShowBind" to pr.guestShowBind, "evtTool" to pr.evtTool) + pr.loginConfig,
+                    "agreementUrl" to "$baseUrl/agreement", "privacyUrl" to "$baseUrl/privacy", "serviceUrl" to "$baseUrl/service",
                     "thirdServiceUrl" to "$baseUrl/thirdService", "countryInfo" to mapOf("countryCode" to pr.country))
             }
             "/v1/user/guestLogin" -> {
@@ -178,7 +188,7 @@ class AccountServer private constructor(private val http: HttpServer) {
                 login(old ?: newAccount(type, p["otherAccountName"].takeUnless { it.isNullOrEmpty() } ?: "User$id")
                     .also { it.binds[type] = id to it.name }, old == null)
             }
-            "/agreement", "/privacy", "/thirdService" -> null
+            "/agreement", "/privacy", "/thirdService", "/service" -> null
             else -> throw Refused(404, "no such path")
         }
     }
@@ -192,7 +202,7 @@ class AccountServer private constructor(private val http: HttpServer) {
             "/v1/auth/userBindOtherSdk" -> {
                 val type = p["openType"] ?: ""
                 val id = p["userOpenId"].takeUnless { it.isNullOrEmpty() || it == "null" } ?: p["access_token"]
-                if (type.isEmpty() || id.isNullOrEmpty()) throw Refused(2008, "missing account id")
+                if (type.isEmpty() || id.isNullOrEmpty() || id == "null") throw Refused(2008, "missing account id")
                 if (accounts.values.any { it !== me && it.binds[type]?.first == id }) throw Refused(2005, "already bound to another account")
                 me.binds[type] = id to (p["otherAccountName"] ?: "")
                 login(me, token = token)
@@ -212,7 +222,8 @@ class AccountServer private constructor(private val http: HttpServer) {
             }
             "/v1/auth/logout" -> tokens.remove(token).let { null }
             "/v1/auth/deleteAccount" -> {
-                accounts.remove(me.uid)
+                val days = product?.trashTime ?: 0
+                if (days > 0) me.trashAt = clock() + days * 86_400_000L else accounts.remove(me.uid)
                 tokens.values.removeAll { it == me.uid }
                 null
             }
@@ -258,6 +269,7 @@ class AccountServer private constructor(private val http: HttpServer) {
         }
         val path = ex.requestURI.path
         product = products[p["productCode"]]
+        purge()
         val (status, reply) = try {
             val data = route(path, p)
             if (path.startsWith("/v1/")) 200 to GSON.toJson(mapOf("code" to 0, "message" to "ok", "data" to (data ?: emptyMap<String, Any>())))

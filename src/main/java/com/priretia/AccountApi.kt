@@ -2,6 +2,7 @@ package com.priretia
 
 import com.android.billingclient.api.Purchase
 import com.google.gson.Gson
+import com.torrora.android.sdk.QGSdk
 import com.torrora.android.sdk.bean.QGOrderInfo
 import com.torrora.android.sdk.bean.QGRoleInfo
 import com.torrora.android.sdk.http.SDKHttpUtils
@@ -33,13 +34,15 @@ object AccountApi {
     }
 
     /**
-     * Fetches the product's settings into DataManager.initData. The login-row flags follow only a
-     * change of login types, so a later refresh keeps what init's callers set on them.
+     * Fetches the product's settings into DataManager.initData and the service page into QGSdk. The
+     * login-row flags follow only a change of login types, so a later refresh keeps what init's
+     * callers set on them.
      */
     fun init(callback: HttpCallback<JSONObject>? = null) = call("/v1/sdk/init", emptyMap(), callback) { s ->
         Gson().fromJson(s, InitData::class.java)?.let {
             val old = DataManager.initData.loginTypes
             DataManager.initData = it
+            QGSdk.serviceUrl = it.serviceUrl ?: ""
             if (it.loginTypes != old) InitData.applyLoginTypes(it.loginTypes)
         }
     }

@@ -2,6 +2,7 @@ package com.priretia
 
 import android.util.Log
 import com.google.gson.Gson
+import com.torrora.android.sdk.QGSdk
 import com.torrora.android.sdk.SdkManager
 import com.torrora.android.sdk.bean.QGRoleInfo
 import com.torrora.android.sdk.bean.QGUserBindInfo
@@ -12,6 +13,7 @@ import com.torrora.android.sdk.http.bean.NoticeBean
 import com.torrora.android.sdk.http.bean.UserCenterData
 import com.torrora.android.sdk.http.bean.UserData
 import com.torrora.android.sdk.innerbean.BindInfo
+import com.torrora.android.sdk.model.QGUserHolder
 
 /** The same session cache under the names other parts of the SDK use. */
 typealias AccountManager = DataManager
@@ -51,7 +53,6 @@ object DataManager {
     private var binding = false
     /** Unpaid refunds of the logged-in account, from its login data. */
     private var refundInfo: String? = null
-    private var refundTimestamp = 0L
     val serviceAgreementUrl: String get() = initData.agreementUrl ?: ""
     val policyUrl: String get() = initData.privacyUrl ?: ""
     val thirdServiceUrl: String get() = initData.thirdServiceUrl ?: ""
@@ -59,14 +60,18 @@ object DataManager {
     fun isInitSuccess(): Boolean = initSuccess
     fun setInitSuccess(success: Boolean) { initSuccess = success }
     fun setBinding(b: Boolean) { binding = b }
+    fun isBinding(): Boolean = binding
     fun setLoggedIn(b: Boolean) { sessionActive = b }
-    fun setRefundTimestamp(t: Long) { refundTimestamp = t }
-    fun getRefundTimestamp(): Long = refundTimestamp
+    /** The refund screen clears the timestamp; the SDK keeps none. */
+    fun setRefundTimestamp(t: Long) = Unit
     fun setRefundInfo(info: String?) { refundInfo = info }
     fun getRefundInfo(): String? = refundInfo
 
-    /** Leaving (e.g. from the refund ban screen) ends the session. */
-    fun onExit() = clearUserData()
+    /** Leaving half-way (the invite code or refund ban screen) ends the session, and the game hears the cancel. */
+    fun onExit() {
+        clearUserData()
+        QGSdk.getInstance().loginFinishNotifyGame(QGUserHolder(2, "cancel"))
+    }
 
     /**
      * A platform's fields are set only when its entry is present. Absent entries, or a missing
@@ -227,7 +232,6 @@ object DataManager {
                 // A missing tipsId becomes 0.
                 tipsId = data.tipsId ?: 0L
                 refundInfo = data.refundInfo
-                refundTimestamp = data.refundTimestamp ?: 0L
             }
             LoginTypeManager.getInstance().setLoginType(loginType)
             val user = userData

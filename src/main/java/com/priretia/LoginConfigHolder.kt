@@ -1,12 +1,13 @@
 package com.priretia
 
-/** How the login screen and the user-center menu are laid out. */
+/** How the login screen and the user-center menu are laid out: the product's settings from init. */
 class LoginConfigHolder {
-    var showMenu = false
-    var showLogo = false
-    var disableCompactLayout = false
-    var showAgreement = true
-    var facebookLargeBtn = false
+    private val config get() = DataManager.initData.productConfig
+    val showMenu get() = config.showMenu
+    val showLogo get() = config.showLogo
+    val disableCompactLayout get() = config.disableCompactLayout
+    val showAgreement get() = config.showAgreement
+    val facebookLargeBtn get() = config.facebookLargeBtn
 
     fun showLoginServicesAndPrivacyPolicy() = showAgreement
     fun showFacebookLargeBtn() = facebookLargeBtn

@@ -1,13 +1,8 @@
 package com.priretia
 
-/** The open type of the current session's login (e.g. 1 guest, 13 email). */
+/** Told the open type of each session's login (e.g. 1 guest, 13 email); nothing reads it back yet. */
 class LoginTypeManager private constructor() {
-    var current: Int = 0
-        private set
-
-    fun setLoginType(type: Int) {
-        current = type
-    }
+    fun setLoginType(type: Int) = Unit
 
     companion object {
         private val manager = LoginTypeManager()

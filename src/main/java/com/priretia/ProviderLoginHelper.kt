@@ -1,3 +1,4 @@
+// Stand-in for the Twitter, LINE, Naver, Apple and TapTap sign-in SDKs: asks the provider's app by an intent of its own making.
 package com.priretia
 
 import android.app.Activity

@@ -1,3 +1,4 @@
+// Stand-in for TikTok's login kit: asks the TikTok app by an intent of its own making.
 package com.sdk
 
 import android.app.Activity

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
@@ -63,7 +64,7 @@ class AccountScreensTest {
         DataManager.productCode = ""
         InitData.applyLoginTypes(emptyList())
         PpidLoginHandler.applyParams(mapOf("loginTypesList" to emptyList<String>()))
-        LoginConfigHolder.getInstance().showMenu = false
+        FloatManager.dismiss(qgm.floatTag, true)
         QGSdk.instance.currentActivity = null
         QGSdk.serviceUrl = ""
     }
@@ -78,8 +79,9 @@ class AccountScreensTest {
     }
 
     /** Inits product P1 and logs in a new email account (or a guest); returns the uid. */
-    private fun login(email: String? = "a@b.c", trashTime: Int = 0, guestShowBind: Boolean = false): String {
-        server.addProduct("P1", trashTime = trashTime, guestShowBind = guestShowBind)
+    private fun login(email: String? = "a@b.c", trashTime: Int = 0, guestShowBind: Boolean = false,
+                      loginConfig: Map<String, Any> = emptyMap()): String {
+        server.addProduct("P1", trashTime = trashTime, guestShowBind = guestShowBind, loginConfig = loginConfig)
         await { AccountApi.init(it) }
         DataManager.setInitSuccess(true)
         if (email == null) await { AccountApi.guestLogin(it) }
@@ -112,43 +114,21 @@ class AccountScreensTest {
         qgm.enterUserCenter(host)
         val center = next(host, UserCenterActivity::class.java)
         assertEquals("a@b.c", text(center, R.id.tv_user_name))
-        click(center, R.id.tv_ppid_bind)
-        val page = shadowOf(center).nextStartedActivity
-        assertEquals(WebActivity::class.java.name, page.component?.className)
-        shadowOf(center).receiveResult(page, Activity.RESULT_OK, Intent().putExtra("id", "pp1"))
+        fun bind(id: String) {
+            click(center, R.id.tv_ppid_bind)
+            val page = shadowOf(center).nextStartedActivity
+            assertEquals(WebActivity::class.java.name, page.component?.className)
+            shadowOf(center).receiveResult(page, Activity.RESULT_OK, Intent().putExtra("id", id))
+        }
+        bind("")
+        waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
+        assertEquals("missing account id", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        bind("pp1")
         waitFor { center.findViewById<View>(R.id.accountCenter_ppid).visibility == View.GONE }
         assertTrue(DataManager.userData!!.bindInfo!!.bdPPID!!.isBind)
         QGSdk.instance.currentActivity = host
         PpidLoginHandler.enterUserCenter2(host)
         next(host, UserCenterActivity::class.java)
-    }
-
-    @Test
-    fun forgotPasswordSendsCodeAndResets() {
-        server.addProduct("P1")
-        server.addAccount("a@b.c", "old123")
-        val act = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        act.onForgotPassword()
-        click(act, R.id.tv_submit)
-        assertNull(server.lastCode("a@b.c"))
-        type(act, R.id.et_account, "a@b.c")
-        click(act, R.id.tv_submit)
-        waitFor { act.findViewById<View>(R.id.tv_code_resend) != null }
-        type(act, R.id.et_code, "000")
-        type(act, R.id.et_password, "new123")
-        click(act, R.id.tv_submit)
-        waitFor { ShadowToast.getTextOfLatestToast() == "wrong code" }
-        type(act, R.id.et_code, server.lastCode("a@b.c"))
-        click(act, R.id.tv_submit)
-        waitFor { ShadowToast.getTextOfLatestToast() == act.getString(R.string.qg_str_success) }
-        var refused: String? = null
-        AccountApi.login("a@b.c", "old123", object : HttpCallback<JSONObject> {
-            override fun onSuccess(result: JSONObject) { refused = "" }
-            override fun onFailed(error: ApiError) { refused = error.errorMessage }
-        })
-        waitFor { refused != null }
-        assertEquals("wrong password", refused)
-        await { AccountApi.login("a@b.c", "new123", it) }
     }
 
     @Test
@@ -243,9 +223,19 @@ class AccountScreensTest {
         click(center, R.id.hw_btn_destroy_account_yes)
         val tip = ShadowDialog.getLatestDialog()
         assertTrue(tip.findViewById<TextView>(R.id.tv_content).text.contains("7"))
-        assertTrue(server.hasAccount(second))
         tip.findViewById<View>(R.id.hw_btn_destroy_account_yes).performClick()
-        waitFor { !server.hasAccount(second) }
+        waitFor { DataManager.userData == null }
+        // Kept for 7 days; a login before then keeps it, else it is gone.
+        val day = 86_400_000L
+        val now = System.currentTimeMillis()
+        await { AccountApi.login("c@d.e", "pw1234", it) }
+        server.clock = { now + 8 * day }
+        assertTrue(server.hasAccount(second))
+        qgm.UserTrashNoUI(host)
+        waitFor { DataManager.userData == null }
+        assertTrue(server.hasAccount(second))
+        server.clock = { now + 16 * day }
+        assertFalse(server.hasAccount(second))
     }
 
     @Test
@@ -263,14 +253,17 @@ class AccountScreensTest {
     }
 
     @Test
-    fun userCenterMenuItemsAndGuestBindDialog() {
+    fun productTurnsTheMenuOnForTheFloatAndItsItemsAndGuestBindDialog() {
         val host = host()
         QGSdk.instance.currentActivity = host
         PpidLoginHandler.showUserCenterMenu(host)
         assertNull(ShadowDialog.getLatestDialog())
-        LoginConfigHolder.getInstance().showMenu = true
-        login(null, guestShowBind = true)
-        QGSdk.serviceUrl = server.baseUrl + "/service"
+        login(null, guestShowBind = true, loginConfig = mapOf("showMenu" to true))
+        qgm.showFloatView(host)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        FloatManager.getWindow(qgm.floatTag)!!.contentView().findViewById<View>(R.id.gs_float_button).performClick()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertNull(shadowOf(host).nextStartedActivity)
         var serviceCalled = false
         SdkCallbackRegistry.setCustomerServiceCallback { serviceCalled = true }
         fun item(i: Int) {
@@ -282,7 +275,7 @@ class AccountScreensTest {
         next(host, UserCenterActivity::class.java)
         item(1)
         val web = next(host, HWWebViewActivity::class.java)
-        assertEquals(QGSdk.serviceUrl, shadowOf(web.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
+        assertEquals(server.baseUrl + "/service", shadowOf(web.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
         item(2)
         assertTrue(serviceCalled)
         item(3)

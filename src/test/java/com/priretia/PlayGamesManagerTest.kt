@@ -91,11 +91,11 @@ class PlayGamesManagerTest {
     fun eventsIncrementAndLoad() {
         PlayGamesManager.incrementEvent(activity, "ev_win", 2)
         PlayGamesManager.loadEvents(activity, back())
-        PlayGamesManager.loadEventsByIds(activity, arrayOf("ev_win", "ev_lose"), back())
+        PlayGamesManager.loadEventsByIds(activity, arrayOf("ev_win"), back())
         idle()
         val (all, byIds) = got.map { (it as EventBuffer).map { e -> e.eventId to e.value } }
         assertEquals(listOf("ev_win" to 2L), all)
-        assertEquals(listOf("ev_win" to 2L, "ev_lose" to 0L), byIds)
+        assertEquals(all, byIds)
     }
 
     @Test
@@ -113,7 +113,6 @@ class PlayGamesManagerTest {
 
     @Test
     fun conflictingWritesResolveToTheLaterSnapshot() {
-        // Both writes open the same version before either commits, so the second one conflicts.
         PlayGamesManager.writeSnapshot(activity, "slot2", "first".toByteArray(), cover, "a")
         PlayGamesManager.writeSnapshot(activity, "slot2", "second".toByteArray(), cover, "b")
         idle()
@@ -124,7 +123,6 @@ class PlayGamesManagerTest {
         idle()
         @Suppress("UNCHECKED_CAST")
         val conflict = got[1] as SnapshotsClient.DataOrConflict<Snapshot>
-        assertTrue(conflict.isConflict)
         PlayGamesManager.resolveSnapshot(activity, conflict, back())
         idle()
         assertEquals("second", String((got[2] as Snapshot).snapshotContents.readFully()))

@@ -146,9 +146,12 @@ class PayTest : UnityHarness() {
     }
 
     @Test
-    fun exitOnTheBanTipsLeaves() {
+    fun exitOnTheBanTipsEndsTheLogin() {
+        val a = loggedIn()
         val r = open(RefundRePayActivity::class.java)
         r.findViewById<View>(R.id.btn_exit).performClick()
         assertTrue(r.isFinishing)
+        assertEquals(2, JSONObject(got("onLoginFailed")!!).getInt("stateCode"))
+        assertEquals("", a.getUserId_2())
     }
 }

@@ -100,6 +100,7 @@ class QuickUnityPlayerProxyTest : UnityHarness() {
         a.requestSingleGameOrderFinish("O1")
         waitFor { server.orderStatus("O1") == "finished" }
 
+        val token = DataManager.authToken!!
         val closer = Closer().also { EventDispatcher.getDefault().register(it) }
         try {
             a.requestLogout()
@@ -110,6 +111,7 @@ class QuickUnityPlayerProxyTest : UnityHarness() {
         }
         assertEquals("", a.getUserId_2())
         assertEquals(null, DataManager.roleInfo)
+        waitFor { !server.isLoggedIn(token) }
     }
 
     @Test

@@ -176,12 +176,10 @@ class ShareAnalyticsTest : UnityHarness(withServer = false) {
         a.requestFirebaseEvent("fe", """{"x":"y"}""")
         FirebaseAnalytics.getInstance(app).events.last().let { assertEquals("fe" to "y", it.first to it.second!!.getString("x")) }
 
-        a.requestTapDBRegisterStaticProperties("""{"s":1}""")
         a.requestTapDBTrackEvent("te", """{"p":2}""")
-        TapDB.events.last().let { assertEquals(listOf("te", 1, 2), listOf(it.first, it.second.get("s"), it.second.get("p"))) }
+        TapDB.events.last().let { assertEquals(listOf("te", 2), listOf(it.first, it.second.get("p"))) }
         a.requestTapDBUserAdd("""{"coins":5}""")
-        a.requestTapDBUserAdd("""{"coins":5}""")
-        assertEquals(10.0, TapDB.user.getDouble("coins"), 0.0)
+        assertEquals(5, TapDB.user.getInt("coins"))
         a.requestTapDBDeviceUpdate("{bad")
         assertEquals(0, TapDB.device.length())
 

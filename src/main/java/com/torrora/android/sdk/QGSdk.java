@@ -50,8 +50,6 @@ public class QGSdk {
 
     public NewUserCallback getNewUserCallback() { return newUserCallback; }
 
-    public void setNewUserCallback(NewUserCallback callback) { newUserCallback = callback; }
-
     public Context N9K() { return context; }
 
     public LoginConfigHolder NTS() { return LoginConfigHolder.getInstance(); }
@@ -71,14 +69,5 @@ public class QGSdk {
         QGUserData user = holder.getStateCode() == 1 ? DataManager.INSTANCE.buildQGUserData() : null;
         if (user != null) TikTokEventTracker.INSTANCE.trackLogin(user.getUid(), String.valueOf(user.getUserName()), user.getOpenType());
         SdkCallbackRegistry.INSTANCE.getSdkCallback().onLoginFinished(user, holder);
-    }
-
-    /** Stores raw login data as the session and tells the game; unparsable data is a failure. */
-    public void finishLogin(String dataJson, int loginType) {
-        if (DataManager.INSTANCE.parseLoginData(dataJson, loginType) && DataManager.INSTANCE.getUserData() != null) {
-            loginFinishNotifyGame(new QGUserHolder(1, "success"));
-        } else {
-            loginFinishNotifyGame(new QGUserHolder(3, "login data error"));
-        }
     }
 }

@@ -1,54 +1,22 @@
 package com.torrora.android.sdk
 
-import com.torrora.android.sdk.bean.QGUserBindInfo
-import com.torrora.android.sdk.bean.QGUserData
-import android.content.Context // core
+import android.app.Activity
+import android.content.Context
 import android.content.Intent
-import com.priretia.ActionEvent
-import com.priretia.AdMobInitializer
-import com.priretia.AgreementStore
-import com.priretia.AppLovinInit
-import com.priretia.ConfigReader
-import com.priretia.DataManager
-import com.priretia.IronSourceManager
-import com.priretia.SingularInitializer
-import com.priretia.ThinkingDataInit
-import com.priretia.ThirdLoginHelper
-import com.priretia.ThirdPartySdkInit
-import com.priretia.TikTokEventTracker
-import com.sdk.common.EventDispatcher
-import com.torrora.android.sdk.firebase.HWFirebaseManager
-import com.torrora.android.sdk.listener.LoginEventTraceListener
-import com.torrora.android.sdk.login.PpidLoginHandler
-import com.priretia.ToastUtil // login
-import com.torrora.android.sdk.login.LoginActivity
-import com.torrora.android.sdk.refund.RefundRePayActivity // end login
-import java.util.UUID // end core
-import android.app.Activity // payments
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Bundle
 import android.util.Log
+import android.view.Gravity
+import android.view.View
+import com.adjust.sdk.Adjust
+import com.adjust.sdk.AdjustAdRevenue
+import com.adjust.sdk.AdjustEvent
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetailsParams
-import com.priretia.AccountApi
-import com.priretia.AccountManager
-import com.priretia.ApiError
-import com.priretia.AppsFlyerHelper
-import com.priretia.BillingHelper
-import com.priretia.HttpCallback
-import com.priretia.SdkCallbackRegistry
-import com.torrora.android.sdk.bean.QGOrderInfo
-import com.torrora.android.sdk.bean.QGRoleInfo
-import com.torrora.android.sdk.listener.QueryGoogleSkuListener
-import org.json.JSONObject // end payments
-import com.torrora.android.sdk.model.QGUserHolder
-import android.graphics.Bitmap // share
-import android.net.Uri
-import android.os.Bundle
-import com.adjust.sdk.Adjust
-import com.adjust.sdk.AdjustAdRevenue
-import com.adjust.sdk.AdjustEvent
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
 import com.facebook.appevents.AppEventsConstants
@@ -59,13 +27,51 @@ import com.facebook.share.model.ShareLinkContent
 import com.facebook.share.model.SharePhoto
 import com.facebook.share.model.SharePhotoContent
 import com.facebook.share.widget.ShareDialog
+import com.priretia.AccountApi
+import com.priretia.AccountManager
+import com.priretia.ActionEvent
+import com.priretia.AdMobInitializer
+import com.priretia.AgreementStore
+import com.priretia.ApiError
+import com.priretia.AppLovinInit
+import com.priretia.AppsFlyerHelper
+import com.priretia.BillingHelper
+import com.priretia.ConfigReader
+import com.priretia.DataManager
+import com.priretia.FloatWindow
+import com.priretia.HttpCallback
+import com.priretia.IronSourceManager
+import com.priretia.LoginConfigHolder
 import com.priretia.ReviewHelper
+import com.priretia.SdkCallbackRegistry
 import com.priretia.ShareHelper
+import com.priretia.SidePattern
+import com.priretia.SingularInitializer
+import com.priretia.ThinkingDataInit
+import com.priretia.ThirdLoginHelper
+import com.priretia.ThirdPartySdkInit
+import com.priretia.TikTokEventTracker
+import com.priretia.ToastUtil
 import com.qk.unity.SDKUtils
+import com.sdk.common.EventDispatcher
 import com.tapsdk.tapdb.TapDB
+import com.torrora.android.sdk.bean.QGOrderInfo
+import com.torrora.android.sdk.bean.QGRoleInfo
+import com.torrora.android.sdk.bean.QGUserBindInfo
+import com.torrora.android.sdk.bean.QGUserData
+import com.torrora.android.sdk.firebase.HWFirebaseManager
 import com.torrora.android.sdk.listener.CallBackListener
+import com.torrora.android.sdk.listener.LoginEventTraceListener
+import com.torrora.android.sdk.listener.QueryGoogleSkuListener
+import com.torrora.android.sdk.login.LoginActivity
+import com.torrora.android.sdk.login.PpidLoginHandler
+import com.torrora.android.sdk.model.QGUserHolder
+import com.torrora.android.sdk.refund.RefundRePayActivity
+import com.torrora.android.sdk.user.activity.UserCenterActivity
 import java.math.BigDecimal
-import java.util.Currency // end share
+import java.util.Currency
+import java.util.UUID
+import org.json.JSONObject
 
 /**
  * The SDK's public entry point: the Unity proxy and the game call everything through here.
@@ -76,13 +82,13 @@ class QuickGameManager private constructor() {
         fun onLoginFinished(data: QGUserData?, holder: QGUserHolder?)
         fun onLogout()
         fun onInitFinished(success: Boolean, message: String)
-        fun onGooglePlaySub(productId: String?, orderId: String?, isSub: Boolean, consumed: Boolean)
+        fun onGooglePlaySub(productId: String?, purchaseToken: String?, isAutoRenewing: Boolean, isCanceled: Boolean)
     }
 
     interface QGPaymentCallback {
-        fun onPaySuccess(orderId: String?, productId: String?, message: String?, token: String?)
-        fun onPayFailed(orderId: String?, productId: String?, message: String?)
-        fun onPayCancel(orderId: String?, productId: String?, message: String?)
+        fun onPaySuccess(order_id: String?, channel_order_id: String?, productId: String?, extraData: String?)
+        fun onPayFailed(order_id: String?, channel_order_id: String?, extraData: String?)
+        fun onPayCancel(order_id: String?, channel_order_id: String?, extraData: String?)
     }
 
     open class QGUserBindCallback {
@@ -94,7 +100,7 @@ class QuickGameManager private constructor() {
         fun onCustomerServiceClicked()
     }
 
-    // region core (issue 3): lifecycle, init, config, callbacks, user, role, logout, account deletion
+    // region core: lifecycle, init, config, callbacks, user, role, logout, account deletion
     /** The application context, kept from onCreate and init. */
     internal lateinit var appContext: Context
         private set
@@ -224,7 +230,7 @@ class QuickGameManager private constructor() {
     }
     // endregion core
 
-    // region login (issue 4)
+    // region login
     /** Before init has succeeded no login runs: the game hears a failure. */
     private fun loginReady(): Boolean = AccountManager.isInitSuccess().also {
         if (!it) QGSdk.getInstance().loginFinishNotifyGame(QGUserHolder(3, "init not success"))
@@ -235,12 +241,16 @@ class QuickGameManager private constructor() {
         if (loginReady()) LoginActivity.start(activity)
     }
 
-    /** Guest login with no screen: this device's guest account. [showTips] toasts a failure. */
+    /**
+     * Guest login with no screen: this device's guest account. An invite code it still needs is asked
+     * on the login screen. [showTips] toasts a failure.
+     */
     fun freeLogin(activity: Activity, showTips: Boolean) {
         if (!loginReady()) return
         AccountApi.guestLogin(object : HttpCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
-                if (!AccountManager.getRefundInfo().isNullOrEmpty()) RefundRePayActivity.start(activity)
+                if (AccountManager.userData?.needInviteCode == true) LoginActivity.start(activity, "after")
+                else if (!AccountManager.getRefundInfo().isNullOrEmpty()) RefundRePayActivity.start(activity)
                 else QGSdk.getInstance().loginFinishNotifyGame(QGUserHolder(1, "success"))
             }
 
@@ -262,43 +272,43 @@ class QuickGameManager private constructor() {
     }
     // endregion login
 
-    // region account screens (issue 5)
+    // region account screens
     /** Opens the user center; before init it only logs. */
-    fun enterUserCenter(activity: android.app.Activity?) = com.torrora.android.sdk.login.PpidLoginHandler.openUserCenter(activity)
+    fun enterUserCenter(activity: Activity?) = PpidLoginHandler.openUserCenter(activity)
 
     /** Shows the account deletion dialog over the user center; without a logged-in user it only logs. */
-    fun UserTrash(activity: android.app.Activity?) {
-        if (activity == null || com.priretia.AccountManager.userData == null) {
-            android.util.Log.w("GSQuickGameManager", "UserTrash: no logged-in user")
+    fun UserTrash(activity: Activity?) {
+        if (activity == null || AccountManager.userData == null) {
+            Log.w("GSQuickGameManager", "UserTrash: no logged-in user")
             return
         }
-        com.torrora.android.sdk.user.activity.UserCenterActivity.launch(activity, true)
+        UserCenterActivity.launch(activity, true)
     }
     // endregion account screens
 
-    // region float (issue 6)
+    // region float
     internal val floatTag = "gs_float"
 
     /** Shows the SDK's float button in [activity]; a tap opens the user-center menu or the user center. */
-    fun showFloatView(activity: android.app.Activity) {
-        com.priretia.FloatWindow.create(activity).setTag(floatTag).setDragEnable(true)
-            .setGravityOffset(android.view.Gravity.START or android.view.Gravity.TOP, 0,
+    fun showFloatView(activity: Activity) {
+        FloatWindow.create(activity).setTag(floatTag).setDragEnable(true)
+            .setGravityOffset(Gravity.START or Gravity.TOP, 0,
                 activity.resources.displayMetrics.heightPixels / 4)
-            .setSidePattern(com.priretia.SidePattern.RESULT_HORIZONTAL)
+            .setSidePattern(SidePattern.RESULT_HORIZONTAL)
             .setLayout(R.layout.gs_float_view) { v ->
-                v.findViewById<android.view.View>(R.id.gs_float_button).setOnClickListener {
-                    val login = com.torrora.android.sdk.login.PpidLoginHandler
-                    if (com.priretia.LoginConfigHolder.getInstance().showMenu) login.showUserCenterMenu(activity)
+                v.findViewById<View>(R.id.gs_float_button).setOnClickListener {
+                    val login = PpidLoginHandler
+                    if (LoginConfigHolder.getInstance().showMenu) login.showUserCenterMenu(activity)
                     else login.openUserCenter(activity)
                 }
             }.show()
     }
 
     /** Takes the float button away after its exit animation. */
-    fun closeFloatView(activity: android.app.Activity) = com.priretia.FloatWindow.dismissForced(floatTag, false)
+    fun closeFloatView(activity: Activity) = FloatWindow.dismissForced(floatTag, false)
     // endregion float
 
-    // region payments (issue 7)
+    // region payments
     /**
      * The server creates the order, Play sells its goods under the uid and order id, and the server
      * verifies the purchase before it is consumed (one-time) or acknowledged (subscription).
@@ -338,7 +348,7 @@ class QuickGameManager private constructor() {
         AccountApi.verifyPurchase(orderId, purchase, object : HttpCallback<JSONObject> {
             override fun onFailed(error: ApiError) = cb.onPayFailed(orderId, order.productOrderId, order.extrasParams)
             override fun onSuccess(result: JSONObject) {
-                helper.processPurchase(activity, purchase) { ok, msg -> Log.d("QGPay", "consume/acknowledge $ok $msg") }
+                helper.processPurchase(activity, purchase) { ok, msg -> Log.d("GSQuickGameManager", "consume/acknowledge $ok $msg") }
                 AppsFlyerHelper.getInstance().logPurchase(activity, productId, orderId, order.amount, order.suggestCurrency)
                 SdkCallbackRegistry.getGooglePurchaseCallback().onPurchase(productId, orderId, sub, purchase)
                 cb.onPaySuccess(orderId, order.productOrderId, productId, order.extrasParams)
@@ -361,7 +371,7 @@ class QuickGameManager private constructor() {
     }
     // endregion payments
 
-    // region share, review, analytics (issue 8)
+    // region share, review, analytics
     private val shareCallbacks = CallbackManager.Factory.create()
 
     /** Facebook's share results, handed on from onActivityResult. */

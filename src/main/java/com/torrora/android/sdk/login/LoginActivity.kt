@@ -20,6 +20,7 @@ import com.priretia.InviteCodeListener
 import com.priretia.LoginHostCallback
 import com.priretia.LoginListener
 import com.priretia.ResetPasswordFragment
+import com.priretia.SdkCallbackRegistry
 import com.priretia.SendCodeFragment
 import com.priretia.ThirdPartyLoginPresenter
 import com.priretia.ToastUtil
@@ -39,7 +40,8 @@ import com.priretia.LoginFragment as EmailLoginFragment
  * The login host. It shows PPID's login screen when PPID login is on, else the full one with
  * email, runs the screens' requests through the presenters and tells the game how the login
  * ended (1 success, 2 cancel, 3 failure). The "auto" extra runs one provider with no screen:
- * "8" Google, "6" Facebook; "bind" shows the bind-email screen instead.
+ * "8" Google, "6" Facebook; "bind" shows the bind-email screen instead, "after" the steps after a
+ * login made elsewhere. While the user center binds a provider, its answer binds to the account.
  */
 class LoginActivity : BaseActivity(), LoginHostCallback, AuthFlowListener, EmailBindListener, InviteCodeListener,
     AccountPresenter.AccountView, ForgotPasswordPresenter.ForgotPasswordView, ThirdPartyLoginPresenter.ThirdPartyLoginView {
@@ -48,7 +50,7 @@ class LoginActivity : BaseActivity(), LoginHostCallback, AuthFlowListener, Email
     private val forgotPresenter = ForgotPasswordPresenter(this)
     private val thirdPresenter = ThirdPartyLoginPresenter(this)
     private val auto by lazy { intent.getStringExtra("auto") }
-    /** The account request under way: "email", "guest", "invite" or "bind". */
+    /** The account request under way: "email", "guest", "invite", "bind" or "bindOther". */
     private var pending = ""
     private var email = ""
     private var thirdInfo: ThirdInfoManager.ThirdLoginInfo? = null
@@ -72,6 +74,7 @@ class LoginActivity : BaseActivity(), LoginHostCallback, AuthFlowListener, Email
             "8" -> GoogleSignInManager.signIn(this, autoListener)
             "6" -> facebook.login(this)
             "bind" -> show(BindEmailFragment2())
+            "after" -> afterLogin()
             else -> showLogin()
         }
         if (auto == "8" || auto == "6") showLoading("")
@@ -120,6 +123,16 @@ class LoginActivity : BaseActivity(), LoginHostCallback, AuthFlowListener, Email
         EventDispatcher.getDefault().post(ActionEvent("action.login_failed"))
     }
 
+    /** A provider bind ends here: the game hears it through the bind callback. */
+    private fun bound(ok: Boolean, message: String?) {
+        AccountManager.setBinding(false)
+        dismissLoading()
+        if (message != null) ToastUtil.show(this, message)
+        EventDispatcher.getDefault().post(ActionEvent("action.userinfo_update"))
+        SdkCallbackRegistry.getUserBindCallback().onBindInfoChanged(AccountManager.userData?.uid, ok, AccountManager.buildUserBindInfo())
+        finish()
+    }
+
     private fun request(kind: String) {
         pending = kind
         showLoading("")
@@ -127,6 +140,10 @@ class LoginActivity : BaseActivity(), LoginHostCallback, AuthFlowListener, Email
 
     // LoginHostCallback
     override fun onLoginSuccess(uid: String?, userName: String?, accessToken: String?, appToken: String?, openType: String) {
+        if (AccountManager.isBinding()) {
+            request("bindOther")
+            return accountPresenter.bindOtherAccount(openType, uid.orEmpty(), userName, accessToken.orEmpty(), appToken.orEmpty())
+        }
         showLoading("")
         val info = ThirdInfoManager.ThirdLoginInfo(openType, uid.orEmpty(), userName, accessToken.orEmpty(), appToken.orEmpty())
         thirdInfo = info
@@ -137,7 +154,7 @@ class LoginActivity : BaseActivity(), LoginHostCallback, AuthFlowListener, Email
 
     override fun onLoginCancelled() = dismissLoading()
 
-    override fun onClose() = end(2, "cancel")
+    override fun onClose() = if (AccountManager.isBinding()) bound(false, null) else end(2, "cancel")
 
     override fun onGuestLogin() {
         request("guest")
@@ -164,8 +181,12 @@ class LoginActivity : BaseActivity(), LoginHostCallback, AuthFlowListener, Email
     // AccountView
     override fun onRequestSuccess() {
         when (pending) {
-            "invite" -> end(1, "success")
+            "invite" -> {
+                AccountManager.userData?.needInviteCode = false
+                afterLogin()
+            }
             "bind" -> finishWithOK()
+            "bindOther" -> bound(true, null)
             else -> {
                 if (pending == "email") AccountManager2.instance.addAccount(email)
                 afterLogin()
@@ -173,7 +194,7 @@ class LoginActivity : BaseActivity(), LoginHostCallback, AuthFlowListener, Email
         }
     }
 
-    override fun onRequestFailed(error: String?) = failed(error)
+    override fun onRequestFailed(error: String?) = if (pending == "bindOther") bound(false, error) else failed(error)
 
     override fun onAuthFailed(error: String?) = failed(error)
 
@@ -204,10 +225,11 @@ class LoginActivity : BaseActivity(), LoginHostCallback, AuthFlowListener, Email
 
     override fun onCodeSendFailed(errorMessage: String?) = failed(errorMessage)
 
+    /** The reset logs the account in, so the login ends with it. */
     override fun onResetSuccess(result: JSONObject) {
-        dismissLoading()
         ToastUtil.show(this, R.string.qg_str_success)
-        showLogin()
+        AccountManager2.instance.addAccount(email)
+        afterLogin()
     }
 
     override fun onResetFailed(error: ApiError) = failed(error.errorMessage)
@@ -221,7 +243,10 @@ class LoginActivity : BaseActivity(), LoginHostCallback, AuthFlowListener, Email
     override fun onExit() = finishWithCancel()
 
     // InviteCodeListener
-    override fun onBackRequested() = end(2, "cancel")
+    override fun onBackRequested() {
+        AccountManager.onExit()
+        finish()
+    }
 
     override fun onCodeSubmit(code: String) {
         request("invite")

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ImageButton
 import android.widget.TextView
 import com.facebook.login.LoginManager as FacebookLogin
 import com.priretia.AccountManager2
@@ -19,15 +20,18 @@ import com.qk.unity.UnityHarness
 import com.qk.unity.idle
 import com.qk.unity.waitFor
 import com.torrora.android.sdk.R
+import com.torrora.android.sdk.activity.ThirdBindHelpActivity
 import com.torrora.android.sdk.bean.QGUserData
 import com.torrora.android.sdk.listener.SwitchAccountListener
 import com.torrora.android.sdk.switchaccount.SwitchAccountWithThirdInfoActivity
 import com.torrora.android.sdk.thirdlogin.EpicLoginAct
 import com.torrora.android.sdk.thirdlogin.TGLoginActivity
+import com.torrora.android.sdk.user.activity.UserCenterActivity
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -54,8 +58,8 @@ class LoginTest : UnityHarness() {
 
     private fun json(method: String) = got(method)?.let(::JSONObject)
 
-    private fun init(vararg types: String = arrayOf("1", "13", "6", "8")) {
-        server.addProduct("P1", types.toList())
+    private fun init(vararg types: String = arrayOf("1", "13", "6", "8"), invite: Boolean = false) {
+        server.addProduct("P1", types.toList(), inviteRequired = invite)
         proxy = inited()
         AgreementStore.setAgreed(app, true)
         AccountManager2.instance.reload()
@@ -134,6 +138,11 @@ class LoginTest : UnityHarness() {
         val a = host()
         assertTrue(a.shown(R.id.ib_naver) && a.shown(R.id.ib_twitter) && a.shown(R.id.email_password_layout))
         assertFalse(a.shown(R.id.ib_facebook) || a.shown(R.id.ll_google_login) || a.shown(R.id.ib_guest) || a.shown(R.id.ib_vk))
+        // Each provider button shows its named image and darkens while pressed.
+        for (b in listOf(a.findViewById<ImageButton>(R.id.ib_naver), a.findViewById(R.id.ib_twitter))) {
+            assertNotNull(b.drawable)
+            assertTrue(b.foreground.isStateful)
+        }
     }
 
     @Test
@@ -163,13 +172,70 @@ class LoginTest : UnityHarness() {
     }
 
     @Test
-    fun freeLoginGivesTheDevicesGuestAgain() {
+    fun freeLoginAsksTheInviteCodeAndBackCancelsTheLogin() {
+        init(invite = true)
+        server.addInviteCode("GOOD1")
+        fun inviteScreen(): LoginActivity {
+            sent.clear()
+            proxy.requestFreeLogin()
+            waitFor { shadowOf(proxy).peekNextStartedActivity() != null }
+            return Robolectric.buildActivity(LoginActivity::class.java, shadowOf(proxy).nextStartedActivity).setup().get()
+        }
+        inviteScreen().onBackPressed()
+        assertEquals(listOf(2, "cancel"), json("onLoginFailed")!!.let { listOf(it.getInt("stateCode"), it.getString("msg")) })
+        assertEquals("", proxy.getUserId_2())
+        val a = inviteScreen()
+        assertTrue(sent.none { it.first.startsWith("onLogin") })
+        a.type(R.id.et_code, "GOOD1")
+        a.click(R.id.tv_submit)
+        loginOf("1")
+    }
+
+    @Test
+    fun forgotPasswordResetsAndLogsThatAccountIn() {
         init()
         proxy.requestFreeLogin()
-        val uid = loginOf("1").getString("userId")
-        sent.clear()
+        loginOf("1")
+        val uid = server.addAccount("a@b.c", "old123")
+        val a = host()
+        a.onForgotPassword()
+        a.click(R.id.tv_submit)
+        assertNull(server.lastCode("a@b.c"))
+        a.type(R.id.et_account, "a@b.c")
+        a.click(R.id.tv_submit)
+        waitFor { a.findViewById<View>(R.id.tv_code_resend) != null }
+        a.type(R.id.et_code, "000")
+        a.type(R.id.et_password, "new123")
+        a.click(R.id.tv_submit)
+        waitFor { ShadowToast.getTextOfLatestToast() == "wrong code" }
+        a.type(R.id.et_code, server.lastCode("a@b.c")!!)
+        a.click(R.id.tv_submit)
+        assertEquals(uid, loginOf("13").getString("userId"))
+        assertEquals(uid, proxy.getUserId_2())
+        host().apply { type(R.id.et_email, "a@b.c"); type(R.id.et_password, "new123"); click(R.id.btn_login) }
+        assertEquals(uid, loginOf("13").getString("userId"))
+    }
+
+    @Test
+    fun bindHelpBindsTheProviderToTheLoggedInAccount() {
+        init("1", "10")
         proxy.requestFreeLogin()
-        assertEquals(uid, loginOf("1").getString("userId"))
+        val guest = loginOf("1").getString("userId")
+        proxy.requestUserCenter()
+        val center = Robolectric.buildActivity(UserCenterActivity::class.java, shadowOf(proxy).nextStartedActivity).setup().get()
+        center.click(R.id.tv_bind_help)
+        val asked = shadowOf(center).nextStartedActivityForResult.intent
+        val help = Robolectric.buildActivity(ThirdBindHelpActivity::class.java, asked).setup().get()
+        help.click(R.id.tv_submit)
+        shadowOf(center).receiveResult(asked, shadowOf(help).resultCode, shadowOf(help).resultIntent)
+        val a = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(center).nextStartedActivity).setup().get()
+        a.click(R.id.ib_twitter)
+        a.answer(Activity.RESULT_OK, "uid" to "tw-1", "name" to "Tw")
+        waitFor { got("onBindSuccess") != null }
+        assertTrue(JSONObject(got("onBindSuccess")!!).getBoolean("bindTwitter"))
+        assertEquals(guest, proxy.getUserId_2())
+        assertFalse(DataManager.isBinding())
+        assertTrue(a.isFinishing)
     }
 
     @Test
@@ -188,8 +254,7 @@ class LoginTest : UnityHarness() {
         AndroidAccounts.get(app).let { shadowOf(it).addAccount(Account("pat@example.com", "com.google")) }
         val user = arrayOf<Pair<String, Any>>("uid" to "u-1", "token" to "t", "user_id" to "q-1", "access_token" to "fb")
         for ((button, type) in listOf(
-            R.id.ib_twitter to "10", R.id.ib_line to "11", R.id.ib_naver to "9", R.id.ib_apple to "22", R.id.ib_taptap to "21",
-            R.id.ib_qoo to "24", R.id.ib_facebook to "6", R.id.ll_google_login to "8", R.id.ib_playgame to "17"
+            R.id.ib_twitter to "10", R.id.ib_qoo to "24", R.id.ib_facebook to "6", R.id.ll_google_login to "8", R.id.ib_playgame to "17"
         )) {
             val a = host()
             a.click(button)

@@ -10,6 +10,8 @@ class InitData {
     var agreementUrl: String? = null
     var privacyUrl: String? = null
     var thirdServiceUrl: String? = null
+    /** The customer service page of the user-center menu. */
+    var serviceUrl: String? = null
     var countryInfo: Map<String, Any>? = null
 
     class ProductConfig {
@@ -17,6 +19,12 @@ class InitData {
         var trashTime: Int = 0
         var guestShowBind: Boolean = false
         var evtTool: EvtTool? = null
+        /** The login screen's and the user-center menu's layout, read through LoginConfigHolder. */
+        var showMenu: Boolean = false
+        var showLogo: Boolean = false
+        var showAgreement: Boolean = true
+        var disableCompactLayout: Boolean = false
+        var facebookLargeBtn: Boolean = false
     }
 
     class EvtTool {

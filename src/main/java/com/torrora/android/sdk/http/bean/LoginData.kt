@@ -7,5 +7,4 @@ class LoginData {
     var tips: String? = null
     var tipsId: Long? = null
     var refundInfo: String? = null
-    var refundTimestamp: Long? = null
 }

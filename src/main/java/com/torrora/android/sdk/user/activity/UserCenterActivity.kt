@@ -1,6 +1,7 @@
 package com.torrora.android.sdk.user.activity
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -78,6 +79,8 @@ class UserCenterActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUserInfoEvent(event: ActionEvent) {
         if (event.action == "action.userinfo_update") PpidLoginHandler.refreshView(this)
+        // A refused bind, e.g. PPID's: the server's reason
+        else if (event.action == "action.show_alert") AlertDialog.Builder(this).setMessage(event.message).setPositiveButton(android.R.string.ok, null).show()
     }
 
     /** Posted by LoginManager.enterUserCenter2; its first use registers the subscriber that opens the screen. */
