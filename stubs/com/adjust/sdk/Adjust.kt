@@ -28,7 +28,7 @@ fun interface OnAdidReadListener {
     fun onAdidRead(adid: String?)
 }
 
-class AdjustConfig(val context: Context, val appToken: String, val environment: String) {
+class AdjustConfig(context: Context, val appToken: String, val environment: String) {
     companion object {
         const val ENVIRONMENT_SANDBOX = "sandbox"
         const val ENVIRONMENT_PRODUCTION = "production"
@@ -47,11 +47,9 @@ class AdjustEvent(val eventToken: String?) {
     fun setRevenue(revenue: Double, currency: String?) { this.revenue = revenue; this.currency = currency }
 }
 
-class AdjustAdRevenue(val source: String?) {
+class AdjustAdRevenue(source: String?) {
     val callbackParameters = LinkedHashMap<String, String>()
     var revenue: Double? = null
-        private set
-    var currency: String? = null
         private set
     var adImpressionsCount: Int? = null
     var adRevenueNetwork: String? = null
@@ -59,5 +57,5 @@ class AdjustAdRevenue(val source: String?) {
     var adRevenuePlacement: String? = null
 
     fun addCallbackParameter(key: String, value: String) { callbackParameters[key] = value }
-    fun setRevenue(revenue: Double, currency: String?) { this.revenue = revenue; this.currency = currency }
+    fun setRevenue(revenue: Double, currency: String?) { this.revenue = revenue }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the AppLovin SDK: records the mediation provider and that it was started.
+// Stand-in for the AppLovin SDK: accepts the mediation provider and reports each start as done.
 package com.applovin.sdk
 
 import android.content.Context
@@ -6,11 +6,7 @@ import android.content.Context
 class AppLovinSdkConfiguration
 
 class AppLovinSdk private constructor() {
-    /** The provider set, as given. */
-    var provider: String? = null
-        private set
-
-    fun setMediationProvider(provider: String) { this.provider = provider }
+    fun setMediationProvider(provider: String) {}
 
     fun interface SdkInitializationListener {
         fun onSdkInitialized(configuration: AppLovinSdkConfiguration)
@@ -18,13 +14,10 @@ class AppLovinSdk private constructor() {
 
     companion object {
         private val shared by lazy { AppLovinSdk() }
-        @JvmStatic var initialized = false
-            private set
 
         @JvmStatic fun getInstance(context: Context) = shared
 
         @JvmStatic fun initializeSdk(context: Context, listener: SdkInitializationListener) {
-            initialized = true
             listener.onSdkInitialized(AppLovinSdkConfiguration())
         }
     }

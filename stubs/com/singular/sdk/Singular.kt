@@ -1,4 +1,4 @@
-// Stand-in for the Singular SDK: records its config and hands the launch intent's link to the link handler.
+// Stand-in for the Singular SDK: hands the launch intent's link to the link handler.
 package com.singular.sdk
 
 import android.content.Context
@@ -10,7 +10,7 @@ fun interface SingularLinkHandler {
     fun onResolved(params: SingularLinkParams)
 }
 
-class SingularConfig(val apiKey: String, val secret: String) {
+class SingularConfig(apiKey: String, secret: String) {
     var linkIntent: Intent? = null
         private set
     var linkHandler: SingularLinkHandler? = null
@@ -20,11 +20,7 @@ class SingularConfig(val apiKey: String, val secret: String) {
 }
 
 object Singular {
-    @JvmStatic var config: SingularConfig? = null
-        private set
-
     @JvmStatic fun init(context: Context, config: SingularConfig): Boolean {
-        this.config = config
         config.linkIntent?.data?.let { config.linkHandler?.onResolved(SingularLinkParams(it.toString(), it.getQueryParameter("_p"), false)) }
         return true
     }

@@ -161,10 +161,9 @@ class ProductDetails(json: JSONObject) {
 class Purchase(val originalJson: String, val signature: String) {
     object PurchaseState {
         const val PURCHASED = 1
-        const val PENDING = 2
     }
 
-    class AccountIdentifiers(val obfuscatedAccountId: String?, val obfuscatedProfileId: String?)
+    class AccountIdentifiers(val obfuscatedProfileId: String?)
 
     private val json = JSONObject(originalJson)
     val orderId: String? = json.optString("orderId").ifEmpty { null }
@@ -174,15 +173,14 @@ class Purchase(val originalJson: String, val signature: String) {
     val isAcknowledged = json.optBoolean("acknowledged")
     val isAutoRenewing = json.optBoolean("autoRenewing")
     val accountIdentifiers: AccountIdentifiers? =
-        AccountIdentifiers(json.optString("obfuscatedAccountId"), json.optString("obfuscatedProfileId"))
+        AccountIdentifiers(json.optString("obfuscatedProfileId"))
 }
 
 class BillingFlowParams private constructor() {
     class ProductDetailsParams private constructor() {
         var details: ProductDetails? = null; private set
-        var offer: String? = null; private set
         fun setProductDetails(p: ProductDetails) = apply { details = p }
-        fun setOfferToken(t: String) = apply { offer = t }
+        fun setOfferToken(t: String) = this
         fun build() = this
 
         companion object {

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook share dialog: records the content and asks the Facebook app to post it; its answer (OK = posted with extra postId, CANCELED = cancelled, else failed with extra error) comes back through the CallbackManager.
+// Stand-in for the Facebook share dialog: records the content and asks the Facebook app to post it; its answer (OK = posted, CANCELED = cancelled, else failed with extra error) comes back through the CallbackManager.
 package com.facebook.share.widget
 
 import android.app.Activity
@@ -21,7 +21,7 @@ class ShareDialog(private val activity: Activity) {
     }
 
     private fun deliver(callback: FacebookCallback<Sharer.Result>, code: Int, data: Intent?) = when (code) {
-        Activity.RESULT_OK -> callback.onSuccess(Sharer.Result(data?.getStringExtra("postId")))
+        Activity.RESULT_OK -> callback.onSuccess(Sharer.Result())
         Activity.RESULT_CANCELED -> callback.onCancel()
         else -> callback.onError(FacebookException(data?.getStringExtra("error") ?: "share failed"))
     }

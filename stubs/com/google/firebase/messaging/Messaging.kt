@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import java.util.UUID
 
-class RemoteMessage(val data: Map<String, String> = emptyMap(), val messageId: String? = null)
+class RemoteMessage
 
 class FirebaseMessaging private constructor() {
     private val tokenValue by lazy { UUID.randomUUID().toString() }

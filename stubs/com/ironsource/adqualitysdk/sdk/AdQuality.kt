@@ -1,4 +1,4 @@
-// Stand-in for IronSource Ad Quality: records the app key and config it was started with and reports success.
+// Stand-in for IronSource Ad Quality: accepts the start and reports success.
 package com.ironsource.adqualitysdk.sdk
 
 import android.content.Context
@@ -10,25 +10,17 @@ interface ISAdQualityInitListener {
     fun adQualitySdkInitFailed(error: ISAdQualityInitError, message: String?)
 }
 
-class ISAdQualityConfig(val listener: ISAdQualityInitListener?, val testMode: Boolean) {
+class ISAdQualityConfig(val listener: ISAdQualityInitListener?) {
     class Builder {
         private var listener: ISAdQualityInitListener? = null
-        private var testMode = false
         fun setAdQualityInitListener(listener: ISAdQualityInitListener) = apply { this.listener = listener }
-        fun setTestMode(testMode: Boolean) = apply { this.testMode = testMode }
-        fun build() = ISAdQualityConfig(listener, testMode)
+        fun setTestMode(testMode: Boolean) = this
+        fun build() = ISAdQualityConfig(listener)
     }
 }
 
 class IronSourceAdQuality private constructor() {
-    var appKey: String? = null
-        private set
-    var config: ISAdQualityConfig? = null
-        private set
-
     fun initialize(context: Context, appKey: String, config: ISAdQualityConfig) {
-        this.appKey = appKey
-        this.config = config
         config.listener?.adQualitySdkInitSuccess()
     }
 

@@ -1,7 +1,7 @@
-// Stand-in for IronSource impression data: an ad impression's revenue and its listener.
+// Stand-in for IronSource impression data: an ad impression and its listener.
 package com.ironsource.mediationsdk.impressionData
 
-class ImpressionData(val adNetwork: String?, val revenue: Double?)
+class ImpressionData
 
 interface ImpressionDataListener {
     fun onImpressionSuccess(impressionData: ImpressionData?)

@@ -13,8 +13,6 @@ import java.util.Map;
 
 public class SnapshotsClient {
     public static final int RESOLUTION_POLICY_MANUAL = -1;
-    /** Every policy but the manual one keeps the most recently modified snapshot here. */
-    public static final int RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED = 3;
 
     /** Per file name: [0] the stored snapshot, [1] a commit made from an older version, if any. */
     private static final Map<String, Snapshot[]> FILES = new HashMap<>();

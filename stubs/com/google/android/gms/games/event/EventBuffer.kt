@@ -3,8 +3,4 @@ package com.google.android.gms.games.event
 
 class Event(val eventId: String, val value: Long)
 
-class EventBuffer(private val events: List<Event>) : Iterable<Event> by events {
-    val count get() = events.size
-
-    operator fun get(index: Int) = events[index]
-}
+class EventBuffer(events: List<Event>) : Iterable<Event> by events
