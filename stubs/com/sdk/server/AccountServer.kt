@@ -132,6 +132,14 @@ class AccountServer private constructor(private val http: HttpServer) {
         if (email.isNullOrEmpty() || codes[email] == null || codes[email] != code) throw Refused(2004, "wrong code")
     }
 
+    /** The provider's open type and account id of a third-party login or bind; the token stands in for a missing id. */
+    private fun providerAccount(p: Map<String, String>): Pair<String, String> {
+        val type = p["openType"] ?: ""
+        val id = p["userOpenId"].takeUnless { it.isNullOrEmpty() || it == "null" } ?: p["access_token"]
+        if (type.isEmpty() || id.isNullOrEmpty() || id == "null") throw Refused(2008, "missing account id")
+        return type to id
+    }
+
     private fun byEmail(email: String?) = accounts.values.firstOrNull { it.email != null && it.email == email }
 
     private fun route(path: String, p: Map<String, String>): Any? {
@@ -181,9 +189,7 @@ class AccountServer private constructor(private val http: HttpServer) {
                 }
             }
             "/v1/user/userLoginByOtherSdk" -> {
-                val type = p["openType"] ?: ""
-                val id = p["userOpenId"].takeUnless { it.isNullOrEmpty() || it == "null" } ?: p["access_token"]
-                if (type.isEmpty() || id.isNullOrEmpty() || id == "null") throw Refused(2008, "missing account id")
+                val (type, id) = providerAccount(p)
                 val old = accounts.values.firstOrNull { it.binds[type]?.first == id }
                 login(old ?: newAccount(type, p["otherAccountName"].takeUnless { it.isNullOrEmpty() } ?: "User$id")
                     .also { it.binds[type] = id to it.name }, old == null)
@@ -200,9 +206,7 @@ class AccountServer private constructor(private val http: HttpServer) {
         fun myOrder(no: String?) = orders[no]?.takeIf { it.uid == me.uid } ?: throw Refused(3001, "order not found")
         return when (path) {
             "/v1/auth/userBindOtherSdk" -> {
-                val type = p["openType"] ?: ""
-                val id = p["userOpenId"].takeUnless { it.isNullOrEmpty() || it == "null" } ?: p["access_token"]
-                if (type.isEmpty() || id.isNullOrEmpty() || id == "null") throw Refused(2008, "missing account id")
+                val (type, id) = providerAccount(p)
                 if (accounts.values.any { it !== me && it.binds[type]?.first == id }) throw Refused(2005, "already bound to another account")
                 me.binds[type] = id to (p["otherAccountName"] ?: "")
                 login(me, token = token)
