@@ -174,7 +174,8 @@ class AccountServer private constructor(private val http: HttpServer) {
                 val email = p["email"]!!
                 val me = accounts[tokens[p["token"]]]
                 // The guest's bind screen collects no code and sends "000000".
-                val codeless = p["code"] == "000000" && codes[email] == null && me != null && isGuest(me) && byEmail(email) == null
+                val codeless = p["code"] == "000000" && codes[email] == null && me != null && isGuest(me)
+                if (codeless && byEmail(email) != null) throw Refused(2010, "email already used")
                 if (!codeless) checkCode(email, p["code"])
                 val pw = p["password"].takeUnless { it.isNullOrEmpty() } ?: throw Refused(2007, "empty password")
                 val own = byEmail(email)

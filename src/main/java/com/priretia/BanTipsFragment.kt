@@ -21,6 +21,12 @@ class BanTipsFragment : BaseFragment() {
         return true
     }
 
+    /** Back leaves as the Exit button does, so the game hears the cancel. */
+    override fun onBackPressed(): Boolean {
+        onExitClick(this, requireView())
+        return true
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
     }

@@ -145,13 +145,18 @@ class AccountScreensTest {
     }
 
     @Test
-    fun guestBindsEmailWithoutCode() {
+    fun guestBindsEmailWithoutCodeUnlessAnotherAccountOwnsIt() {
         login(null)
+        server.addAccount("taken@b.c", "pw1234")
         val act = Robolectric.buildActivity(LoginActivity::class.java, Intent().putExtra("auto", "bind")).setup().get()
-        type(act, R.id.et_account, "g@b.c")
+        type(act, R.id.et_account, "taken@b.c")
         click(act, R.id.tv_submit)
         assertFalse(act.isFinishing)
         type(act, R.id.et_password, "pw1234")
+        click(act, R.id.tv_submit)
+        waitFor { ShadowToast.getTextOfLatestToast() == "email already used" }
+        assertFalse(act.isFinishing)
+        type(act, R.id.et_account, "g@b.c")
         click(act, R.id.tv_submit)
         waitFor { act.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(act).resultCode)

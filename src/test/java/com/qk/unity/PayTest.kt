@@ -146,12 +146,22 @@ class PayTest : UnityHarness() {
     }
 
     @Test
-    fun exitOnTheBanTipsEndsTheLogin() {
-        val a = loggedIn()
-        val r = open(RefundRePayActivity::class.java)
-        r.findViewById<View>(R.id.btn_exit).performClick()
+    fun exitOrBackOnTheBanTipsEndsTheLoginAndBackOnCompletedStartsTheGame() {
+        for (leave in listOf<(Activity) -> Unit>({ it.findViewById<View>(R.id.btn_exit).performClick() }, { it.onBackPressed() })) {
+            val a = loggedIn()
+            val r = open(RefundRePayActivity::class.java)
+            sent.clear()
+            leave(r)
+            assertTrue(r.isFinishing)
+            assertEquals(2, JSONObject(got("onLoginFailed")!!).getInt("stateCode"))
+            assertEquals("", a.getUserId_2())
+        }
+        loggedIn()
+        val r = open(RefundRePayActivity::class.java).apply { showFragment(3) }
+        idle()
+        sent.clear()
+        r.onBackPressed()
         assertTrue(r.isFinishing)
-        assertEquals(2, JSONObject(got("onLoginFailed")!!).getInt("stateCode"))
-        assertEquals("", a.getUserId_2())
+        assertTrue(got("onLoginSuccess") != null)
     }
 }

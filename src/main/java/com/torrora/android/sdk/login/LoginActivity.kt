@@ -103,8 +103,12 @@ class LoginActivity : BaseActivity(), LoginHostCallback, AuthFlowListener, Email
         finish()
     }
 
-    /** A logged-in account may still need an invite code or owe refunds before the game starts. */
+    /**
+     * A logged-in account may still need an invite code or owe refunds before the game starts.
+     * A login made on the bind screen ends the bind.
+     */
     private fun afterLogin() {
+        AccountManager.setBinding(false)
         dismissLoading()
         if (AccountManager.userData?.needInviteCode == true) {
             show(InviteCodeFragment())

@@ -216,11 +216,8 @@ class LoginTest : UnityHarness() {
         assertEquals(uid, loginOf("13").getString("userId"))
     }
 
-    @Test
-    fun bindHelpBindsTheProviderToTheLoggedInAccount() {
-        init("1", "10")
-        proxy.requestFreeLogin()
-        val guest = loginOf("1").getString("userId")
+    /** The login screen that the user center's bind help opens. */
+    private fun bindScreen(): LoginActivity {
         proxy.requestUserCenter()
         val center = Robolectric.buildActivity(UserCenterActivity::class.java, shadowOf(proxy).nextStartedActivity).setup().get()
         center.click(R.id.tv_bind_help)
@@ -228,7 +225,15 @@ class LoginTest : UnityHarness() {
         val help = Robolectric.buildActivity(ThirdBindHelpActivity::class.java, asked).setup().get()
         help.click(R.id.tv_submit)
         shadowOf(center).receiveResult(asked, shadowOf(help).resultCode, shadowOf(help).resultIntent)
-        val a = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(center).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(LoginActivity::class.java, shadowOf(center).nextStartedActivity).setup().get()
+    }
+
+    @Test
+    fun bindHelpBindsTheProviderToTheLoggedInAccount() {
+        init("1", "10")
+        proxy.requestFreeLogin()
+        val guest = loginOf("1").getString("userId")
+        val a = bindScreen()
         a.click(R.id.ib_twitter)
         a.answer(Activity.RESULT_OK, "uid" to "tw-1", "name" to "Tw")
         waitFor { got("onBindSuccess") != null }
@@ -236,6 +241,19 @@ class LoginTest : UnityHarness() {
         assertEquals(guest, proxy.getUserId_2())
         assertFalse(DataManager.isBinding())
         assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun aLoginOnTheBindScreenEndsTheBind() {
+        init("1", "10")
+        proxy.requestFreeLogin()
+        loginOf("1")
+        sent.clear()
+        bindScreen().click(R.id.ll_guest_login_new)
+        loginOf("1")
+        host().apply { click(R.id.ib_twitter); answer(Activity.RESULT_OK, "uid" to "tw-2", "name" to "Tw") }
+        loginOf("10")
+        assertNull(got("onBindSuccess"))
     }
 
     @Test
