@@ -174,11 +174,11 @@ class AccountServer private constructor(private val http: HttpServer) {
                 val email = p["email"]!!
                 val me = accounts[tokens[p["token"]]]
                 // The guest's bind screen collects no code and sends "000000".
+                val own = byEmail(email)
                 val codeless = p["code"] == "000000" && codes[email] == null && me != null && isGuest(me)
-                if (codeless && byEmail(email) != null) throw Refused(2010, "email already used")
+                if (codeless && own != null) throw Refused(2010, "email already used")
                 if (!codeless) checkCode(email, p["code"])
                 val pw = p["password"].takeUnless { it.isNullOrEmpty() } ?: throw Refused(2007, "empty password")
-                val own = byEmail(email)
                 if (path.endsWith("resetPassword")) {
                     (own ?: throw Refused(2001, "account not found")).password = pw
                     return null
