@@ -8,7 +8,8 @@ import android.widget.Button
 import android.widget.TextView
 import com.torrora.android.sdk.R
 
-class AccountDestroyDialog(private val listener: AccountDestroyListener) : BaseLoadingFragment() {
+/** Restored by the system without a listener; its host sets [listener] again. */
+class AccountDestroyDialog(var listener: AccountDestroyListener? = null) : BaseLoadingFragment() {
 
     override fun getLayoutId(): Int = R.layout.qg_fragment_trash_account
 
@@ -30,7 +31,7 @@ class AccountDestroyDialog(private val listener: AccountDestroyListener) : BaseL
             showTimeTipDialog(requireActivity(), InitDataManager.initData.productConfig.trashTime)
         } else {
             // With no delay, confirmation goes straight to the listener.
-            listener.onConfirm()
+            listener?.onConfirm()
         }
     }
 
@@ -57,11 +58,11 @@ class AccountDestroyDialog(private val listener: AccountDestroyListener) : BaseL
         dialog.setCancelable(false)
         btnConfirm.setOnClickListener { v ->
             dialog.dismiss()
-            listener.onConfirm()
+            listener?.onConfirm()
         }
         btnCancel.setOnClickListener { v ->
             dialog.dismiss()
-            listener.onCancel()
+            listener?.onCancel()
         }
         dialog.show()
     }
@@ -74,7 +75,7 @@ class AccountDestroyDialog(private val listener: AccountDestroyListener) : BaseL
     }
 
     private fun onCancelClicked(view: View) {
-        listener.onCancel()
+        listener?.onCancel()
     }
 
     /**

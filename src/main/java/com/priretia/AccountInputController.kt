@@ -52,7 +52,6 @@ class AccountInputController(activity: Activity, parentView: View) {
      * Told after each password edit whether it has at least 6 characters.
      */
     var listener: ValidityListener? = null
-        private set
 
     init {
         activityRef = WeakReference(activity)

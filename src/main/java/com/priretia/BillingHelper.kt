@@ -132,7 +132,7 @@ class BillingHelper : PurchasesUpdatedListener {
     fun queryPendingPurchases(
         context: Context,
         isConsumableSku: Boolean,
-        callBack: WeakReference<(Boolean, List<Purchase>, String) -> Unit>
+        callBack: (Boolean, List<Purchase>, String) -> Unit
     ) {
         Log.d(logTag, "query pendingPurchase consumableSku $isConsumableSku")
         if (billingReady) {
@@ -143,7 +143,7 @@ class BillingHelper : PurchasesUpdatedListener {
                 onPurchasesQueried(callBack, billingResult, purchases)
             }
         } else {
-            callBack.get()?.invoke(false, emptyList(), "billing client not ready")
+            callBack.invoke(false, emptyList(), "billing client not ready")
         }
     }
 
@@ -319,14 +319,13 @@ class BillingHelper : PurchasesUpdatedListener {
     }
 
     private fun onPurchasesQueried(
-        callBack: WeakReference<(Boolean, List<Purchase>, String) -> Unit>,
+        callBack: (Boolean, List<Purchase>, String) -> Unit,
         billingResult: BillingResult,
         purchases: List<Purchase>
     ) {
-        // The response code is not inspected here: a live callback always receives true with the
+        // The response code is not inspected here: the callback always receives true with the
         // returned list.
-        val callbackFn = callBack.get()
-        callbackFn?.invoke(true, purchases, "success")
+        callBack.invoke(true, purchases, "success")
     }
 
     private fun onProductDetailsQueried(

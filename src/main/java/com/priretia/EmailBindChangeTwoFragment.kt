@@ -49,13 +49,13 @@ class EmailBindChangeTwoFragment : BasePresenterFragment<EmailRebindPresenter.Em
         if (account.isNullOrEmpty()) return
         val verificationCode = helper.getVerifyCode()
         if (verificationCode.isNullOrEmpty()) return
-        fragment.showLoading("")
         // The old email and the first-step code come from the arguments. TextUtils.isEmpty treats
         // null as empty, so the !! below cannot throw.
         if (TextUtils.isEmpty(oldEmail) || TextUtils.isEmpty(code)) {
             ToastUtil.show(fragment.requireActivity(), "params error")
             return
         }
+        fragment.showLoading("")
         fragment.getPresenter().rebindEmail(oldEmail!!, code!!, account, verificationCode)
     }
 

@@ -310,7 +310,9 @@ object PlayGamesManager {
         // Resolve by committing resolved one
         snapshotsClient.resolveConflict(conflict.conflict!!.conflictId, resolved)
             .continueWith { conflictTask ->
-                if (startCount < 10) {
+                if (!conflictTask.isSuccessful) {
+                    back.onFailure(conflictTask.exception?.message.toString())
+                } else if (startCount < 10 || !conflictTask.result.isConflict) {
                     // resolveConflict can return a new conflict, so each round recurses. Starting
                     // from 0, at most 11 rounds run before failing.
                     resolveSnapshotConflict(
@@ -332,6 +334,10 @@ object PlayGamesManager {
     ) {
         val playersClient = PlayGames.getPlayersClient(activity)
         playersClient.currentPlayer.addOnCompleteListener { playerTask: Task<Player> ->
+            if (!playerTask.isSuccessful) {
+                listener?.onLoginError("17", playerTask.exception?.message)
+                return@addOnCompleteListener
+            }
             Log.d("GSPlayGameV2Manager", "login success " + playerTask.result.playerId)
             val player = playerTask.result
             // The third argument is the literal text "null", not a null reference.

@@ -11,7 +11,6 @@ import com.android.billingclient.api.Purchase
 import com.torrora.android.sdk.http.bean.RefundOrderBean
 import com.torrora.android.sdk.refund.RefundRePayActivity
 import com.torrora.android.sdk.refund.presenter.RefundListPresenter
-import java.lang.ref.WeakReference
 
 class RefundListFragment : BasePresenterFragment<RefundListPresenter.RefundListView, RefundListPresenter>(),
     RefundListPresenter.RefundListView, BillingHelper.PaymentResultCallback {
@@ -148,7 +147,7 @@ class RefundListFragment : BasePresenterFragment<RefundListPresenter.RefundListV
     private fun queryPurchases(bean: RefundOrderBean) {
         billingHelper?.queryPendingPurchases(
             requireActivity(), true,
-            WeakReference { success, purchases, message ->
+            { success, purchases, message ->
                 if (success) {
                     for (purchase in purchases) {
                         // Only the first product of each purchase is compared, and only completed
@@ -158,7 +157,7 @@ class RefundListFragment : BasePresenterFragment<RefundListPresenter.RefundListV
                         ) {
                             getPresenter().verifyPurchase(purchase)
                             // The first match is verified and the repay order below is skipped.
-                            return@WeakReference
+                            return@queryPendingPurchases
                         }
                     }
                 }

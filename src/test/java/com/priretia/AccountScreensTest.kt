@@ -91,10 +91,11 @@ class AccountScreensTest {
 
     private fun host(): FragmentActivity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
 
-    private fun <T : Activity> next(from: Activity, cls: Class<T>): T {
+    /** Opens the screen [from] started; [recreated]: then as the system recreates it, e.g. on rotation. */
+    private fun <T : Activity> next(from: Activity, cls: Class<T>, recreated: Boolean = false): T {
         val intent = shadowOf(from).nextStartedActivity
         assertEquals(cls.name, intent.component?.className)
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        return Robolectric.buildActivity(cls, intent).setup().apply { if (recreated) recreate() }.get()
     }
 
     private fun click(a: Activity, id: Int) = assertTrue(a.findViewById<View>(id).performClick())
@@ -166,7 +167,8 @@ class AccountScreensTest {
     @Test
     fun changeBoundEmailInTwoSteps() {
         login("old@b.c")
-        val act = Robolectric.buildActivity(EmailBindChangeActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(EmailBindChangeActivity::class.java).setup()
+        var act = screen.get()
         click(act, R.id.tv_send_code)
         click(act, R.id.tv_submit)
         type(act, R.id.et_account, "old@b.c")
@@ -178,6 +180,9 @@ class AccountScreensTest {
         type(act, R.id.et_code, server.lastCode("old@b.c"))
         click(act, R.id.tv_submit)
         waitFor { text(act, R.id.tv_title) == act.getString(R.string.qg_email_change_new) }
+        // A rotation keeps the second step
+        act = screen.recreate().get()
+        assertEquals(act.getString(R.string.qg_email_change_new), text(act, R.id.tv_title))
         type(act, R.id.et_account, "new@b.c")
         click(act, R.id.tv_send_code)
         waitFor { server.lastCode("new@b.c") != null }
@@ -218,7 +223,7 @@ class AccountScreensTest {
         assertTrue(center.isFinishing)
         assertTrue(server.hasAccount(first))
         qgm.UserTrash(host)
-        center = next(host, UserCenterActivity::class.java)
+        center = next(host, UserCenterActivity::class.java, recreated = true)
         click(center, R.id.hw_btn_destroy_account_yes)
         waitFor { !server.hasAccount(first) && DataManager.userData == null }
 

@@ -42,7 +42,8 @@ class PlayGamesManagerTest {
         return r.intent
     }
 
-    private fun checkSignIn(): List<String> {
+    /** Signs in; [meanwhile] runs before the answers come in. */
+    private fun checkSignIn(meanwhile: () -> Unit = {}): List<String> {
         val out = mutableListOf<String>()
         PlayGamesManager.checkSignIn(activity, object : LoginListener() {
             override fun onLoginSuccess(uid: String, userName: String, accessToken: String, appToken: String, openType: String) {
@@ -53,6 +54,7 @@ class PlayGamesManagerTest {
                 out += listOf(openType, message)
             }
         })
+        meanwhile()
         idle()
         return out
     }
@@ -70,6 +72,12 @@ class PlayGamesManagerTest {
         val r = checkSignIn()
         assertEquals("17", r[0])
         assertTrue(r[1], r[1].contains("no Google account"))
+        // Signed in, but the player can't be loaded: the account went away in between
+        val accounts = shadowOf(AccountManager.get(activity))
+        accounts.addAccount(Account("ann@example.com", "com.google"))
+        val r2 = checkSignIn { accounts.removeAllAccounts() }
+        assertEquals("17", r2[0])
+        assertTrue(r2[1], r2[1].contains("no Google account"))
     }
 
     @Test
@@ -119,15 +127,18 @@ class PlayGamesManagerTest {
         PlayGamesManager.loadSnapshotBytes(activity, "slot2", RESOLUTION_POLICY_MANUAL, back())
         idle()
         assertEquals("fail null", got[0])
-        PlayGamesManager.openSnapshot(activity, "slot2", RESOLUTION_POLICY_MANUAL, back())
+        repeat(2) { PlayGamesManager.openSnapshot(activity, "slot2", RESOLUTION_POLICY_MANUAL, back()) }
         idle()
-        @Suppress("UNCHECKED_CAST")
-        val conflict = got[1] as SnapshotsClient.DataOrConflict<Snapshot>
+        val (conflict, again) = got.drop(1).map { @Suppress("UNCHECKED_CAST") (it as SnapshotsClient.DataOrConflict<Snapshot>) }
         PlayGamesManager.resolveSnapshot(activity, conflict, back())
         idle()
-        assertEquals("second", String((got[2] as Snapshot).snapshotContents.readFully()))
+        assertEquals("second", String((got[3] as Snapshot).snapshotContents.readFully()))
+        // The same conflict, opened twice, is already resolved the second time
+        PlayGamesManager.resolveSnapshot(activity, again, back())
+        idle()
+        assertTrue(got[4].toString(), got[4].toString().startsWith("fail") && got[4].toString().contains("conflict missing"))
         PlayGamesManager.loadSnapshotBytes(activity, "slot2", RESOLUTION_POLICY_MANUAL, back())
         idle()
-        assertEquals("second", String(got[3] as ByteArray))
+        assertEquals("second", String(got[5] as ByteArray))
     }
 }

@@ -3,6 +3,7 @@ package com.qk.unity
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.ListView
 import com.android.billingclient.api.BillingFlowParams
@@ -132,7 +133,9 @@ class PayTest : UnityHarness() {
         val dialog: Dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<View>(R.id.btn_ok).performClick()
         assertTrue(LoadingDialogHelper.isShowing(r))
-        waitFor { !LoadingDialogHelper.isShowing(r) }
+        // The store's answer still comes when memory is collected while it is awaited
+        val looper = shadowOf(Looper.getMainLooper())
+        waitFor { while (!looper.isIdle) { System.gc(); looper.runOneTask() }; !LoadingDialogHelper.isShowing(r) }
         assertTrue(dialog.isShowing)
 
         PlayStore.payHook = paid

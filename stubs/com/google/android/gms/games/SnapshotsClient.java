@@ -1,7 +1,9 @@
-// Stand-in for Play Games v2 saved games: snapshots kept in memory; a commit from an older version is a conflict.
+// Stand-in for Play Games v2 saved games: snapshots kept in memory; a commit from an older version is a conflict, and resolving one already resolved fails.
 package com.google.android.gms.games;
 
 import android.content.Intent;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotContents;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
@@ -13,6 +15,7 @@ import java.util.Map;
 
 public class SnapshotsClient {
     public static final int RESOLUTION_POLICY_MANUAL = -1;
+    private static final int CONFLICT_MISSING = 4006;
 
     /** Per file name: [0] the stored snapshot, [1] a commit made from an older version, if any. */
     private static final Map<String, Snapshot[]> FILES = new HashMap<>();
@@ -56,9 +59,13 @@ public class SnapshotsClient {
         return Tasks.forResult(m);
     }
 
-    /** Stores the chosen snapshot and gives the file as it now opens. */
+    /** Stores the chosen snapshot and gives the file as it now opens; a conflict already resolved fails. */
     public Task<DataOrConflict<Snapshot>> resolveConflict(String conflictId, Snapshot snapshot) {
-        resolve(FILES.get(conflictId), snapshot);
+        Snapshot[] f = FILES.get(conflictId);
+        if (f == null || f[1] == null) {
+            return Tasks.forException(new ApiException(new Status(CONFLICT_MISSING, "snapshot conflict missing")));
+        }
+        resolve(f, snapshot);
         return open(conflictId, true, RESOLUTION_POLICY_MANUAL);
     }
 

@@ -30,6 +30,9 @@ class TGLoginActivity : BaseActivity() {
     private var titleView: TextView? = null
     private var webView: WebView? = null
     private var loadingView: FrameLayout? = null
+    /** The page the web view shows now; only the SDK server's own pages may answer the login. */
+    @Volatile
+    private var pageUrl: String? = null
 
     companion object{
     }
@@ -112,6 +115,7 @@ class TGLoginActivity : BaseActivity() {
 
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
+            pageUrl = url
         }
 
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
@@ -136,6 +140,7 @@ class TGLoginActivity : BaseActivity() {
         @JavascriptInterface
         fun callAndroidFunction(msg: String) {
             Log.d("GSTGLoginActivity", "callAndroidFunction " + msg)
+            if ((activityRef.get() as? TGLoginActivity)?.pageUrl?.startsWith(ServerConfig.baseUrl + "/") != true) return
             try {
                 val jsonData = JSONObject(msg)
                 val action = jsonData.optString("action")

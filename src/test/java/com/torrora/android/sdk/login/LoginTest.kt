@@ -315,9 +315,16 @@ class LoginTest : UnityHarness() {
     fun telegramPageAnswersUidAndNameAndEpicOpensItsScreen() {
         init()
         val tg = Robolectric.buildActivity(TGLoginActivity::class.java).setup().get()
-        val page = shadowOf(tg.findViewById<android.webkit.WebView>(R.id.web_view)).lastLoadedUrl
+        val web = tg.findViewById<android.webkit.WebView>(R.id.web_view)
+        val page = shadowOf(web).lastLoadedUrl
         assertTrue(page.startsWith(server.baseUrl + "/callback/telegramLogin?botname=bot"))
-        TGLoginActivity.JsBridge(tg).callAndroidFunction("""{"action":"telegramOauth","params":{"userId":"77","firstName":"Tom"}}""")
+        val answer = """{"action":"telegramOauth","params":{"userId":"77","firstName":"Tom"}}"""
+        // Telegram's own page, which the flow also shows, is not the server's and can't answer
+        shadowOf(web).webViewClient.onPageStarted(web, "https://oauth.telegram.org/auth?bot_id=1", null)
+        TGLoginActivity.JsBridge(tg).callAndroidFunction(answer)
+        assertFalse(tg.isFinishing)
+        shadowOf(web).webViewClient.onPageStarted(web, page, null)
+        TGLoginActivity.JsBridge(tg).callAndroidFunction(answer)
         assertEquals(Activity.RESULT_OK, shadowOf(tg).resultCode)
         assertEquals("77" to "Tom", shadowOf(tg).resultIntent.let { it.getStringExtra("uid") to it.getStringExtra("name") })
         EpicLoginAct.startEpicLogin(proxy)

@@ -41,8 +41,8 @@ class EmailBindChangeActivity : BaseActivity() {
         val transaction = supportFragmentManager.beginTransaction()
         transaction.replace(R.id.qg_main_content, fragment)
             .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-        // Back returns to the previous step instead of closing the activity.
-        transaction.addToBackStack(null)
+        // Back returns to the previous step; on the first step it closes the activity.
+        if (supportFragmentManager.findFragmentById(R.id.qg_main_content) != null) transaction.addToBackStack(null)
         try {
             // The commit still goes through after state is saved, though it can be lost on
             // restore. A failure is only logged, and currentFragment is already set.
@@ -75,6 +75,7 @@ class EmailBindChangeActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.qg_activity_main)
-        showStep(1, null, null)
+        // A recreated screen gets its steps back from the saved state.
+        if (savedInstanceState == null) showStep(1, null, null)
     }
 }

@@ -38,14 +38,17 @@ class UserCenterActivity : BaseActivity() {
         }
         onClick(R.id.tv_bind_help) { PpidLoginHandler.startBindHelp(this, false, AccountManager.userData?.openType ?: "") }
         onClick(R.id.tv_delete_account) { showDestroyDialog() }
-        if (intent.getBooleanExtra("trash", false)) showDestroyDialog()
+        // A dialog restored with the screen gets its listener back rather than a second dialog.
+        val restored = supportFragmentManager.fragments.filterIsInstance<AccountDestroyDialog>().firstOrNull()
+        if (restored != null) showDestroyDialog(restored)
+        else if (intent.getBooleanExtra("trash", false)) showDestroyDialog()
     }
 
     private fun onClick(id: Int, action: () -> Unit) = findViewById<View>(id).setOnClickListener { action() }
 
     /** Confirm deletes the account on the server and logs out; cancel closes the dialog. */
-    private fun showDestroyDialog() {
-        val dialog = AccountDestroyDialog(object : AccountDestroyDialog.AccountDestroyListener {
+    private fun showDestroyDialog(dialog: AccountDestroyDialog = AccountDestroyDialog()) {
+        dialog.listener = object : AccountDestroyDialog.AccountDestroyListener {
             override fun onConfirm() {
                 closeDestroyDialog()
                 QuickGameManager.getInstance().UserTrashNoUI(this@UserCenterActivity)
@@ -55,9 +58,9 @@ class UserCenterActivity : BaseActivity() {
                 closeDestroyDialog()
                 if (intent.getBooleanExtra("trash", false)) finish()
             }
-        })
+        }
         destroyDialog = dialog
-        supportFragmentManager.beginTransaction().add(android.R.id.content, dialog).commitAllowingStateLoss()
+        if (!dialog.isAdded) supportFragmentManager.beginTransaction().add(android.R.id.content, dialog).commitAllowingStateLoss()
     }
 
     private fun closeDestroyDialog() {
