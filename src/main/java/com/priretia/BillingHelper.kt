@@ -14,7 +14,6 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.QueryPurchasesParams
-import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
 
 class BillingHelper : PurchasesUpdatedListener {
@@ -188,9 +187,7 @@ class BillingHelper : PurchasesUpdatedListener {
         if (isAutoRenewing(purchase)) {
             acknowledgePurchase(context, purchase, callBack)
         } else {
-            // This WeakReference is created here, so the consume result is lost if the caller's
-            // lambda is collected. The acknowledge path holds its callback strongly.
-            consumePurchase(context, purchase, WeakReference(callBack))
+            consumePurchase(context, purchase, callBack)
         }
     }
 
@@ -237,7 +234,7 @@ class BillingHelper : PurchasesUpdatedListener {
     private fun consumePurchase(
         context: Context,
         purchase: Purchase,
-        callBack: WeakReference<(Boolean, String) -> Unit>
+        callBack: (Boolean, String) -> Unit
     ) {
         Log.d(logTag, "consumePurchase")
         if (billingReady) {
@@ -248,7 +245,7 @@ class BillingHelper : PurchasesUpdatedListener {
                 onConsumeResult(this, callBack, billingResult, purchaseToken)
             }
         } else {
-            callBack.get()?.invoke(false, "billing client not ready")
+            callBack.invoke(false, "billing client not ready")
         }
     }
 
@@ -280,7 +277,7 @@ class BillingHelper : PurchasesUpdatedListener {
 
     private fun onConsumeResult(
         helper: BillingHelper,
-        callBack: WeakReference<(Boolean, String) -> Unit>,
+        callBack: (Boolean, String) -> Unit,
         billingResult: BillingResult,
         purchaseToken: String
     ) {
@@ -288,14 +285,10 @@ class BillingHelper : PurchasesUpdatedListener {
         val logTag = helper.logTag
         if (success) {
             Log.d(logTag, "consume purchase success")
-            // If the caller's lambda has been collected, the result is dropped.
-            callBack.get() ?: return
-            callBack.get()?.invoke(true, "")
+            callBack.invoke(true, "")
         } else {
             Log.e(logTag, "consume purchase failed")
-            callBack.get() ?: return
-            callBack.get()
-                ?.invoke(false, "consumePurchase failed, code ${billingResult.responseCode}")
+            callBack.invoke(false, "consumePurchase failed, code ${billingResult.responseCode}")
         }
     }
 
