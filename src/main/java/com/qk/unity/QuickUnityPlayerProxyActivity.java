@@ -63,7 +63,7 @@ public class QuickUnityPlayerProxyActivity extends UnityPlayerActivity implement
             MSG_USER_REMOVE = 7, MSG_USER_REMOVE_NOUI = 8;
     private static final int MSG_FREE_LOGIN = 101, MSG_GOOGLE_LOGIN = 102, MSG_FACEBOOK_LOGIN = 103;
     private static final int MSG_SHARE_URL = 201, MSG_SHARE_IMG = 202, MSG_SHOW_FLOAT = 203, MSG_CLOSE_FLOAT = 204,
-            MSG_SHARE_TIKTOK = 205, MSG_SHARE_TIKTOK2 = 206, MSG_SHARE_TIKTOK3 = 207,
+            MSG_SHARE_TIKTOK = 205, MSG_SHARE_TIKTOK_IMAGES = 206, MSG_SHARE_TIKTOK_VIDEO = 207,
             MSG_SHARE_INS = 208, MSG_BIND_USER = 209;
     private static final int MSG_GO_CHAT = 301, MSG_GOOGLE_REVIEW = 302;
     private String gameObjectName;
@@ -170,15 +170,13 @@ public class QuickUnityPlayerProxyActivity extends UnityPlayerActivity implement
         if (SDKUtils.getBooleanMetaData(this, "AF_DEBUG")) {
             AppsFlyerLib.getInstance().setDebugLog(true);
         }
-        Log.d("QGUnityProxyImp", "doInit");
+        Log.d(TAG, "doInit");
         // Custom config is applied only when AF_Purchase_MORE is non-empty. Otherwise setSdkConfig
         // is never called.
         if (!TextUtils.isEmpty(SDKUtils.getMetaData(this, "AF_Purchase_MORE"))) {
-            SDKConfig sdkConfig = new SDKConfig.Builder()
+            sdk.setSdkConfig(new SDKConfig.Builder()
                     .setMoreAppsFlyerPurchaseEvent(SDKUtils.getMetaData(this, "AF_Purchase_MORE"))
-                    .build();
-            sdk.setSdkConfig(sdkConfig);
-
+                    .build());
         }
 
         //设置登录打点监听
@@ -190,7 +188,7 @@ public class QuickUnityPlayerProxyActivity extends UnityPlayerActivity implement
                 // "" turns a null msg into the string "null".
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("name", trace.name() + "");
+                    jsonObject.put("name", trace.name());
                     jsonObject.put("msg", msg + "");
                 } catch (Exception e) {
 
@@ -206,7 +204,6 @@ public class QuickUnityPlayerProxyActivity extends UnityPlayerActivity implement
      * be cached until a receiver is registered.
      */
     public void doInit() {
-        final SampleSDKCallback sdkCallback = new SampleSDKCallback();
         String productCode = "";
         try {
             productCode = getMeta(this, "QKproductCode");
@@ -228,28 +225,26 @@ public class QuickUnityPlayerProxyActivity extends UnityPlayerActivity implement
 
                 @Override
                 public void onConversionDataSuccess(Map<String, Object> map) {
-                    String msg = new JSONObject(map).toString();
-                    callUnityFunc("onConversionDataSuccess", msg);
+                    callUnityFunc("onConversionDataSuccess", new JSONObject(map).toString());
                 }
 
                 @Override
-                public void onConversionDataFail(String s) {
-                    callUnityFunc("onConversionDataFail", s);
+                public void onConversionDataFail(String errorMessage) {
+                    callUnityFunc("onConversionDataFail", errorMessage);
                 }
 
                 @Override
                 public void onAppOpenAttribution(Map<String, String> map) {
-                    String msg = new JSONObject(map).toString();
-                    callUnityFunc("onAppOpenAttribution", msg);
+                    callUnityFunc("onAppOpenAttribution", new JSONObject(map).toString());
                 }
 
                 @Override
-                public void onAttributionFailure(String s) {
-                    callUnityFunc("onAttributionFailure", s);
+                public void onAttributionFailure(String errorMessage) {
+                    callUnityFunc("onAttributionFailure", errorMessage);
                 }
             });
         }
-        sdk.init(this, productCode, sdkCallback);
+        sdk.init(this, productCode, new SampleSDKCallback());
 
         //设置用户绑定回调函数
         sdk.setUserBindCallback(new BindUnbindUserCallback());
@@ -504,14 +499,14 @@ public class QuickUnityPlayerProxyActivity extends UnityPlayerActivity implement
     // TikTok多图分享，多个用","号隔开
     public void requestShareToTikTok2(String uri) {
         Log.d(TAG, "requestShareToTikTok2:" + uri);
-        Message msg = mHandler.obtainMessage(MSG_SHARE_TIKTOK2);
+        Message msg = mHandler.obtainMessage(MSG_SHARE_TIKTOK_IMAGES);
         msg.obj = uri;
         msg.sendToTarget();
     }
     // TikTok视频分享
     public void requestShareToTikTokVideo(String uri) {
         Log.d(TAG, "requestShareToTikTokVideo:" + uri);
-        Message msg = mHandler.obtainMessage(MSG_SHARE_TIKTOK3);
+        Message msg = mHandler.obtainMessage(MSG_SHARE_TIKTOK_VIDEO);
         msg.obj = uri;
         msg.sendToTarget();
     }
@@ -585,8 +580,8 @@ public class QuickUnityPlayerProxyActivity extends UnityPlayerActivity implement
                 // Unity must parse every element again. A null or empty result list is reported as
                 // "".
                 JSONArray res = new JSONArray();
-                for (SkuDetails orion : list) {
-                    res.put(orion.getOriginalJson());
+                for (SkuDetails skuDetails : list) {
+                    res.put(skuDetails.getOriginalJson());
                 }
                 callUnityFunc("onQueryGoogleSkuResult", res.toString());
             }
@@ -599,21 +594,18 @@ public class QuickUnityPlayerProxyActivity extends UnityPlayerActivity implement
 
     public String requestCountryInfo() {
         Map<String, Object> countryInfo = sdk.getCountryInfo();
-        String res = new JSONObject(countryInfo).toString();
-        return res;
+        return new JSONObject(countryInfo).toString();
     }
 
     public void requestTapDBTrackEvent(String eventName, String eventArgs) {
         Log.d(TAG, "requestTapDBTrackEvent " + eventName + " / " + eventArgs);
         // A null or empty eventArgs becomes an empty object, and malformed JSON sends null
         // instead. If the first tapDBTrackEvent call throws, the catch calls it again with null.
-        JSONObject eventArgsObj;
         try {
-            JSONObject eventArgsObjTmp = new JSONObject();
+            JSONObject eventArgsObj = new JSONObject();
             if(!TextUtils.isEmpty(eventArgs)){
-                eventArgsObjTmp = new JSONObject(eventArgs);
+                eventArgsObj = new JSONObject(eventArgs);
             }
-            eventArgsObj = eventArgsObjTmp;
             sdk.tapDBTrackEvent(eventName, eventArgsObj);
         } catch (Exception e) {
             sdk.tapDBTrackEvent(eventName, null);
@@ -625,10 +617,8 @@ public class QuickUnityPlayerProxyActivity extends UnityPlayerActivity implement
      * below follow the same rule.
      */
     public void requestTapDBRegisterStaticProperties(String argsJson) {
-        JSONObject argsObj;
         try {
-            argsObj = new JSONObject(argsJson);
-            sdk.tapDBRegisterStaticProperties(argsObj);
+            sdk.tapDBRegisterStaticProperties(new JSONObject(argsJson));
         } catch (Exception e) {
             Log.w(TAG, "requestTapDBRegisterStaticProperties " + e.getMessage());
         }
@@ -643,40 +633,32 @@ public class QuickUnityPlayerProxyActivity extends UnityPlayerActivity implement
     }
 
     public void requestTapDBDeviceUpdate(String argsJson) {
-        JSONObject argsObj;
         try {
-            argsObj = new JSONObject(argsJson);
-            sdk.tapDBDeviceUpdate(argsObj);
+            sdk.tapDBDeviceUpdate(new JSONObject(argsJson));
         } catch (Exception e) {
             Log.w(TAG, "tapDBDeviceUpdate " + e.getMessage());
         }
     }
 
     public void requestTapDBDeviceInitialize(String argsJson) {
-        JSONObject argsObj;
         try {
-            argsObj = new JSONObject(argsJson);
-            sdk.tapDBDeviceInitialize(argsObj);
+            sdk.tapDBDeviceInitialize(new JSONObject(argsJson));
         } catch (Exception e) {
             Log.w(TAG, "tapDBDeviceInitialize " + e.getMessage());
         }
     }
 
     public void requestTapDBDeviceAdd(String argsJson) {
-        JSONObject argsObj;
         try {
-            argsObj = new JSONObject(argsJson);
-            sdk.tapDBDeviceAdd(argsObj);
+            sdk.tapDBDeviceAdd(new JSONObject(argsJson));
         } catch (Exception e) {
             Log.w(TAG, "tapDBDeviceAdd " + e.getMessage());
         }
     }
 
     public void requestTapDBUserUpdate(String argsJson) {
-        JSONObject argsObj;
         try {
-            argsObj = new JSONObject(argsJson);
-            sdk.tapDBUserUpdate(argsObj);
+            sdk.tapDBUserUpdate(new JSONObject(argsJson));
         } catch (Exception e) {
             Log.w(TAG, "tapDBUserUpdate " + e.getMessage());
         }
@@ -728,10 +710,8 @@ public class QuickUnityPlayerProxyActivity extends UnityPlayerActivity implement
     }
 
     public void requestTapDBUserInitialize(String argsJson) {
-        JSONObject argsObj;
         try {
-            argsObj = new JSONObject(argsJson);
-            sdk.tapDBUserInitialize(argsObj);
+            sdk.tapDBUserInitialize(new JSONObject(argsJson));
         } catch (Exception e) {
             Log.w(TAG, "tapDBUserInitialize " + e.getMessage());
         }
@@ -768,10 +748,8 @@ public class QuickUnityPlayerProxyActivity extends UnityPlayerActivity implement
     }
 
     public void requestTapDBUserAdd(String argsJson) {
-        JSONObject argsObj;
         try {
-            argsObj = new JSONObject(argsJson);
-            sdk.tapDBUserAdd(argsObj);
+            sdk.tapDBUserAdd(new JSONObject(argsJson));
         } catch (Exception e) {
             Log.w(TAG, "tapDBUserAdd " + e.getMessage());
         }
@@ -902,8 +880,7 @@ public class QuickUnityPlayerProxyActivity extends UnityPlayerActivity implement
             case MSG_ROLEINFO:
                 // 角色信息提交
                 Log.d(TAG, "update role info");
-                QGRoleInfo roleInfoData = (QGRoleInfo) msg.obj;
-                sdk.submitRoleInfo(roleInfoData);
+                sdk.submitRoleInfo((QGRoleInfo) msg.obj);
                 break;
             case MSG_SHARE:
                 HashMap<String, String> map = (HashMap<String, String>) msg.obj;
@@ -940,7 +917,7 @@ public class QuickUnityPlayerProxyActivity extends UnityPlayerActivity implement
                     Log.e(TAG, "shareToTikTok " + e.getMessage());
                 }
                 break;
-            case MSG_SHARE_TIKTOK2:
+            case MSG_SHARE_TIKTOK_IMAGES:
                 try {
                     // The comma-separated list is split on the handler thread, without trimming.
                     // It is copied into an ArrayList because Arrays.asList returns a fixed-size
@@ -951,7 +928,7 @@ public class QuickUnityPlayerProxyActivity extends UnityPlayerActivity implement
                     Log.e(TAG, "shareToTikTok " + e.getMessage());
                 }
                 break;
-            case MSG_SHARE_TIKTOK3:
+            case MSG_SHARE_TIKTOK_VIDEO:
                 try {
                     sdk.shareVideoToTiktok(this, (String) msg.obj);
                 } catch (Exception e) {
@@ -978,7 +955,7 @@ public class QuickUnityPlayerProxyActivity extends UnityPlayerActivity implement
             // Last case, so it needs no break. A case added after it must add one, or a review
             // request would fall through.
             case MSG_GOOGLE_REVIEW:
-                sdk.openReview(QuickUnityPlayerProxyActivity.this, new CallBackListener() {
+                sdk.openReview(this, new CallBackListener() {
                     @Override
                     public void onFinish() {
                         callUnityFunc("oNOpenReviewFinish", "");
@@ -991,20 +968,20 @@ public class QuickUnityPlayerProxyActivity extends UnityPlayerActivity implement
     /**
      * Looks up a string from the application's manifest meta-data. It returns "1" when the package
      * has no meta-data bundle or the lookup throws. When the bundle exists but lacks the key, it
-     * returns null, because both branches assign tmpKeys. It returns an empty string when the
+     * returns null, because both branches assign metaValue. It returns an empty string when the
      * value is empty.
      */
     public String getMeta(Context context, String metaKey) {
-        String keys = "1";
+        String value = "1";
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo.metaData != null) {
-                String tmpKeys = appInfo.metaData.getString(metaKey);
-                if (!TextUtils.isEmpty(tmpKeys)) {
-                    keys = tmpKeys;
-                    Log.d(TAG, keys + "");
+                String metaValue = appInfo.metaData.getString(metaKey);
+                if (!TextUtils.isEmpty(metaValue)) {
+                    value = metaValue;
+                    Log.d(TAG, value);
                 } else {
-                    keys = tmpKeys;
+                    value = metaValue;
                 }
             } else {
                 Log.d(TAG, "codeErro");
@@ -1012,7 +989,7 @@ public class QuickUnityPlayerProxyActivity extends UnityPlayerActivity implement
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return keys;
+        return value;
     }
 
     public boolean hasPermission(String permission) {
@@ -1020,9 +997,6 @@ public class QuickUnityPlayerProxyActivity extends UnityPlayerActivity implement
     }
 
     private class SampleSDKCallback implements QuickGameManager.SDKCallback {
-        private SampleSDKCallback() {
-        }
-
         @Override
         public void onLoginFinished(QGUserData userData, QGUserHolder holder) {
             Log.d(TAG, "onLoginFinished");
@@ -1113,9 +1087,6 @@ public class QuickUnityPlayerProxyActivity extends UnityPlayerActivity implement
      * id, and extraParam is the order's extra data.
      */
     class SamplePaymentCallback implements QuickGameManager.QGPaymentCallback {
-        SamplePaymentCallback() {
-        }
-
         @Override
         public void onPaySuccess(String order_id, String channel_order_id, String productId, String extraData) {
             Log.d(TAG, "onPaySuccess");
@@ -1185,9 +1156,6 @@ public class QuickUnityPlayerProxyActivity extends UnityPlayerActivity implement
     }
 
     private class BindUnbindUserCallback extends QuickGameManager.QGUserBindCallback {
-        BindUnbindUserCallback() {
-        }
-
         @Override
         public void onBindInfoChanged(String userId, boolean isBindSuc, QGUserBindInfo bindInfo) {
             if (isBindSuc) {

@@ -120,7 +120,7 @@ class PayTest : UnityHarness() {
     @Test
     fun refundedAccountRepaysThenStartsTheGame() {
         val a = loggedIn()
-        server.addRefund(DataManager.userData!!.uid!!, "R1", "Gems", "$", "0.99", "gem")
+        server.addRefund(DataManager.userData!!.uid, "R1", "Gems", "$", "0.99", "gem")
         a.requestFreeLogin()
         waitFor { shadowOf(a).peekNextStartedActivity() != null }
         val intent = shadowOf(a).nextStartedActivity

@@ -1,5 +1,6 @@
 package com.torrora.android.sdk.dma
 
+import android.content.Context
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.ListView
@@ -35,7 +36,7 @@ class DmaConsentTest {
     @After
     fun tearDown() {
         FirebaseAnalytics.getInstance(app).consent.clear()
-        app.getSharedPreferences("SDK_DMA_OPTION", 0).edit().clear().commit()
+        app.getSharedPreferences("SDK_DMA_OPTION", Context.MODE_PRIVATE).edit().clear().commit()
         DMAOptionUI2ConfigActivity.currentOption = 1
         DataManager.initData = InitData()
     }
