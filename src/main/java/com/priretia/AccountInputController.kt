@@ -164,7 +164,7 @@ class AccountInputController(activity: Activity, parentView: View) {
 
         // Only stored entries that pass the email check are offered. With none, the arrow stays
         // hidden.
-        val accountList = AccountManager2.getInstance().accountList
+        val accountList = EmailAccountStore.getInstance().accountList
         val userAccounts = accountList?.accounts
         if (accountList == null || userAccounts == null || userAccounts.isEmpty()) {
             moreLayout?.visibility = View.GONE
@@ -172,7 +172,7 @@ class AccountInputController(activity: Activity, parentView: View) {
 
         for (account in userAccounts.orEmpty()) {
             if (InputValidator.isEmailValid(account)) {
-                accounts.add(account);
+                accounts.add(account)
             }
         }
 
@@ -190,7 +190,7 @@ class AccountInputController(activity: Activity, parentView: View) {
             emailClear?.visibility = View.GONE
             emailEdit?.setText(accounts.get(0))
         }else {
-            moreLayout?.visibility = View.GONE;
+            moreLayout?.visibility = View.GONE
         }
     }
 
@@ -221,25 +221,24 @@ class AccountInputController(activity: Activity, parentView: View) {
                     LinearLayout.LayoutParams(emailLayout?.width ?: accountInput.width,
                                     accountInput.height)
         for (account in accounts) {
-            val removeAccountView = activity.layoutInflater
+            val itemView = activity.layoutInflater
                 .inflate(R.layout.qg_view_login_item, null)
-            val accountInfo = removeAccountView
+            val accountInfo = itemView
                 .findViewById<TextView>(R.id.qg_txt_login_item)
             accountInfo.text = account
             accountInfo.setOnClickListener {
                 selectAccount(activity, accountInput, accountInfo, it)
             }
-            val deleteView = removeAccountView
+            val deleteView = itemView
                 .findViewById<ImageView>(R.id.qg_img_login_info_delete)
             deleteView.setOnClickListener {
-                removeAccount(accountInfo, accountInput, removeAccountView, llLayout, accounts, it)
+                removeAccount(accountInfo, accountInput, itemView, llLayout, accounts, it)
             }
-            llLayout.addView(removeAccountView, layoutParams)
+            llLayout.addView(itemView, layoutParams)
         }
-        // Both values are WRAP_CONTENT.
         val llParameter = LinearLayout.LayoutParams(
-            -2,
-            -2
+            LinearLayout.LayoutParams.WRAP_CONTENT,
+            LinearLayout.LayoutParams.WRAP_CONTENT
         )
         llLayout.orientation = LinearLayout.VERTICAL
         llLayout.layoutParams = llParameter
@@ -268,8 +267,8 @@ class AccountInputController(activity: Activity, parentView: View) {
         )
     }
 
-    private fun removeAccount(accountView : TextView, accountInput : EditText, removeAccountView : View, llLayout : LinearLayout, accounts : MutableList<String>, it : View) {
-        val accountManager2 = AccountManager2.getInstance()
+    private fun removeAccount(accountView : TextView, accountInput : EditText, itemView : View, llLayout : LinearLayout, accounts : MutableList<String>, view : View) {
+        val accountStore = EmailAccountStore.getInstance()
         val account = accountView.text.toString()
         val loginInput = accountInput.text.toString()
         // If the removed account is the one in the field, the field is cleared so it is not left
@@ -277,11 +276,11 @@ class AccountInputController(activity: Activity, parentView: View) {
         if (loginInput.equals(account)) {
             accountInput.setText("")
         }
-        removeAccountView.setVisibility(View.GONE)
-        llLayout.removeView(removeAccountView)
+        itemView.setVisibility(View.GONE)
+        llLayout.removeView(itemView)
         // Removes the account from the stored list as well as from this popup and from the
         // in-memory list.
-        accountManager2.removeAccount(account)
+        accountStore.removeAccount(account)
         accounts.remove(account)
 
         // Removing the last row closes the popup and hides the arrow, so an empty list is never
@@ -301,10 +300,9 @@ class AccountInputController(activity: Activity, parentView: View) {
             emailLayout?.width ?: accountInput.width,
             accountInput.height * accounts.size.coerceAtMost(5)
         )
-        return
     }
 
-    private fun selectAccount(activity: Activity, accountInput : EditText, accountInfo : TextView, it : View) {
+    private fun selectAccount(activity: Activity, accountInput : EditText, accountInfo : TextView, view : View) {
         // Closes the popup first, then clears any email error before filling in the chosen
         // account.
         popupWindow?.dismiss()
@@ -405,8 +403,8 @@ class AccountInputController(activity: Activity, parentView: View) {
 
     private fun togglePasswordVisibility(view: View) {
         // True when the password is shown in plain text, so a click masks it again.
-        val isHidden = passwordEdit?.transformationMethod === HideReturnsTransformationMethod.getInstance()
-        if (isHidden) {
+        val isShown = passwordEdit?.transformationMethod === HideReturnsTransformationMethod.getInstance()
+        if (isShown) {
             hidePassword()
         } else {
             showPassword()

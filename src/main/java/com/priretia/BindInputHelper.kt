@@ -18,8 +18,6 @@ class BindInputHelper(activity: Activity?, view: View) {
 
     fun getAccount(): String = accountEdit?.text?.toString()?.trim() ?: ""
 
-    fun getEmail(): String = getAccount()
-
     fun getVerifyCode(): String = codeEdit?.text?.toString()?.trim() ?: ""
 
     fun getPassword(): String = passwordEdit?.text?.toString() ?: ""
@@ -32,8 +30,6 @@ class BindInputHelper(activity: Activity?, view: View) {
     fun setSubmitClickAction(listener: View.OnClickListener) {
         submitView?.setOnClickListener(listener)
     }
-
-    fun setSubmitListener(listener: View.OnClickListener) = setSubmitClickAction(listener)
 
     /** Shows the seconds left on the send button, which stays off until they run out. */
     fun startCountdown(seconds: Int) {

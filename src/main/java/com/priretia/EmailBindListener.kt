@@ -1,6 +1,6 @@
 package com.priretia
 
-/** Bind-email callbacks, implemented by the host of BindEmailFragment2. */
+/** Bind-email callbacks, implemented by the host of BindEmailWithoutCodeFragment. */
 interface EmailBindListener {
     fun onBindEmail(email: String, code: String, password: String)
 

@@ -2,7 +2,6 @@ package com.priretia
 
 import android.app.Activity
 import android.content.Context
-import kotlin.jvm.JvmStatic
 
 /**
  * 悬浮窗口管理器
@@ -38,10 +37,9 @@ class FloatWindow {
 
     /**
      * Registers itself as the permission callback, so a permission result arrives in
-     * onKeyboardVisibilityChanged.
+     * onPermissionResult.
      */
-    class FloatBuilder(activity: Context) : KeyboardVisibilityListener {
-        private val context = activity
+    class FloatBuilder(private val context: Context) : OverlayPermissionListener {
         private val config = FloatConfig()
 
         /**
@@ -50,7 +48,7 @@ class FloatWindow {
         private fun requestPermission() {
             when (context) {
                 is Activity -> {
-                    OverlayPermissionHelper.requestPermission(context as Activity, this)
+                    OverlayPermissionHelper.requestPermission(context, this)
                 }
 
                 else -> {
@@ -148,7 +146,7 @@ class FloatWindow {
          * 配置回调监听
          * @param builder 回调配置块
          */
-        fun configure(builder: Function1<FloatCallbacks.CallbackBuilder, Unit>): FloatBuilder {
+        fun configure(builder: (FloatCallbacks.CallbackBuilder) -> Unit): FloatBuilder {
             // Each call replaces earlier callbacks with a fresh FloatCallbacks instance.
             val callback = FloatCallbacks()
             callback.configure(builder)
@@ -158,12 +156,12 @@ class FloatWindow {
 
         /**
          * 悬浮窗权限请求结果回调
-         * @param opened true-已授权 false-未授权
+         * @param granted true-已授权 false-未授权
          */
-        override fun onKeyboardVisibilityChanged(opened: Boolean) {
+        override fun onPermissionResult(granted: Boolean) {
             // true shows the float. false reports the missing overlay permission through
             // showError, which does not throw.
-            if (opened) {
+            if (granted) {
                 showFloat()
             } else {
                 showError("No permission exception. You need to turn on overlay permissions.")
@@ -197,7 +195,6 @@ class FloatWindow {
                     // 需要系统悬浮窗权限
                     if (OverlayPermissionHelper.hasPermission(context)) {
                         showFloat()
-                        return
                     } else {
                         // Showing continues asynchronously once the permission result arrives.
                         requestPermission()

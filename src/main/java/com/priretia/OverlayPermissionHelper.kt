@@ -13,7 +13,7 @@ import android.provider.Settings
 
 /** The overlay permission a float outside the current activity needs. */
 object OverlayPermissionHelper {
-    private var listener: KeyboardVisibilityListener? = null
+    private var listener: OverlayPermissionListener? = null
 
     @JvmStatic
     fun hasPermission(context: Context): Boolean =
@@ -21,7 +21,7 @@ object OverlayPermissionHelper {
 
     /** Opens the system's overlay setting; [listener] gets whether it is granted on return. */
     @JvmStatic
-    fun requestPermission(activity: Activity, listener: KeyboardVisibilityListener) {
+    fun requestPermission(activity: Activity, listener: OverlayPermissionListener) {
         this.listener = listener
         activity.fragmentManager.beginTransaction().add(PermissionFragment(), "float_permission")
             .commitAllowingStateLoss()
@@ -37,11 +37,11 @@ object OverlayPermissionHelper {
         }
 
         override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-            val l = listener
+            val resultListener = listener
             listener = null
             val granted = hasPermission(activity)
             fragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
-            l?.onKeyboardVisibilityChanged(granted)
+            resultListener?.onPermissionResult(granted)
         }
     }
 }

@@ -4,5 +4,5 @@ import android.view.View
 
 object StatusBarHelper {
     @JvmStatic
-    fun getStatusBarHeight(view: View): Int = ContextValueProvider2().getValue(view.context)
+    fun getStatusBarHeight(view: View): Int = StatusBarHeightProvider().getValue(view.context)
 }

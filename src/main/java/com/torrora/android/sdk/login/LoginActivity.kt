@@ -5,12 +5,12 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.priretia.AccountManager
-import com.priretia.AccountManager2
 import com.priretia.AccountPresenter
 import com.priretia.ActionEvent
 import com.priretia.ApiError
 import com.priretia.AuthFlowListener
-import com.priretia.BindEmailFragment2
+import com.priretia.BindEmailWithoutCodeFragment
+import com.priretia.EmailAccountStore
 import com.priretia.EmailBindListener
 import com.priretia.FacebookLoginHelper
 import com.priretia.ForgotPasswordPresenter
@@ -73,7 +73,7 @@ class LoginActivity : BaseActivity(), LoginHostCallback, AuthFlowListener, Email
         when (auto) {
             "8" -> GoogleSignInManager.signIn(this, autoListener)
             "6" -> facebook.login(this)
-            "bind" -> show(BindEmailFragment2())
+            "bind" -> show(BindEmailWithoutCodeFragment())
             "after" -> afterLogin()
             else -> showLogin()
         }
@@ -192,7 +192,7 @@ class LoginActivity : BaseActivity(), LoginHostCallback, AuthFlowListener, Email
             "bind" -> finishWithOK()
             "bindOther" -> bound(true, null)
             else -> {
-                if (pending == "email") AccountManager2.instance.addAccount(email)
+                if (pending == "email") EmailAccountStore.instance.addAccount(email)
                 afterLogin()
             }
         }
@@ -232,7 +232,7 @@ class LoginActivity : BaseActivity(), LoginHostCallback, AuthFlowListener, Email
     /** The reset logs the account in, so the login ends with it. */
     override fun onResetSuccess(result: JSONObject) {
         ToastUtil.show(this, R.string.qg_str_success)
-        AccountManager2.instance.addAccount(email)
+        EmailAccountStore.instance.addAccount(email)
         afterLogin()
     }
 

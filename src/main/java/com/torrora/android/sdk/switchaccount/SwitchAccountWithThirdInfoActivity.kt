@@ -3,8 +3,8 @@ package com.torrora.android.sdk.switchaccount
 import android.os.Bundle
 import android.util.Log
 import com.priretia.AccountManager
-import com.priretia.AccountManager2
 import com.priretia.ApiError
+import com.priretia.EmailAccountStore
 import com.priretia.SdkCallbackRegistry
 import com.priretia.ThirdPartyLoginPresenter
 import com.priretia.ThirdPartyLoginPresenter.ThirdPartyLoginView
@@ -66,7 +66,7 @@ class SwitchAccountWithThirdInfoActivity : MvpBaseActivity<ThirdPartyLoginPresen
         } else {
             //清除之前的账号数据
             AccountManager.clearUserData()
-            AccountManager2.instance.reload()
+            EmailAccountStore.instance.reload()
             //登录成功
             presenter.saveLoginToken()
             var listener: SwitchAccountListener? = SdkCallbackRegistry.getSwitchAccountListener()

@@ -11,9 +11,9 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
 import com.facebook.login.LoginManager as FacebookLogin
-import com.priretia.AccountManager2
 import com.priretia.AgreementStore
 import com.priretia.DataManager
+import com.priretia.EmailAccountStore
 import com.priretia.SdkCallbackRegistry
 import com.qk.unity.QuickUnityPlayerProxyActivity
 import com.qk.unity.UnityHarness
@@ -62,7 +62,7 @@ class LoginTest : UnityHarness() {
         server.addProduct("P1", types.toList(), inviteRequired = invite)
         proxy = inited()
         AgreementStore.setAgreed(app, true)
-        AccountManager2.instance.reload()
+        EmailAccountStore.instance.reload()
     }
 
     /** Runs the request and opens the login host that it started. */
@@ -98,14 +98,14 @@ class LoginTest : UnityHarness() {
         var a = host()
         assertEquals("ann@example.com", a.findViewById<EditText>(R.id.et_email).text.toString())
         assertFalse(a.shown(R.id.fl_email_more))
-        AccountManager2.instance.addAccount("bob@example.com")
+        EmailAccountStore.instance.addAccount("bob@example.com")
         a = host()
         assertTrue(a.shown(R.id.fl_email_more))
         a.click(R.id.fl_email_more)
         val rows = (shadowOf(app).latestPopupWindow.contentView as ViewGroup).getChildAt(0) as ViewGroup
         rows.getChildAt(0).findViewById<View>(R.id.qg_img_login_info_delete).performClick()
-        AccountManager2.instance.reload()
-        assertEquals(listOf("ann@example.com"), AccountManager2.instance.accountList!!.accounts)
+        EmailAccountStore.instance.reload()
+        assertEquals(listOf("ann@example.com"), EmailAccountStore.instance.accountList!!.accounts)
     }
 
     @Test

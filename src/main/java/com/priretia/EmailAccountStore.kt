@@ -6,7 +6,7 @@ import com.torrora.android.sdk.QGSdk
 /**
  * The email accounts that have logged in on this device, newest first, kept in SharedPreferences.
  */
-class AccountManager2 private constructor() {
+class EmailAccountStore private constructor() {
     class AccountList(val accounts: List<String>)
 
     private var list: AccountList? = null
@@ -35,7 +35,7 @@ class AccountManager2 private constructor() {
 
     companion object {
         @JvmField
-        val instance = AccountManager2()
+        val instance = EmailAccountStore()
 
         @JvmStatic
         fun getInstance() = instance

@@ -2,11 +2,11 @@ package com.priretia
 
 import android.content.Context
 
-class ContextValueProvider2 : ContextValueProvider {
+class StatusBarHeightProvider : ContextValueProvider {
     /**
      * Delegates straight to SdkConfig, passing the context through unchanged.
      */
     override fun getValue(context: Context): Int {
-        return SdkConfig.getConfigValue(context)
+        return SdkConfig.getStatusBarHeight(context)
     }
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import com.torrora.android.sdk.R
 import java.lang.ref.WeakReference
 
-class BindEmailFragment2 : BaseFragment() {
+class BindEmailWithoutCodeFragment : BaseFragment() {
     /**
      * Weak, so the fragment does not keep its host alive; stays null unless the host implements
      * EmailBindListener, and then clicks do nothing.
@@ -22,13 +22,13 @@ class BindEmailFragment2 : BaseFragment() {
     fun setupViews(root: View) {
         emailHelper = BindInputHelper(requireActivity(), root)
         // Bound when the view is created, so the helper exists before any click.
-        emailHelper?.setSubmitListener(ClickListenerWrapper { onSubmitClicked(it) })
+        emailHelper?.setSubmitClickAction(WrappedClickListener { onSubmitClicked(it) })
         root.findViewById<View>(R.id.ib_exit)?.setOnClickListener { onExitClicked(it) }
     }
 
     private fun onSubmitClicked(view: View) {
         val helper = emailHelper ?: return
-        val email = helper.getEmail()
+        val email = helper.getAccount()
         // An empty email or password is ignored without feedback.
         if (TextUtils.isEmpty(email)) {
             return

@@ -1,8 +1,0 @@
-package com.priretia
-
-/**
- * isOpen is true when the soft keyboard shows, false when it hides.
- */
-interface KeyboardVisibilityListener {
-    fun onKeyboardVisibilityChanged(isOpen: Boolean)
-}
