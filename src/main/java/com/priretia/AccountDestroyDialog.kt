@@ -24,10 +24,8 @@ class AccountDestroyDialog(var listener: AccountDestroyListener? = null) : BaseL
         // A positive trash time means deletion is delayed, so a second confirmation stating that
         // delay is shown first.
         if (InitDataManager.initData.productConfig.trashTime > 0) {
-            if (rootView != null) {
-                // The fragment's own content is hidden while the tip dialog is on screen.
-                rootView!!.visibility = View.GONE
-            }
+            // The fragment's own content is hidden while the tip dialog is on screen.
+            rootView?.visibility = View.GONE
             showTimeTipDialog(requireActivity(), InitDataManager.initData.productConfig.trashTime)
         } else {
             // With no delay, confirmation goes straight to the listener.
@@ -48,29 +46,28 @@ class AccountDestroyDialog(var listener: AccountDestroyListener? = null) : BaseL
 
         // findViewById may return null, so the tip text is set only when the view exists.
         tvContent?.let {
-            val tips = String.format(getString(R.string.trash_time_tips), trashTime)
-            it.text = tips
+            it.text = String.format(getString(R.string.trash_time_tips), trashTime)
         }
         val dialog = Dialog(activity, R.style.hw_activityDialog)
         dialog.setContentView(content)
         // Not cancelable, so only the two buttons close it and the listener always gets onConfirm
         // or onCancel.
         dialog.setCancelable(false)
-        btnConfirm.setOnClickListener { v ->
+        btnConfirm.setOnClickListener {
             dialog.dismiss()
             listener?.onConfirm()
         }
-        btnCancel.setOnClickListener { v ->
+        btnCancel.setOnClickListener {
             dialog.dismiss()
             listener?.onCancel()
         }
         dialog.show()
     }
 
-    override fun bindViews(root: View) {
-        rootView = root.findViewById<View>(R.id.ll_root)
-        root.findViewById<Button>(R.id.hw_btn_destroy_account_yes)?.setOnClickListener { onConfirmClicked(it) }
-        root.findViewById<Button>(R.id.hw_btn_destroy_account_no)?.setOnClickListener { onCancelClicked(it) }
+    override fun bindViews(view: View) {
+        rootView = view.findViewById<View>(R.id.ll_root)
+        view.findViewById<Button>(R.id.hw_btn_destroy_account_yes)?.setOnClickListener { onConfirmClicked(it) }
+        view.findViewById<Button>(R.id.hw_btn_destroy_account_no)?.setOnClickListener { onCancelClicked(it) }
 
     }
 

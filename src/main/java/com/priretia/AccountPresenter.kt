@@ -66,10 +66,8 @@ class AccountPresenter(view: AccountView) :
     fun activateInviteCode(code: String) {
         val params: MutableMap<String, Any> = HashMap()
         params["activeCode"] = code
-        val userData = AccountManager.userData
         // With no stored user the uid is sent as an empty string.
-        val uid = userData?.uid ?: ""
-        params["uid"] = uid
+        params["uid"] = AccountManager.userData?.uid ?: ""
         SDKHttpUtils.request("/v1/auth/activePlayer", params, object : HttpCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 getView()?.onRequestSuccess()

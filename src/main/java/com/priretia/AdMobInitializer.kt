@@ -13,10 +13,10 @@ object AdMobInitializer {
     private var initialized = false
 
     fun init(context: Context) {
-        val value =
+        val appId =
             ConfigReader.getMetaData(context, "com.google.android.gms.ads.APPLICATION_ID")
         // No APPLICATION_ID in the manifest means AdMob is never initialized.
-        if (TextUtils.isEmpty(value)) return
+        if (TextUtils.isEmpty(appId)) return
         try {
             // Returns early when the AdMob library is absent, avoiding a crash on the MobileAds
             // call.

@@ -65,8 +65,7 @@ class AgreementClickableSpan @JvmOverloads constructor(activity: Activity, priva
         super.updateDrawState(ds)
         // If the SDK context is null, the link colour set by super is kept.
         SdkManager.getInstance().context?.let {
-            val onPrimaryColor = ContextCompat.getColor(it, colorResId)
-            ds.color = onPrimaryColor
+            ds.color = ContextCompat.getColor(it, colorResId)
         }
         // Set after super, which turns the underline on.
         ds.isUnderlineText = false

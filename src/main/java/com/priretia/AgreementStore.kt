@@ -19,13 +19,13 @@ object AgreementStore {
 
     @JvmStatic
     fun save(context: Context, prefsName: String, key: String, value: Any) {
-        val e = prefs(context, prefsName).edit()
+        val editor = prefs(context, prefsName).edit()
         when (value) {
-            is Int -> e.putInt(key, value)
-            is Boolean -> e.putBoolean(key, value)
-            else -> e.putString(key, value.toString())
+            is Int -> editor.putInt(key, value)
+            is Boolean -> editor.putBoolean(key, value)
+            else -> editor.putString(key, value.toString())
         }
-        e.apply()
+        editor.apply()
     }
 
     @JvmStatic

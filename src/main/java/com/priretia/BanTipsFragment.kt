@@ -48,14 +48,14 @@ class BanTipsFragment : BaseFragment() {
          * Assumes the host is RefundRePayActivity; any other host throws ClassCastException on
          * click.
          */
-        private fun onStartPayClick(__this: BanTipsFragment, view: View) {
-            (__this.requireActivity() as RefundRePayActivity).showFragment(2)
+        private fun onStartPayClick(fragment: BanTipsFragment, view: View) {
+            (fragment.requireActivity() as RefundRePayActivity).showFragment(2)
         }
 
-        private fun onExitClick(__this: BanTipsFragment, view: View) {
+        private fun onExitClick(fragment: BanTipsFragment, view: View) {
             // Account exit runs before the activity is finished.
             AccountManager.onExit()
-            __this.requireActivity().finish()
+            fragment.requireActivity().finish()
         }
     }
 }

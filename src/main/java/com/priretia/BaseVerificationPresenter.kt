@@ -36,14 +36,12 @@ abstract class BaseVerificationPresenter<V : BaseVerificationPresenter.CodeSentL
         AccountApi.sendEmailCode(email, type, object : HttpCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 // getView may be null once the view is gone; the result is then dropped.
-                val listener = this@BaseVerificationPresenter.getView()
-                listener?.onCodeSent(email, type)
+                getView()?.onCodeSent(email, type)
             }
 
             override fun onFailed(error: ApiError) {
-                val listener = this@BaseVerificationPresenter.getView()
                 // Only the error message is passed on, not the full ApiError.
-                listener?.onCodeFailed(email, type, error.errorMessage)
+                getView()?.onCodeFailed(email, type, error.errorMessage)
             }
         })
     }

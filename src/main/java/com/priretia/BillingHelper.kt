@@ -21,7 +21,7 @@ class BillingHelper : PurchasesUpdatedListener {
      * The companion-level cache is shared by every BillingHelper instance and survives reconnects.
      * Keys are product ids.
      */
-    companion object CompanyObject {
+    companion object {
         private val productDetailsCache = ConcurrentHashMap<String, ProductDetails>()
     }
 

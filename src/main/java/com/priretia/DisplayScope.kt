@@ -10,5 +10,5 @@ enum class DisplayScope {
 
     BACKGROUND,
 
-    ALL_TIME;
+    ALL_TIME
 }

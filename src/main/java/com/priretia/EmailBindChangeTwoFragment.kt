@@ -36,7 +36,7 @@ class EmailBindChangeTwoFragment : BasePresenterFragment<EmailRebindPresenter.Em
      */
     private fun onNextClick(helper: BindInputHelper, fragment: EmailBindChangeTwoFragment, view: View) {
         val account = helper.getAccount()
-        if (account.isNullOrEmpty()) return
+        if (account.isEmpty()) return
         fragment.showLoading("")
         fragment.getPresenter().sendVerificationCode(account, 2)
     }
@@ -46,9 +46,9 @@ class EmailBindChangeTwoFragment : BasePresenterFragment<EmailRebindPresenter.Em
      */
     private fun onSubmitClick(helper: BindInputHelper, fragment: EmailBindChangeTwoFragment, oldEmail: String?, code: String?, view: View) {
         val account = helper.getAccount()
-        if (account.isNullOrEmpty()) return
+        if (account.isEmpty()) return
         val verificationCode = helper.getVerifyCode()
-        if (verificationCode.isNullOrEmpty()) return
+        if (verificationCode.isEmpty()) return
         // The old email and the first-step code come from the arguments. TextUtils.isEmpty treats
         // null as empty, so the !! below cannot throw.
         if (TextUtils.isEmpty(oldEmail) || TextUtils.isEmpty(code)) {
@@ -71,16 +71,16 @@ class EmailBindChangeTwoFragment : BasePresenterFragment<EmailRebindPresenter.Em
         if (act != null) (act as BaseActivity).finishWithOK()
     }
 
-    override fun onRebindFailed(error: String?) { dismissLoading(); ToastUtil.show(activity, error) }
+    override fun onRebindFailed(errorMessage: String?) { dismissLoading(); ToastUtil.show(activity, errorMessage) }
 
     /**
      * Starts the resend countdown with 60 only after the code was actually sent.
      */
-    override fun onCodeSent(phone: String, type: Int) { dismissLoading(); bindHelper?.startCountdown(60) }
+    override fun onCodeSent(email: String, type: Int) { dismissLoading(); bindHelper?.startCountdown(60) }
     /**
      * Resets the countdown so the user can request a new code right away.
      */
-    override fun onCodeFailed(phone: String, type: Int, error: String) { dismissLoading(); bindHelper?.resetCountdown(); ToastUtil.show(activity, error) }
+    override fun onCodeFailed(email: String, type: Int, error: String) { dismissLoading(); bindHelper?.resetCountdown(); ToastUtil.show(activity, error) }
 
     fun onReset() { }
 }

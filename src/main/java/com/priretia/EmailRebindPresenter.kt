@@ -15,11 +15,9 @@ class EmailRebindPresenter(view: EmailRebindView) :
     fun rebindEmail(email: String, code: String,
                     newEmail: String, newCode: String) {
         val params: MutableMap<String, Any> = HashMap()
-        val userData = AccountManager.userData
         // With no stored user the uid goes out as an empty string rather than being left out, so
         // the key is always present.
-        val uid = userData?.uid ?: ""
-        params["uid"] = uid
+        params["uid"] = AccountManager.userData?.uid ?: ""
         params["email"] = email
         params["code"] = code
         params["newEmail"] = newEmail

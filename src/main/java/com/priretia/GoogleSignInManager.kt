@@ -92,18 +92,18 @@ object GoogleSignInManager {
                 callback?.onLoginError("8", "${result.status}")
             }
             // Passed a null callback, so no onLogout follows a failed sign-in.
-            signOut2(activity, null)
+            signOut(activity, null)
         }
     }
 
     fun switchAccount(activity: Activity, callback: LoginListener?) {
         // Signing out first lets the account picker appear again instead of reusing the cached
         // account.
-        signOut2(activity, null)
+        signOut(activity, null)
         signIn(activity, callback)
     }
 
-    fun signOut2(activity: Activity, callback: LoginListener?) {
+    fun signOut(activity: Activity, callback: LoginListener?) {
         try {
             // Built with the same options as signIn, so it targets the same client.
             val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -112,8 +112,8 @@ object GoogleSignInManager {
                 .requestId()
                 .build()
 
-            val mGoogleSignInClient = GoogleSignIn.getClient(activity, gso)
-            mGoogleSignInClient.signOut()
+            val signInClient = GoogleSignIn.getClient(activity, gso)
+            signInClient.signOut()
                 .addOnCompleteListener { task ->
                     onSignOutComplete(callback, task)
                 }

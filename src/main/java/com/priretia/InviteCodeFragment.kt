@@ -27,7 +27,7 @@ class InviteCodeFragment : BaseFragment() {
     private var codeInput: EditText? = null
     private var clearButton: ImageView? = null
     override fun onAttach(context: Context) {
-        super<BaseFragment>.onAttach(context)
+        super.onAttach(context)
         if (context is InviteCodeListener) {
             listener = WeakReference(context)
         }
@@ -51,9 +51,9 @@ class InviteCodeFragment : BaseFragment() {
     }
 
     private fun initViews(rootView: View) {
-        val submitButton = rootView.findViewById<View>(R.id.tv_submit) as TextView?
-        codeInput = rootView.findViewById<View>(R.id.et_code) as EditText?
-        clearButton = rootView.findViewById<View>(R.id.iv_clear) as ImageView?
+        val submitButton: TextView? = rootView.findViewById(R.id.tv_submit)
+        codeInput = rootView.findViewById(R.id.et_code)
+        clearButton = rootView.findViewById(R.id.iv_clear)
         rootView.findViewById<View>(R.id.ib_exit)?.setOnClickListener { v -> onExitClicked(v) }
         submitButton?.setOnClickListener { onSubmitClicked(it) }
         // Characters are first checked by CodeCharFilter, then input is capped at 50 characters.
@@ -94,9 +94,7 @@ class InviteCodeFragment : BaseFragment() {
     }
 
     private fun onClearClicked(view: View) {
-        if (codeInput != null) {
-            codeInput!!.setText("")
-        }
+        codeInput?.setText("")
     }
 
     /**

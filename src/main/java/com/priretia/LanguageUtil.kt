@@ -8,7 +8,6 @@ import android.os.LocaleList
 import android.text.TextUtils
 import android.util.Log
 import java.util.Locale
-import kotlin.jvm.JvmStatic
 
 object LanguageUtil {
 
@@ -49,7 +48,7 @@ object LanguageUtil {
         Log.d("GSLanguageUtil", "updateResources: language = $language")
         // The comparison is case-insensitive, so "ZH-CN" also maps to Locale.CHINA. "zh-mo" shares
         // the zh-HK locale.
-        val localeList = if (language.lowercase() == "zh-cn") {
+        val locale = if (language.lowercase() == "zh-cn") {
             Locale.CHINA
         } else if (language.lowercase() == "zh-hk") {
             Locale("zh", "HK")
@@ -63,11 +62,11 @@ object LanguageUtil {
         }
 
         // Changes the default locale for the whole process, not just this context.
-        Locale.setDefault(localeList)
+        Locale.setDefault(locale)
 
         val resources = context.resources
         val configuration = Configuration(resources.configuration)
-        configuration.setLocale(localeList)
+        configuration.setLocale(locale)
         // Updates the passed context's resources in place, and also returns a new configured
         // context.
         context.resources.updateConfiguration(configuration, context.resources.displayMetrics)

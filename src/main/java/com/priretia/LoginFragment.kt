@@ -32,7 +32,7 @@ class LoginFragment : AuthBaseFragment(), View.OnClickListener {
         // listener is attached on first use.
         FacebookLoginHelper().also { it.setListener(loginCallback) }
     }
-    private val accountHelper: AccountLoginHelper by lazy { AccountLoginHelper() }
+    private val tapTapHelper: TapTapLoginHelper by lazy { TapTapLoginHelper() }
     /**
      * init needs requireActivity(), so this helper must not be touched before the fragment is
      * attached. Being lazy defers it to the first click or result.
@@ -114,8 +114,8 @@ class LoginFragment : AuthBaseFragment(), View.OnClickListener {
             // Only open types "6" and "8" are sent to analytics; every other type is forwarded
             // untracked.
             when (openType) {
-                "6" -> LoginAnalytics.trackLoginSuccessType6()
-                "8" -> LoginAnalytics.trackLoginSuccessType8()
+                "6" -> LoginAnalytics.trackFacebookLoginSuccess()
+                "8" -> LoginAnalytics.trackGoogleLoginSuccess()
             }
             getHostCallback()?.onLoginSuccess(uid, userName, accessToken, appToken, openType)
         }
@@ -123,8 +123,8 @@ class LoginFragment : AuthBaseFragment(), View.OnClickListener {
         override fun onLoginError(openType: String, errorMsg: String) {
             Log.d(TAG, "loginError $errorMsg")
             when (openType) {
-                "6" -> LoginAnalytics.trackLoginErrorType6(errorMsg)
-                "8" -> LoginAnalytics.trackLoginErrorType8(errorMsg)
+                "6" -> LoginAnalytics.trackFacebookLoginError(errorMsg)
+                "8" -> LoginAnalytics.trackGoogleLoginError(errorMsg)
             }
             dismissLoading()
             getHostCallback()?.onLoginFailed(errorMsg)
@@ -133,8 +133,8 @@ class LoginFragment : AuthBaseFragment(), View.OnClickListener {
         override fun onLoginCancel(openType: String) {
             Log.d(TAG, "loginCancel")
             when (openType) {
-                "6" -> LoginAnalytics.trackLoginCancelType6()
-                "8" -> LoginAnalytics.trackLoginCancelType8()
+                "6" -> LoginAnalytics.trackFacebookLoginCancel()
+                "8" -> LoginAnalytics.trackGoogleLoginCancel()
             }
             dismissLoading()
             getHostCallback()?.onLoginCancelled()
@@ -164,8 +164,7 @@ class LoginFragment : AuthBaseFragment(), View.OnClickListener {
     }
 
     private fun bindViews(view: View) {
-        val act = requireActivity()
-        loginFormHelper = AccountInputController(act, view)
+        loginFormHelper = AccountInputController(requireActivity(), view)
 
         logoView = view.findViewById(R.id.iv_login_logo)
         titleView = view.findViewById(R.id.tv_title)
@@ -212,10 +211,10 @@ class LoginFragment : AuthBaseFragment(), View.OnClickListener {
             emailPasswordLayout?.visibility = View.GONE
             forgotRegisterLayout?.visibility = View.GONE
             loginButton?.visibility = View.GONE
-            val bg2 = resources.getIdentifier(
+            val automaticBgId = resources.getIdentifier(
                 "bg_automatic_hw", "drawable", requireActivity().packageName
             )
-            if (bg2 != 0) view.findViewById<FrameLayout>(R.id.frame_login)?.setBackgroundResource(bg2)
+            if (automaticBgId != 0) view.findViewById<FrameLayout>(R.id.frame_login)?.setBackgroundResource(automaticBgId)
         }
 
         // Logo and title are mutually exclusive.
@@ -271,17 +270,17 @@ class LoginFragment : AuthBaseFragment(), View.OnClickListener {
         fbLoginLayout?.setOnClickListener(this)
         fbLoginNewLayout?.setOnClickListener(this)
 
-        forgotView?.setOnClickListener(this::onGuestClick)
-        loginButton?.setOnClickListener(ClickListenerWrapper(this::onLoginClick))
-        playGameButton?.setOnClickListener(this::onEmailLoginClick)
+        forgotView?.setOnClickListener(this::onForgotClick)
+        loginButton?.setOnClickListener(WrappedClickListener(this::onLoginClick))
+        playGameButton?.setOnClickListener(this::onPlayGameClick)
 
         naverButton?.setOnClickListener(this::onNaverClick)
         twitterButton?.setOnClickListener(this::onTwitterClick)
         lineButton?.setOnClickListener(this::onLineClick)
         vkButton?.setOnClickListener(this::onVkClick)
         appleButton?.setOnClickListener(this::onAppleClick)
-        tapTapButton?.setOnClickListener(this::onAccountClick)
-        qooButton?.setOnClickListener(this::onSocialClick)
+        tapTapButton?.setOnClickListener(this::onTapTapClick)
+        qooButton?.setOnClickListener(this::onQooClick)
         tiktokButton?.setOnClickListener(this::onTikTokClick)
 
         // Dim provider buttons while pressed.
@@ -302,7 +301,7 @@ class LoginFragment : AuthBaseFragment(), View.OnClickListener {
     private fun setupAgreement() {
         AccountApi.init()
         // When the agreement is hidden the box is forced on, so blockIfNotAgreed never blocks.
-        if (com.torrora.android.sdk.ZWE.R87().NTS().showLoginServicesAndPrivacyPolicy()) {
+        if (LoginConfigHolder.getInstance().showLoginServicesAndPrivacyPolicy()) {
             agreementLayout?.visibility = View.VISIBLE
             ActivityInitializer.bindClauseText(requireActivity(), clauseTextView)
             // Restore the user's last decision.
@@ -321,7 +320,7 @@ class LoginFragment : AuthBaseFragment(), View.OnClickListener {
     /** Arranges the guest and Facebook login buttons. */
     private fun applyLoginLayout() {
         // The large Facebook button takes precedence, and the grid below is skipped entirely.
-        if (InitData.showFBLogin && com.torrora.android.sdk.ZWE.R87().NTS().showFacebookLargeBtn()) {
+        if (InitData.showFBLogin && LoginConfigHolder.getInstance().showFacebookLargeBtn()) {
             fbLoginLayout?.visibility = View.VISIBLE
             facebookButton?.visibility = View.GONE
         }
@@ -431,11 +430,11 @@ class LoginFragment : AuthBaseFragment(), View.OnClickListener {
     }
 
     // Per-provider click handlers.
-    private fun onEmailLoginClick(v: View) {
+    private fun onPlayGameClick(v: View) {
         if (blockIfNotAgreed()) return
         PlayGamesManager.checkSignIn(requireActivity(), loginCallback)
     }
-    private fun onAccountClick(v: View) { accountHelper.login(requireActivity(), loginCallback) }
+    private fun onTapTapClick(v: View) { tapTapHelper.login(requireActivity(), loginCallback) }
     private fun onNaverClick(v: View) {
         if (blockIfNotAgreed()) return
         naverHelper.login(activity)
@@ -460,7 +459,7 @@ class LoginFragment : AuthBaseFragment(), View.OnClickListener {
         if (blockIfNotAgreed()) return
         appleHelper.login(activity)
     }
-    private fun onSocialClick(v: View) {
+    private fun onQooClick(v: View) {
         showLoading("")
         QooSdkHelper.login(requireActivity(), loginCallback)
     }
@@ -478,7 +477,7 @@ class LoginFragment : AuthBaseFragment(), View.OnClickListener {
         loginButton?.isClickable = false
     }
 
-    private fun onGuestClick(v: View) {
+    private fun onForgotClick(v: View) {
         if (blockIfNotAgreed()) return
         getHostCallback()?.onForgotPassword()
     }

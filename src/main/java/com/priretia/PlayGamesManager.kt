@@ -19,7 +19,7 @@ import com.google.android.gms.games.snapshot.SnapshotMetadataChange
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks
-import com.torrora.android.sdk.ZWE
+import com.torrora.android.sdk.QGSdk
 import com.torrora.android.sdk.innerbean.DataCallBack
 
 /**
@@ -34,7 +34,7 @@ object PlayGamesManager {
             // The class lookup comes before `initialize`, so a missing Play Games library throws
             // here, is caught, and leaves `initialized` false.
             Class.forName("com.google.android.gms.games.PlayGamesSdk")
-            PlayGamesSdk.initialize(ZWE.R87().N9K())
+            PlayGamesSdk.initialize(QGSdk.getInstance().context)
             initialized = true
             Log.w("GSPlayGameV2Manager", "init finish")
         } catch (e: Exception) {
@@ -88,8 +88,8 @@ object PlayGamesManager {
                         // passes as the last argument on success.
                         listener?.onLoginError("17", signInTask.exception?.message)
                     } else {
-                        Log.e("GSPlayGameV2Manager", "Sign-in failed: " + "Unknown error")
-                        listener?.onLoginError("17", "failed: " + "Unknown error")
+                        Log.e("GSPlayGameV2Manager", "Sign-in failed: Unknown error")
+                        listener?.onLoginError("17", "failed: Unknown error")
                     }
                 }
             }
@@ -108,17 +108,17 @@ object PlayGamesManager {
     }
 
     fun loadEvents(activity: Activity,
-                   back: DataCallBack<EventBuffer>?) {
+                   callBack: DataCallBack<EventBuffer>?) {
         if (!initialized) return
         val eventsClient: EventsClient = PlayGames.getEventsClient(activity)
         // `true` forces a reload from the server instead of using locally cached event data.
         eventsClient.load(true).addOnCompleteListener { task ->
             if (task.isSuccessful) {
-                back?.onSuccess(task.result?.get()!!)
+                callBack?.onSuccess(task.result?.get()!!)
             } else {
                 // Failures that are not an ApiException are reported with status 10.
                 val statusCode = if (task.exception is ApiException) (task.exception as ApiException).statusCode else 10
-                back?.onFailure("Error loading events $statusCode")
+                callBack?.onFailure("Error loading events $statusCode")
                 Log.d("GSPlayGameV2Manager", "Error loading events $statusCode")
             }
         }
@@ -136,22 +136,21 @@ object PlayGamesManager {
     }
 
     fun loadEventsByIds(activity: Activity, eventIds: Array<String>,
-                        back: DataCallBack<EventBuffer>?) {
+                        callBack: DataCallBack<EventBuffer>?) {
         if (!initialized) return
         val eventsClient = PlayGames.getEventsClient(activity)
         // The array is spread into the varargs parameter; an empty array passes no ids.
         eventsClient.loadByIds(true, *eventIds).addOnCompleteListener { task ->
             if (task.isSuccessful) {
-                back?.onSuccess(task.result?.get()!!)
+                callBack?.onSuccess(task.result?.get()!!)
             } else {
                 val statusCode = if (task.exception is ApiException) (task.exception as ApiException).statusCode else 10
-                back?.onFailure("Error loading events $statusCode")
+                callBack?.onFailure("Error loading events $statusCode")
                 Log.d("GSPlayGameV2Manager", "Error loading events $statusCode")
 
             }
         }
     }
-    // ---------- Snapshot & save implementation ----------
 
     /**
      * Open a snapshot (saved game) by fileName. create=true will create if missing
@@ -204,7 +203,7 @@ object PlayGamesManager {
         fileName: String,
         bytes: ByteArray?,
         coverImage: Bitmap,
-        desc: String): com.google.android.gms.tasks.Task<SnapshotMetadata> {
+        desc: String): Task<SnapshotMetadata> {
         // Unlike the other methods, this returns a failed task instead of returning silently, so
         // callers always get a result.
         if (!initialized) return Tasks.forException( Exception("not init"))
@@ -277,7 +276,7 @@ object PlayGamesManager {
 
     private fun resolveSnapshotConflict(
         activity: Activity, conflict: SnapshotsClient.DataOrConflict<Snapshot>,
-        startCount: Int, back: DataCallBack<Snapshot>
+        startCount: Int, callBack: DataCallBack<Snapshot>
     ) {
         if (!initialized) return
         if (!conflict.isConflict) {
@@ -289,7 +288,7 @@ object PlayGamesManager {
                 data.task.result
             }
 
-            back.onSuccess(snapshot)
+            callBack.onSuccess(snapshot)
             return
         }
 
@@ -311,17 +310,17 @@ object PlayGamesManager {
         snapshotsClient.resolveConflict(conflict.conflict!!.conflictId, resolved)
             .continueWith { conflictTask ->
                 if (!conflictTask.isSuccessful) {
-                    back.onFailure(conflictTask.exception?.message.toString())
+                    callBack.onFailure(conflictTask.exception?.message.toString())
                 } else if (startCount < 10 || !conflictTask.result.isConflict) {
                     // resolveConflict can return a new conflict, so each round recurses. Starting
                     // from 0, at most 11 rounds run before failing.
                     resolveSnapshotConflict(
                         activity,
-                        conflictTask.result, startCount + 1, back
+                        conflictTask.result, startCount + 1, callBack
                     )
                 } else {
                     Log.d("GSPlayGameV2Manager", "Could not resolve snapshot conflicts")
-                    back.onFailure("Could not resolve snapshot conflicts")
+                    callBack.onFailure("Could not resolve snapshot conflicts")
                 }
             }
     }
@@ -369,7 +368,7 @@ object PlayGamesManager {
      * Submit score to leaderboard
      */
     @Suppress("deprecation")
-    fun submitScore2(
+    fun submitScore(
         activity: Activity,
         leaderBoardID: String,
         score: Long

@@ -8,8 +8,6 @@ import com.torrora.android.sdk.model.QGUserHolder
 
 class ProcessCompletedFragment : BaseLoadingFragment() {
 
-    companion object {}
-
     override fun bindViews(view: View) {
         Log.d("GSRefundListFrag", "initView")
         view.findViewById<View?>(R.id.btn_start_game)?.setOnClickListener { startGame() }

@@ -72,7 +72,7 @@ class NaverLoginHelper : ProviderLoginHelper("9", "com.nhn.android.search.AUTH")
 class AppleLoginHelper : ProviderLoginHelper("22", "com.apple.AUTH")
 
 /** TapTap account sign-in, open type "21": the MAC key travels as the app token. */
-class AccountLoginHelper : ProviderLoginHelper("21", "com.taptap.AUTH") {
+class TapTapLoginHelper : ProviderLoginHelper("21", "com.taptap.AUTH") {
     fun login(activity: Activity, listener: LoginListener) {
         setListener(listener)
         login(activity)

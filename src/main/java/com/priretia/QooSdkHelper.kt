@@ -46,8 +46,7 @@ object QooSdkHelper {
             QooAppOpenSDK.initialize(object : QooAppCallback {
                 override fun onError(response: String) {
                     Log.d(TAG, "onError $response")
-                    val l = listenerRef?.get()
-                    l?.onLoginError("24", response)
+                    listenerRef?.get()?.onLoginError("24", response)
                 }
 
                 override fun onSuccess(response: String) {
@@ -58,8 +57,7 @@ object QooSdkHelper {
                     QooAppOpenSDK.getInstance().login(object : QooAppCallback {
                         override fun onError(response: String) {
                             Log.w(TAG, response)
-                            val l = listenerRef?.get()
-                            l?.onLoginError("24", response)
+                            listenerRef?.get()?.onLoginError("24", response)
                         }
 
                         override fun onSuccess(response: String) {
@@ -75,15 +73,12 @@ object QooSdkHelper {
                                 if (data != null) {
                                     val nickname = data.getString("name")
                                     val userid = data.getString("user_id")
-                                    val l = listenerRef?.get()
-                                    l?.onLoginSuccess(userid, nickname, "null", "", "24")
+                                    listenerRef?.get()?.onLoginSuccess(userid, nickname, "null", "", "24")
                                 } else {
-                                    val l = listenerRef?.get()
-                                    l?.onLoginError("24", "data is null")
+                                    listenerRef?.get()?.onLoginError("24", "data is null")
                                 }
                             } catch (e: Exception) {
-                                val l = listenerRef?.get()
-                                l?.onLoginError("24", e.message)
+                                listenerRef?.get()?.onLoginError("24", e.message)
                             }
                         }
                     }, activity)
@@ -95,8 +90,7 @@ object QooSdkHelper {
             QooAppOpenSDK.getInstance().login(object : QooAppCallback {
                 override fun onError(response: String) {
                     Log.w(TAG, response)
-                    val l = listenerRef?.get()
-                    l?.onLoginError("24", response)
+                    listenerRef?.get()?.onLoginError("24", response)
                 }
 
                 override fun onSuccess(response: String) {
@@ -107,22 +101,19 @@ object QooSdkHelper {
                         if (data != null) {
                             val nickname = data.getString("name")
                             val userid = data.getString("user_id")
-                            val l = listenerRef?.get()
-                            l?.onLoginSuccess(userid, nickname, "null", "", "24")
+                            listenerRef?.get()?.onLoginSuccess(userid, nickname, "null", "", "24")
                         } else {
-                            val l = listenerRef?.get()
-                            l?.onLoginError("24", "data is null")
+                            listenerRef?.get()?.onLoginError("24", "data is null")
                         }
                     } catch (e: Exception) {
-                        val l = listenerRef?.get()
-                        l?.onLoginError("24", e.message)
+                        listenerRef?.get()?.onLoginError("24", e.message)
                     }
                 }
             }, activity)
         }
     }
 
-    fun logout(context: Activity, listener: LoginListener) {
+    fun logout(activity: Activity, listener: LoginListener) {
         val TAG = "GSQooLoginManager"
 
         listenerRef = WeakReference(listener)
@@ -157,12 +148,11 @@ object QooSdkHelper {
 
                         override fun onSuccess(response: String?) {
                             Log.d(TAG, "qooAppLogout onSuccess")
-                            val l = listenerRef?.get()
-                            l?.logout()
+                            listenerRef?.get()?.logout()
                         }
-                    }, context)
+                    }, activity)
                 }
-            }, context)
+            }, activity)
 
         } else {
             QooAppOpenSDK.getInstance().logout(object : QooAppCallback {
@@ -172,10 +162,9 @@ object QooSdkHelper {
 
                 override fun onSuccess(response: String?) {
                     Log.d(TAG, "qooAppLogout onSuccess")
-                    val l = listenerRef?.get()
-                    l?.logout()
+                    listenerRef?.get()?.logout()
                 }
-            }, context)
+            }, activity)
         }
     }
 }

@@ -15,8 +15,6 @@ import com.torrora.android.sdk.refund.presenter.RefundListPresenter
 class RefundListFragment : BasePresenterFragment<RefundListPresenter.RefundListView, RefundListPresenter>(),
     RefundListPresenter.RefundListView, BillingHelper.PaymentResultCallback {
 
-    companion object
-
     private var rootView: View? = null
 
     private var listView: ListView? = null
@@ -36,8 +34,8 @@ class RefundListFragment : BasePresenterFragment<RefundListPresenter.RefundListV
 
         adapter = OrderAdapter(requireContext(), orderList,
             object : OrderAdapter.OnPayClickListener {
-                override fun onPayClick(bean: RefundOrderBean) {
-                    showRefundDialog(bean)
+                override fun onPayClick(order: RefundOrderBean) {
+                    showRefundDialog(order)
                 }
             })
         listView?.adapter = adapter
@@ -187,8 +185,8 @@ class RefundListFragment : BasePresenterFragment<RefundListPresenter.RefundListV
         // regardless.
         billingHelper?.processPurchase(
             requireContext(), purchase
-        ) { s, m ->
-            Log.d("GSRefundListFrag", "consumeOrAckPurchase $s $m")
+        ) { success, message ->
+            Log.d("GSRefundListFrag", "consumeOrAckPurchase $success $message")
         }
 
         dismissLoading()

@@ -76,13 +76,12 @@ class ResetPasswordFragment : BaseFragment() {
     }
 
     private fun onSubmitClick(v: View) {
-        val account = presenter?.getAccount() ?: ""
-        val pwd = presenter?.getCode() ?: ""
-        // The local account shadows the field, so the field is passed explicitly as the first
-        // argument. Both form values must be non-empty to submit.
-        if (account != "" && pwd != "") {
+        val code = presenter?.getCode() ?: ""
+        val password = presenter?.getPassword() ?: ""
+        // Both form values must be non-empty to submit.
+        if (code != "" && password != "") {
             listener?.get()?.onSubmit(
-                this@ResetPasswordFragment.account, account, pwd
+                account, code, password
             )
         }
     }

@@ -22,7 +22,7 @@ object ReviewHelper {
         if (task.isSuccessful) {
             val reviewInfo = task.result
             val flow = manager.launchReviewFlow(activity, reviewInfo)
-            flow.addOnCompleteListener { it ->
+            flow.addOnCompleteListener {
                 onReviewFlowComplete(callBackListener, it)
             }
         }else {
@@ -38,7 +38,7 @@ object ReviewHelper {
     fun requestReview(activity: Activity, callBackListener :  CallBackListener?){
         val manager = ReviewManagerFactory.create(activity)
         val request = manager.requestReviewFlow()
-        request.addOnCompleteListener { it ->
+        request.addOnCompleteListener {
             onReviewRequested(manager, activity, callBackListener, it)
         }
     }

@@ -29,13 +29,11 @@ open class SideDockAnimator : WindowAnimationFactory {
         pattern: SidePattern,
         isExit: Boolean
     ): Animator {
-        // The destructuring order swaps the names: parent gets the off-screen target and range
-        // gets the current position.
-        val (parent, range, isHorizontal) = computeAnimationRange(view, lp, wm, pattern)
+        val (target, current, isHorizontal) = computeAnimationRange(view, lp, wm, pattern)
         // Exit runs from the current position to off-screen. Enter runs from off-screen back to
         // the current position.
         val animator =
-            ValueAnimator.ofInt(if (isExit) range else parent, if (isExit) parent else range)
+            ValueAnimator.ofInt(if (isExit) current else target, if (isExit) target else current)
         animator.addUpdateListener { a: ValueAnimator ->
             try {
                 val currentValue = a.animatedValue as Int
@@ -59,8 +57,8 @@ open class SideDockAnimator : WindowAnimationFactory {
         wm: WindowManager,
         pattern: SidePattern
     ): Triple<Int, Int, Boolean> {
-        var range: Int
-        var parent: Int
+        var target: Int
+        var current: Int
 
         val rect = Rect()
         wm.defaultDisplay.getRectSize(rect)
@@ -95,50 +93,50 @@ open class SideDockAnimator : WindowAnimationFactory {
         var isHorizontal = false
         when (pattern) {
             SidePattern.LEFT, SidePattern.RESULT_LEFT -> {
-                range = -view.right
-                parent = lp.x
+                target = -view.right
+                current = lp.x
                 isHorizontal = true
             }
             SidePattern.RIGHT, SidePattern.RESULT_RIGHT -> {
-                range = rect.right
-                parent = lp.x
+                target = rect.right
+                current = lp.x
                 isHorizontal = true
             }
             SidePattern.TOP, SidePattern.RESULT_TOP -> {
-                range = -view.bottom
-                parent = lp.y
+                target = -view.bottom
+                current = lp.y
             }
             SidePattern.BOTTOM, SidePattern.RESULT_BOTTOM -> {
-                range = rect.bottom + getStatusBarOffset(view, lp)
-                parent = lp.y
+                target = rect.bottom + getStatusBarOffset(view, lp)
+                current = lp.y
             }
             SidePattern.DEFAULT, SidePattern.AUTO_HORIZONTAL, SidePattern.RESULT_HORIZONTAL -> {
-                val (selectedParent, selectedRange) = selectHorizontal()
-                parent = selectedParent
-                range = selectedRange
+                val (selectedCurrent, selectedTarget) = selectHorizontal()
+                current = selectedCurrent
+                target = selectedTarget
                 isHorizontal = true
             }
             SidePattern.AUTO_VERTICAL, SidePattern.RESULT_VERTICAL -> {
-                val (selectedParent, selectedRange) = selectVertical()
-                parent = selectedParent
-                range = selectedRange
+                val (selectedCurrent, selectedTarget) = selectVertical()
+                current = selectedCurrent
+                target = selectedTarget
             }
             else -> {
                 // The nearest edge wins, and a tie between the two axes goes horizontal.
                 if (horizontalMin <= verticalMin) {
-                    val (selectedParent, selectedRange) = selectHorizontal()
-                    parent = selectedParent
-                    range = selectedRange
+                    val (selectedCurrent, selectedTarget) = selectHorizontal()
+                    current = selectedCurrent
+                    target = selectedTarget
                     isHorizontal = true
                 } else {
-                    val (selectedParent, selectedRange) = selectVertical()
-                    parent = selectedParent
-                    range = selectedRange
+                    val (selectedCurrent, selectedTarget) = selectVertical()
+                    current = selectedCurrent
+                    target = selectedTarget
                 }
             }
         }
 
-        return Triple(range, parent, isHorizontal)
+        return Triple(target, current, isHorizontal)
 
     }
 

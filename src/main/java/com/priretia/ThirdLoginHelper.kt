@@ -21,7 +21,7 @@ object ThirdLoginHelper {
                     }.logout()
                 }
                 "8" -> {
-                    GoogleSignInManager.signOut2(activity, GoogleLogoutCallback())
+                    GoogleSignInManager.signOut(activity, GoogleLogoutCallback())
                 }
                 "10" -> {
                     TwitterLoginHelper().apply {

@@ -85,16 +85,12 @@ class ThirdPartyLoginPresenter(view: ThirdPartyLoginView) :
             try {
                 val loginData = Gson()
                     .fromJson(result.optString("data"), LoginData::class.java)
-                uid = if (loginData != null) {
-                    loginData.userData?.uid
-                } else {
-                    null
-                }
+                uid = loginData?.userData?.uid
             } catch (e: Exception) {
                 // 忽略异常
             }
             // 如果成员是 null，返回空字符串
-            if (uid != null) uid else ""
+            uid ?: ""
         } ?: ""
 
 }

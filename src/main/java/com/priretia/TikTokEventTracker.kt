@@ -57,10 +57,10 @@ object TikTokEventTracker {
             Log.d("GSTikTokEvent", "init $ttAppId $appIdFull")
             // Drops the first two characters of TIKTOK_APP_ID; a value shorter than two characters
             // throws here.
-            val ttPrefix = ttAppId.substring(2)
+            val trimmedTtAppId = ttAppId.substring(2)
             val config = TikTokBusinessSdk.TTConfig(activity.getApplicationContext())
                 .setAppId(appIdFull)
-                .setTTAppId(ttPrefix)
+                .setTTAppId(trimmedTtAppId)
             // Auto IAP tracking is on unless TT_DISABLE_AUTO_IAP is true.
             if (!autoIapDisabled) {
                 config.enableAutoIapTrack()

@@ -7,5 +7,3 @@ class WrappedClickListener(private val action: (View) -> Unit) : View.OnClickLis
     override fun onClick(v: View) = action(v)
 }
 
-typealias ClickAction = WrappedClickListener
-typealias ClickListenerWrapper = WrappedClickListener

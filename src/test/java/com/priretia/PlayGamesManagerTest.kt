@@ -84,7 +84,7 @@ class PlayGamesManagerTest {
     fun achievementsAndScoresReachTheClientAndTheirUisOpen() {
         PlayGamesManager.updateAchievement(activity, false, "ach_once", 5)
         PlayGamesManager.updateAchievement(activity, true, "ach_steps", 3)
-        PlayGamesManager.submitScore2(activity, "board", 420L)
+        PlayGamesManager.submitScore(activity, "board", 420L)
         PlayGamesManager.showAchievements(activity)
         idle()
         val a = started(9003)

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.priretia.DataManager;
-import com.priretia.LoginConfigHolder;
 import com.priretia.SdkCallbackRegistry;
 import com.priretia.TikTokEventTracker;
 import com.torrora.android.sdk.bean.QGUserData;
@@ -13,7 +12,7 @@ import com.torrora.android.sdk.login.LoginActivity;
 import com.torrora.android.sdk.model.QGUserHolder;
 
 /**
- * The SDK's one internal state (also reached as SdkImpl, SdkManager and ZWE): the activity in
+ * The SDK's one internal state (also reached as SdkImpl and SdkManager): the activity in
  * front, the application context, the channel, and the path that tells the game a login ended.
  */
 public class QGSdk {
@@ -49,10 +48,6 @@ public class QGSdk {
     public void setChannel(String channel) { this.channel = channel == null ? "" : channel; }
 
     public NewUserCallback getNewUserCallback() { return newUserCallback; }
-
-    public Context N9K() { return context; }
-
-    public LoginConfigHolder NTS() { return LoginConfigHolder.getInstance(); }
 
     public void enterUserCenterPage(Activity activity) {
         Log.d("GSQGSdk", "enter user center");

@@ -10,8 +10,3 @@ object SdkManager {
     @JvmStatic
     fun getInstance(): QGSdk = QGSdk.instance
 }
-
-object ZWE {
-    @JvmStatic
-    fun R87(): QGSdk = QGSdk.instance
-}

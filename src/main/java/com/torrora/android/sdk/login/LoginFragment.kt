@@ -24,13 +24,13 @@ import com.priretia.AccountManager
 import com.priretia.AgreementClickableSpan
 import com.priretia.AppleLoginHelper
 import com.priretia.AuthBaseFragment
-import com.priretia.ClickAction
 import com.priretia.ConfigReader
 import com.priretia.FacebookLoginHelper
 import com.priretia.GoogleSignInManager
 import com.priretia.LoginHostCallback
 import com.priretia.LoginListener
 import com.priretia.ToastUtil
+import com.priretia.WrappedClickListener
 
 import kotlin.text.indexOf
 
@@ -207,8 +207,8 @@ class LoginFragment : AuthBaseFragment() {
                 v
             )
         }
-        ppidLayout?.setOnClickListener(ClickAction { v -> onPpidLoginClick(v) })
-        ppidRegisterView?.setOnClickListener(ClickAction { v -> onPpidRegisterClick(v) })
+        ppidLayout?.setOnClickListener(WrappedClickListener { v -> onPpidLoginClick(v) })
+        ppidRegisterView?.setOnClickListener(WrappedClickListener { v -> onPpidRegisterClick(v) })
     }
 
     /**
