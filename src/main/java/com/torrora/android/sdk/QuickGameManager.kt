@@ -100,7 +100,6 @@ class QuickGameManager private constructor() {
         fun onCustomerServiceClicked()
     }
 
-    // region core: lifecycle, init, config, callbacks, user, role, logout, account deletion
     /** The application context, kept from onCreate and init. */
     internal lateinit var appContext: Context
         private set
@@ -228,9 +227,7 @@ class QuickGameManager private constructor() {
         EventDispatcher.getDefault().post(ActionEvent("action.logout"))
         SdkCallbackRegistry.getSdkCallback().onLogout()
     }
-    // endregion core
 
-    // region login
     /** Before init has succeeded no login runs: the game hears a failure. */
     private fun loginReady(): Boolean = AccountManager.isInitSuccess().also {
         if (!it) QGSdk.getInstance().loginFinishNotifyGame(QGUserHolder(3, "init not success"))
@@ -270,9 +267,7 @@ class QuickGameManager private constructor() {
     fun facebookLogin(activity: Activity) {
         if (loginReady()) LoginActivity.start(activity, "6")
     }
-    // endregion login
 
-    // region account screens
     /** Opens the user center; before init it only logs. */
     fun enterUserCenter(activity: Activity?) = PpidLoginHandler.openUserCenter(activity)
 
@@ -284,9 +279,7 @@ class QuickGameManager private constructor() {
         }
         UserCenterActivity.launch(activity, true)
     }
-    // endregion account screens
 
-    // region float
     internal val floatTag = "gs_float"
 
     /** Shows the SDK's float button in [activity]; a tap opens the user-center menu or the user center. */
@@ -297,18 +290,15 @@ class QuickGameManager private constructor() {
             .setSidePattern(SidePattern.RESULT_HORIZONTAL)
             .setLayout(R.layout.gs_float_view) { v ->
                 v.findViewById<View>(R.id.gs_float_button).setOnClickListener {
-                    val login = PpidLoginHandler
-                    if (LoginConfigHolder.getInstance().showMenu) login.showUserCenterMenu(activity)
-                    else login.openUserCenter(activity)
+                    if (LoginConfigHolder.getInstance().showMenu) PpidLoginHandler.showUserCenterMenu(activity)
+                    else PpidLoginHandler.openUserCenter(activity)
                 }
             }.show()
     }
 
     /** Takes the float button away after its exit animation. */
     fun closeFloatView(activity: Activity) = FloatWindow.dismissForced(floatTag, false)
-    // endregion float
 
-    // region payments
     /**
      * The server creates the order, Play sells its goods under the uid and order id, and the server
      * verifies the purchase before it is consumed (one-time) or acknowledged (subscription).
@@ -369,9 +359,7 @@ class QuickGameManager private constructor() {
             }
         })
     }
-    // endregion payments
 
-    // region share, review, analytics
     private val shareCallbacks = CallbackManager.Factory.create()
 
     /** Facebook's share results, handed on from onActivityResult. */
@@ -493,7 +481,6 @@ class QuickGameManager private constructor() {
     fun tapDBUserUpdate(properties: JSONObject) = TapDB.userUpdate(properties)
 
     fun tapDBUserAdd(properties: JSONObject) = TapDB.userAdd(properties)
-    // endregion share, review, analytics
 
     companion object {
         private val instance = QuickGameManager()
