@@ -171,15 +171,15 @@ object SdkCallbackRegistry {
 
         override fun onInitFinished(success: Boolean, message: String) = Unit
 
-        override fun onGooglePlaySub(productId: String?, orderId: String?, isSub: Boolean, consumed: Boolean) = Unit
+        override fun onGooglePlaySub(productId: String?, purchaseToken: String?, isAutoRenewing: Boolean, isCanceled: Boolean) = Unit
     }
 
     class DefaultPaymentCallback internal constructor() : QGPaymentCallback {
-        override fun onPaySuccess(orderId: String?, productId: String?, message: String?, token: String?) = Unit
+        override fun onPaySuccess(order_id: String?, channel_order_id: String?, productId: String?, extraData: String?) = Unit
 
-        override fun onPayFailed(orderId: String?, productId: String?, message: String?) = Unit
+        override fun onPayFailed(order_id: String?, channel_order_id: String?, extraData: String?) = Unit
 
-        override fun onPayCancel(orderId: String?, productId: String?, message: String?) = Unit
+        override fun onPayCancel(order_id: String?, channel_order_id: String?, extraData: String?) = Unit
     }
 
     class DefaultSwitchAccountListener internal constructor() : SwitchAccountListener {

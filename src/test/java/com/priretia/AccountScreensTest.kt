@@ -128,7 +128,7 @@ class AccountScreensTest {
         waitFor { center.findViewById<View>(R.id.accountCenter_ppid).visibility == View.GONE }
         assertTrue(DataManager.userData!!.bindInfo!!.bdPPID!!.isBind)
         QGSdk.instance.currentActivity = host
-        PpidLoginHandler.enterUserCenter2(host)
+        PpidLoginHandler.enterUserCenterByEvent(host)
         next(host, UserCenterActivity::class.java)
     }
 

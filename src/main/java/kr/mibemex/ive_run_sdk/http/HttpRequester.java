@@ -71,8 +71,8 @@ public final class HttpRequester {
             int responseCode = conn.getResponseCode();
             Response response;
             if (responseCode < 400) { // any code below 400 is read as a success
-                String success = readStream(new BufferedInputStream(conn.getInputStream()));
-                response = new Response(responseCode, success);
+                String body = readStream(new BufferedInputStream(conn.getInputStream()));
+                response = new Response(responseCode, body);
             } else {
                 // Error bodies are never read, so callers see an empty string for codes of 400 and
                 // above.

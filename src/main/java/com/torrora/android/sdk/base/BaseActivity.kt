@@ -112,9 +112,9 @@ abstract class BaseActivity : FragmentActivity() {
     /**
      * Any failure is logged and swallowed so callers never crash over the loading dialog.
      */
-    fun showLoading(cancelable: String) {
+    fun showLoading(title: String) {
         try {
-            LoadingDialogHelper.show(this, cancelable)
+            LoadingDialogHelper.show(this, title)
         } catch (e: Throwable) {
             Log.e(TAG, "showLoading ${e.message}")
         }

@@ -13,8 +13,6 @@ import com.torrora.android.sdk.R
 import com.torrora.android.sdk.base.BaseActivity
 import com.torrora.android.sdk.firebase.HWFirebaseManager
 
-import kotlin.jvm.JvmStatic
-
 /**
  * First consent screen: accepting enables the DMA config, back disables it, and the config button
  * hands over to DMAOptionUI2ConfigActivity.

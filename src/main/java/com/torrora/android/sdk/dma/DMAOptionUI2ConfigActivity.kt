@@ -18,8 +18,6 @@ import com.priretia.AccountApi
 import com.priretia.AccountManager
 import com.priretia.AgreementStore
 
-import kotlin.jvm.JvmStatic
-
 /**
  * Detail screen with Categories and Services tabs. btn_1 and btn_2 pick the option and btn_3
  * applies it.

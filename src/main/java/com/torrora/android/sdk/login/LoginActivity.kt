@@ -84,7 +84,7 @@ class LoginActivity : BaseActivity(), LoginHostCallback, AuthFlowListener, Email
         supportFragmentManager.beginTransaction().replace(R.id.qg_main_content, fragment).commitNow()
     }
 
-    private fun showLogin() = show(if (PpidLoginHandler.isPpidLoginEnabled()) PpidLoginHandler.createInfo() else EmailLoginFragment())
+    private fun showLogin() = show(if (PpidLoginHandler.isPpidLoginEnabled()) PpidLoginHandler.createLoginFragment() else EmailLoginFragment())
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

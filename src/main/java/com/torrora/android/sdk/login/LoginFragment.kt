@@ -32,8 +32,6 @@ import com.priretia.LoginListener
 import com.priretia.ToastUtil
 import com.priretia.WrappedClickListener
 
-import kotlin.text.indexOf
-
 // 登录页面
 class LoginFragment : AuthBaseFragment() {
     private var googleLayout: LinearLayout? = null
@@ -51,7 +49,7 @@ class LoginFragment : AuthBaseFragment() {
      * Shared by the Facebook, Apple and Google flows, so every provider reports through the same
      * host callback. A user cancel is passed on as a failure with the message "cancel".
      */
-    private val loginCallbackLazy = lazy {
+    private val loginCallback by lazy {
         object : LoginListener() {
             override fun onLoginCancel(openType: String) {
                 // Nothing is reported if no host callback is attached when the result arrives.
@@ -73,22 +71,18 @@ class LoginFragment : AuthBaseFragment() {
             }
         }
     }
-    private val loginCallback by loginCallbackLazy
 
     /**
      * Built on first use, so the Facebook helper does not exist until a Facebook click or a
      * forwarded activity result needs it.
      */
-    private val facebookLoginLazy = lazy {
+    private val facebookLogin by lazy {
         FacebookLoginHelper().apply {
             setLoginCallback(loginCallback)
         }
     }
 
-    private val facebookLogin by facebookLoginLazy
-
-    private val appleLoginLazy = lazy { AppleLoginHelper().apply { setLoginCallback(loginCallback) } }
-    private val appleLogin by appleLoginLazy
+    private val appleLogin by lazy { AppleLoginHelper().apply { setLoginCallback(loginCallback) } }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -114,11 +108,10 @@ class LoginFragment : AuthBaseFragment() {
     private fun setupAgreementText(activity: Activity, tv: TextView, type: Int = 2) {
         val text =
             activity.getString(if (type == 2) R.string.qg_login_privacy else R.string.qg_login_agreement)
-        var spannableStringBuilder = SpannableStringBuilder(text)
         val spannableStartPosition = text.indexOf("@")
         val spannableEndPosition = text.indexOf("@", spannableStartPosition + 1)
-        val denyText = text.replace("@", "")
-        spannableStringBuilder = SpannableStringBuilder(denyText)
+        val displayText = text.replace("@", "")
+        val spannableStringBuilder = SpannableStringBuilder(displayText)
         // Without any '@' the text is shown with no clickable part.
         if (spannableStartPosition != -1) {
             val spans = AgreementClickableSpan(
@@ -128,7 +121,7 @@ class LoginFragment : AuthBaseFragment() {
             spannableStringBuilder.setSpan(
                 spans,
                 spannableStartPosition,
-                (spannableEndPosition - 1).coerceAtMost(denyText.length),
+                (spannableEndPosition - 1).coerceAtMost(displayText.length),
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
             )
         }
@@ -344,6 +337,4 @@ class LoginFragment : AuthBaseFragment() {
             }
         }
     }
-
-    companion object
 }

@@ -33,7 +33,7 @@ interface LoginManager {
     fun applyParams(params: Map<String, Any>)
 
     /** The login screen of this login type. */
-    fun createInfo(): AuthBaseFragment
+    fun createLoginFragment(): AuthBaseFragment
 
     fun onExit(activity: Activity)
 
@@ -117,7 +117,7 @@ interface LoginManager {
      * Uses the same init guard as openUserCenter, but opens the user center by posting a Starter
      * event instead of launching the activity directly.
      */
-    fun enterUserCenter2(activity: Activity?) {
+    fun enterUserCenterByEvent(activity: Activity?) {
         if (activity == null || !AccountManager.isInitSuccess()) {
             Log.w("GSILoginManager", "call userCenter fail: init not success")
             return

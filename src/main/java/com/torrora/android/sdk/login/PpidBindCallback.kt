@@ -8,11 +8,9 @@ import com.priretia.HttpCallback
 import org.json.JSONObject
 
 class PpidBindCallback : HttpCallback<JSONObject> {
-    override fun onSuccess(jsonObject: JSONObject) {
-        val accountManager = AccountManager
-        val datas = jsonObject.optString("data")
-        accountManager.parseLoginData(datas,13)
-        accountManager.setLoggedIn(true)
+    override fun onSuccess(result: JSONObject) {
+        AccountManager.parseLoginData(result.optString("data"), 13)
+        AccountManager.setLoggedIn(true)
         EventDispatcher.getDefault().post(ActionEvent("action.userinfo_update"))
     }
 

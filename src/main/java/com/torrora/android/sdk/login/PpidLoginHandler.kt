@@ -24,9 +24,7 @@ object PpidLoginHandler : LoginManager {
     }
     override fun refreshView(activity: BaseActivity) {
         val ppidView: View? = activity.findViewById(R.id.accountCenter_ppid)
-        var accountManager = AccountManager
-
-        val isAlreadyBound = (accountManager.userData?.bindInfo?.bdPPID?.isBind == true)
+        val isAlreadyBound = (AccountManager.userData?.bindInfo?.bdPPID?.isBind == true)
 
         if (!isAlreadyBound && ppidLoginEnabled) {
             ppidView?.visibility = View.VISIBLE
@@ -39,7 +37,7 @@ object PpidLoginHandler : LoginManager {
         // Update user info
         val usernameText = activity.findViewById<TextView>(R.id.tv_user_name)
         usernameText?.let {
-            val userData = accountManager.userData
+            val userData = AccountManager.userData
             if (userData != null) {
                 it.text = userData.username
             }
@@ -98,7 +96,7 @@ object PpidLoginHandler : LoginManager {
     }
 
 
-    override fun createInfo(): AuthBaseFragment {
+    override fun createLoginFragment(): AuthBaseFragment {
         return LoginFragment()
     }
 

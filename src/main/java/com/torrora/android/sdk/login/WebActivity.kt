@@ -73,8 +73,8 @@ class WebActivity : BaseActivity() {
             view.loadUrl("javascript:window.java_obj.getId(document.querySelector('meta[name=\"id\"]').getAttribute('content'));")
             super.onPageFinished(view, url)
 
-            val url_dec = URLDecoder.decode(url, "UTF-8")
-            if (url_dec.contains(view.title?:"")) {
+            val decodedUrl = URLDecoder.decode(url, "UTF-8")
+            if (decodedUrl.contains(view.title?:"")) {
                 WebActivity.getTitleView(this@WebActivity)?.setText("")
             } else {
                 WebActivity.getTitleView(this@WebActivity)?.setText(view.title)
@@ -84,7 +84,7 @@ class WebActivity : BaseActivity() {
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             if (!url.startsWith("http") && !url.startsWith("https")) {
                 try {
-                    val intent = Intent("android.intent.action.VIEW")
+                    val intent = Intent(Intent.ACTION_VIEW)
                     intent.data = Uri.parse(url)
                     this@WebActivity.startActivity(intent) //启动新activity处理
                     return true
@@ -133,7 +133,7 @@ class WebActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.hw_activity_web_ppid);
+        setContentView(R.layout.hw_activity_web_ppid)
         bindViews()
         setupWebView()
         val targetUrl = intent.getStringExtra("url")

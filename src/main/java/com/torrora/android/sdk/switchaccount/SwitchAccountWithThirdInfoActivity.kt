@@ -9,7 +9,6 @@ import com.priretia.SdkCallbackRegistry
 import com.priretia.ThirdPartyLoginPresenter
 import com.priretia.ThirdPartyLoginPresenter.ThirdPartyLoginView
 import com.torrora.android.sdk.R
-import com.torrora.android.sdk.listener.SwitchAccountListener
 import com.torrora.android.sdk.model.ThirdInfoManager
 import com.torrora.android.sdk.mvp.MvpBaseActivity
 
@@ -22,9 +21,6 @@ class SwitchAccountWithThirdInfoActivity : MvpBaseActivity<ThirdPartyLoginPresen
 
     override fun createPresenter(): ThirdPartyLoginPresenter {
         return ThirdPartyLoginPresenter(this)
-    }
-
-    companion object{
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -46,10 +42,7 @@ class SwitchAccountWithThirdInfoActivity : MvpBaseActivity<ThirdPartyLoginPresen
 
     private fun notifyFailure(code: Int, message: String) {
         Log.d(logTag, "switchLoginFailure: code=$code, message=$message")
-        val listener: SwitchAccountListener? = SdkCallbackRegistry.getSwitchAccountListener()
-        if (listener != null) {
-            listener.onSwitchFailure(code, message)
-        }
+        SdkCallbackRegistry.getSwitchAccountListener().onSwitchFailure(code, message)
         dismissLoading()
         finish()
     }
@@ -69,8 +62,7 @@ class SwitchAccountWithThirdInfoActivity : MvpBaseActivity<ThirdPartyLoginPresen
             EmailAccountStore.instance.reload()
             //登录成功
             presenter.saveLoginToken()
-            var listener: SwitchAccountListener? = SdkCallbackRegistry.getSwitchAccountListener()
-            listener?.onSwitchSuccess(AccountManager.buildQGUserData()!!)
+            SdkCallbackRegistry.getSwitchAccountListener().onSwitchSuccess(AccountManager.buildQGUserData()!!)
             finish()
         }
     }

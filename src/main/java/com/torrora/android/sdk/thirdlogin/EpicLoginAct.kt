@@ -3,7 +3,6 @@ package com.torrora.android.sdk.thirdlogin
 import android.app.Activity
 import android.content.Intent
 import com.torrora.android.sdk.base.BaseActivity
-import kotlin.jvm.JvmStatic
 
 class EpicLoginAct : BaseActivity() {
 

@@ -34,9 +34,6 @@ class TGLoginActivity : BaseActivity() {
     @Volatile
     private var pageUrl: String? = null
 
-    companion object{
-    }
-
     private fun initViews() {
         webView = findViewById(R.id.web_view)
         titleView = findViewById(R.id.tv_title)
@@ -99,13 +96,13 @@ class TGLoginActivity : BaseActivity() {
                 //加载鉴权页面
                 val botName = ConfigReader.getMetaData(SdkImpl.instance.context, "TG_BOT_NAME")
                 val botId = ConfigReader.getMetaData(SdkImpl.instance.context, "TG_BOT_ID").substring(2)
-                val url2 = "https://oauth.telegram.org/auth?bot_id=" + botId +
+                val authUrl = "https://oauth.telegram.org/auth?bot_id=" + botId +
                         "&origin=" + ServerConfig.baseUrl +
                         "&embed=1&request_access=write&return_to=" + ServerConfig.baseUrl +
                         "%2Fcallback%2FtelegramLogin%3Fbotname%3D" + botName +
                         "%26productCode%3D" + AccountManager.productCode
-                Log.d("GSTGLoginActivity", "load url2: $url2")
-                webView?.loadUrl(url2)
+                Log.d("GSTGLoginActivity", "load url2: $authUrl")
+                webView?.loadUrl(authUrl)
                 //只有首次加载，才关闭LoadingView
                 Handler(Looper.getMainLooper()).postDelayed({
                     loadingView?.visibility = View.GONE
@@ -119,7 +116,7 @@ class TGLoginActivity : BaseActivity() {
         }
 
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-            Log.d("GSTGLoginActivity", "shouldOverrideUrlLoading " + url);
+            Log.d("GSTGLoginActivity", "shouldOverrideUrlLoading " + url)
             //handle url schemes
             if (!url.isNullOrEmpty() && !url.startsWith("http") && !url.startsWith("https")) {
                 try {

@@ -10,7 +10,6 @@ import com.torrora.android.sdk.base.BaseActivity
 import com.vk.id.AccessToken
 import com.vk.id.VKID
 import com.vk.id.VKIDAuthFail
-import kotlin.jvm.JvmStatic
 
 class VKLoginHelper : BaseActivity() {
 
@@ -51,7 +50,7 @@ class VKLoginHelper : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.qg_activity_main)
-        showLoading("");
+        showLoading("")
         authorize(this)
     }
 

@@ -62,12 +62,11 @@ class EmailBindChangeActivity : BaseActivity() {
                 showFragment(bindFragment)
             }
             2 -> {
-                val fragment = changeCodeFragment
                 val data = Bundle()
                 data.putString("email", email)
                 data.putString("code", code)
-                fragment.arguments = data
-                showFragment(fragment)
+                changeCodeFragment.arguments = data
+                showFragment(changeCodeFragment)
             }
         }
     }

@@ -86,7 +86,7 @@ class UserCenterActivity : BaseActivity() {
         else if (event.action == "action.show_alert") AlertDialog.Builder(this).setMessage(event.message).setPositiveButton(android.R.string.ok, null).show()
     }
 
-    /** Posted by LoginManager.enterUserCenter2; its first use registers the subscriber that opens the screen. */
+    /** Posted by LoginManager.enterUserCenterByEvent; its first use registers the subscriber that opens the screen. */
     class Starter {
         companion object {
             init {
